@@ -619,7 +619,7 @@ public class connectionsTab extends Fragment {
                 new filterDialog().showDialog(getContext(), adapter, Integer.parseInt(theList.cid));
             });
 
-            _three_dots.setOnClickListener(view -> showRowMenu(theList, _host, _port, _user, fake, cid, view));
+            _three_dots.setOnClickListener(new ConnectionsTabAdapterClickListener(this, theList, _host, _port, _user, fake, cid));
 
 
             v.setOnClickListener(view -> {
@@ -646,7 +646,7 @@ public class connectionsTab extends Fragment {
             return v;
         }
 
-        public void showRowMenu(Model theList, TextView _host, TextView _port, TextView _user, TextView fake, TextView cid, View view) {
+        public void onItemViewClick(Model theList, TextView _host, TextView _port, TextView _user, TextView fake, TextView cid, View view) {
 
             PopupMenu pm = new PopupMenu(getActivity(), view);
 

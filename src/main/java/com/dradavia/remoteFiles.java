@@ -820,71 +820,74 @@ public class remoteFiles extends Fragment {
 				rowView.callOnClick();
 				return false;
 			});
-			rowView.setOnClickListener(v->{
-				if (selected) {
-					if (!displayName.getText().toString().equals("..")) {
-						int index = listItems.indexOf("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
-						_bottom_view.setVisibility(View.VISIBLE);
-						rowView.startAnimation(animation);
-						selected=true;
-						if (String.valueOf(index).equals("-1")) {
-							if (listItems.toString().equals("[]")) {
-								listItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
-								image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
-								layout.setBackgroundColor(getResources().getColor(R.color.green));
-								selectedCount.setText(String.valueOf(listItems.size()));
-								showBottomView();
-							} else {
-								listItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
-								image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
-								layout.setBackgroundColor(getResources().getColor(R.color.green));
-								selectedCount.setText(String.valueOf(listItems.size()));
-							}
-						} else {
-							listItems.remove("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
+			rowView.setOnClickListener(new RemoteFilesAdapterClickListener(this, displayName, pth, model, rowView, image, layout, size));
+			return rowView;
+		}
+
+		/* Row click: selects or deselects in selection mode, else opens a folder or the file menu */
+		public void onRowItemClick(TextView displayName, String pth, Model model, View rowView, ImageView image, RelativeLayout layout, TextView size, View view) {
+			if (selected) {
+				if (!displayName.getText().toString().equals("..")) {
+					int index = listItems.indexOf("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
+					_bottom_view.setVisibility(View.VISIBLE);
+					rowView.startAnimation(animation);
+					selected=true;
+					if (String.valueOf(index).equals("-1")) {
+						if (listItems.toString().equals("[]")) {
+							listItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
+							image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
+							layout.setBackgroundColor(getResources().getColor(R.color.green));
 							selectedCount.setText(String.valueOf(listItems.size()));
-							if (listItems.toString().equals("[]")) {
-								hideBottomView();
-								selectedCount.setText("");
-								_multiunSelecet.setVisibility(View.INVISIBLE);
-								selected=false;
-							}
-							layout.setBackgroundColor(background);
-							image.setImageDrawable(model._icon);
+							showBottomView();
+						} else {
+							listItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
+							image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
+							layout.setBackgroundColor(getResources().getColor(R.color.green));
+							selectedCount.setText(String.valueOf(listItems.size()));
 						}
+					} else {
+						listItems.remove("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
+						selectedCount.setText(String.valueOf(listItems.size()));
+						if (listItems.toString().equals("[]")) {
+							hideBottomView();
+							selectedCount.setText("");
+							_multiunSelecet.setVisibility(View.INVISIBLE);
+							selected=false;
+						}
+						layout.setBackgroundColor(background);
+						image.setImageDrawable(model._icon);
 					}
 				}
-				else {
-					if (displayName.getText().toString().equals("..")) {
-						if (stack.toString().isEmpty()) {
-							new listFilesTask().execute();
-						} else {
-							_getPreviousPath();
-						}
-					} else if (size.getText().equals("")) {
-						if((displayName.getText().toString().contains("["))|
-								(displayName.getText().toString().contains("]"))){
-							// Brackets are swapped for "1^^^" and "2^^^" before pushing. The path
-							// is later built from stack.toString(), whose own "[" and "]" are
-							// stripped, and listFilesTask swaps the placeholders back after that
-							// step. For example "x[1]" is pushed as "x1^^^12^^^".
-							stack.push(displayName.getText().toString().replace("[","1^^^").replace("]","2^^^"));
-						}else{
-							stack.push(displayName.getText().toString());
-						}
+			}
+			else {
+				if (displayName.getText().toString().equals("..")) {
+					if (stack.toString().isEmpty()) {
 						new listFilesTask().execute();
 					} else {
-						// Files (non-empty size) open the single-file menu. downloadingItems is
-						// filled first because that dialog's delete action reads it.
-						activity.runOnUiThread(() -> {
-							downloadingItems.clear();
-							downloadingItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
-							new singleFileDialog().showDialog(getActivity(),displayName.getText().toString(),image.getDrawable(), new File("/" + pth + "/" + displayName.getText().toString()), model.type, model.size);
-						});
+						_getPreviousPath();
 					}
+				} else if (size.getText().equals("")) {
+					if((displayName.getText().toString().contains("["))|
+							(displayName.getText().toString().contains("]"))){
+						// Brackets are swapped for "1^^^" and "2^^^" before pushing. The path
+						// is later built from stack.toString(), whose own "[" and "]" are
+						// stripped, and listFilesTask swaps the placeholders back after that
+						// step. For example "x[1]" is pushed as "x1^^^12^^^".
+						stack.push(displayName.getText().toString().replace("[","1^^^").replace("]","2^^^"));
+					}else{
+						stack.push(displayName.getText().toString());
+					}
+					new listFilesTask().execute();
+				} else {
+					// Files (non-empty size) open the single-file menu. downloadingItems is
+					// filled first because that dialog's delete action reads it.
+					activity.runOnUiThread(() -> {
+						downloadingItems.clear();
+						downloadingItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
+						new singleFileDialog().showDialog(getActivity(),displayName.getText().toString(),image.getDrawable(), new File("/" + pth + "/" + displayName.getText().toString()), model.type, model.size);
+					});
 				}
-			});
-			return rowView;
+			}
 		}
 	}
 	public static class Model {

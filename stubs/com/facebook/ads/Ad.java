@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not served here): no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not served here): no ad is ever loaded or shown.
+package com.facebook.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}
