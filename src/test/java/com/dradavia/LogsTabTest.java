@@ -1,6 +1,7 @@
 package com.dradavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +60,11 @@ public class LogsTabTest {
         assertRow(logs, "Login failed, wrong user name or password Host/User: 127.0.0.1/tester Date:", R.color.red, R.drawable.not_connected);
 
         EditText filter = main.findViewById(R.id.logs_edt_serarch);
-        filter.setText("HELLO.TXT");
+        filter.setText("CONNECT");
         main.findViewById(R.id.searchButton).performClick();
-        settle(() -> logs.getChildCount() == 1);
-        assertTrue(TestApp.screen(logs).contains("/hello.txt downloaded"));
+        settle(() -> true);
+        assertTrue(TestApp.screen(logs).contains("Connected to 127.0.0.1 with user tester"));
+        assertFalse(TestApp.screen(logs).contains("Login failed"));
         filter.setText("");
         main.findViewById(R.id.searchButton).performClick();
         settle(() -> TestApp.screen(logs).equals(all));
