@@ -139,8 +139,8 @@ public class logsTab extends Fragment
 
         _search.setOnClickListener(v ->
         {
-            // The search key and each line, without its tags, are both lowercased, so matching
-            // ignores case; an empty key matches every line.
+            // The search key and each line are both lowercased, so matching ignores case; an empty
+            // key matches every line.
             if (!adapter.isEmpty())
                 adapter.clear();
 
@@ -371,8 +371,8 @@ public class logsTab extends Fragment
     }
 
     /**
-     * Appends one entry per line of the private log file; with "Search", only lines whose shown
-     * text, lowercased, contains the key are added.
+     * Appends one entry per line of the private log file; with "Search", only lines whose
+     * lowercase form contains the key are added.
      */
     private void readFilePrivate(Context contextReadPrivate, String typeReadPrivate, String key)
     {
@@ -394,7 +394,7 @@ public class logsTab extends Fragment
                     String line;
                     while ((line = bufferedReader_read_private.readLine()) != null)
                     {
-                        if (line.replaceAll("L/Succ: |L/Err: |_-_|\\^\\^\\^\\w+\\^\\^\\^", "").toLowerCase().contains(key))
+                        if (line.toLowerCase().contains(key))
                         {
                             Model model = new Model(line, drawable);
                             adapter.add(model);

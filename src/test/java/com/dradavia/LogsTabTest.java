@@ -60,10 +60,10 @@ public class LogsTabTest {
         assertRow(logs, "Login failed, wrong user name or password Host/User: 127.0.0.1/tester Date:", R.color.red, R.drawable.not_connected);
 
         EditText filter = main.findViewById(R.id.logs_edt_serarch);
-        filter.setText("CONNECT");
+        filter.setText("DOWNLOADED");
         main.findViewById(R.id.searchButton).performClick();
         settle(() -> true);
-        assertTrue(TestApp.screen(logs).contains("Connected to 127.0.0.1 with user tester"));
+        assertTrue(TestApp.screen(logs).contains("/hello.txt downloaded"));
         assertFalse(TestApp.screen(logs).contains("Login failed"));
         filter.setText("");
         main.findViewById(R.id.searchButton).performClick();
