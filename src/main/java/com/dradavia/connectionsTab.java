@@ -690,6 +690,8 @@ public class connectionsTab extends Fragment {
                                         voids_functions.saveFilePrivate("L/Succ: " + theList.host + "/" + theList.user + getString(R.string.removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                                         if (!adapter.isEmpty()) {
                                             empty.setVisibility(View.INVISIBLE);
+                                        } else {
+                                            empty.setVisibility(View.VISIBLE);
                                         }
 
                                     }
