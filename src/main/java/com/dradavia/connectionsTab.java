@@ -713,6 +713,11 @@ public class connectionsTab extends Fragment {
                                 .setCancelable(false)
                                 .setPositiveButton(getString(R.string.yes), (dialogInterface112, i) -> {
                                     shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
+                                    try {
+                                        remoteFiles.disconnectTask();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                     voids_functions.connectToServerTools(getActivity(), con);
                                     voids_functions.downloadOnlyDirectories downDir = new voids_functions.downloadOnlyDirectories();
                                     downDir.showDialog(getActivity(), con, "TAB");
@@ -732,7 +737,13 @@ public class connectionsTab extends Fragment {
                                 .setCancelable(false)
 
                                 .setPositiveButton(getString(R.string.yes), (dialogInterface1, i) -> {
+                                    shPrefs.setFilter(getActivity(), helper.getFilter(Integer.parseInt(theList.cid)));
                                     shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
+                                    try {
+                                        remoteFiles.disconnectTask();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                     voids_functions.connectToServerTools(getActivity(), con);
                                     voids_functions.deleteOnlyFilesConnectionTAB delDir = new voids_functions.deleteOnlyFilesConnectionTAB();
                                     delDir.showDialog(getActivity(), con, _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString(), "TAB");
@@ -836,6 +847,7 @@ public class connectionsTab extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                MainActivity.brokenUsers(getActivity());
             });
 
             ScrollView scrollView = (ScrollView) _commandsDialog.findViewById(R.id.scrollView3);
@@ -844,8 +856,6 @@ public class connectionsTab extends Fragment {
             Button _send = (Button) _commandsDialog.findViewById(R.id.sendCommand);
 
             voids_functions.connectToServerTools(getActivity(), con);
-
-            _commandsDialog.setOnDismissListener(view1 -> MainActivity.brokenUsers(getActivity()));
 
             _send.setOnClickListener(view -> {
                 if (!_command.getText().toString().equals("")) {
@@ -862,7 +872,7 @@ public class connectionsTab extends Fragment {
                         scrollView.scrollTo(0, scrollView.getBottom());
                         _command.setText("");
 
-                        voids_functions.hideSoftKeyboard(getActivity());
+                        voids_functions.hideSoftKeyboard(getActivity(), view);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -870,7 +880,7 @@ public class connectionsTab extends Fragment {
                 }
             });
 
-            _reply.setOnClickListener(view12 -> voids_functions.hideSoftKeyboard(getActivity()));
+            _reply.setOnClickListener(view12 -> voids_functions.hideSoftKeyboard(getActivity(), view12));
             _commandsDialog.show();
 
 

@@ -223,12 +223,12 @@ public class voids_functions {
         return Arrays.toString(mFiles);
     }
 
-    static void hideSoftKeyboard(Activity activity) {
+    static void hideSoftKeyboard(Activity activity, View view) {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(
-                InputMethodManager.SHOW_IMPLICIT, 0);
+        inputMethodManager.hideSoftInputFromWindow(
+                view.getWindowToken(), 0);
     }
 
     /**
@@ -1295,10 +1295,10 @@ public class voids_functions {
         user=shPrefs.theUser(activity);
         pass=shPrefs.thePass(activity);
         try {
-            // NOOP is the probe. A positive reply leaves the session untouched; anything else
-            // leads to a full reconnect and login. An IOException skips the reconnect: the client
-            // is disconnected and a timeout is logged.
-            if (!ftpClient.sendNoOp()) {
+            // NOOP is the probe. A client that is not connected, or a negative reply, leads to a
+            // full reconnect and login; a positive reply leaves the session untouched. An
+            // IOException skips the reconnect: the client is disconnected and a timeout is logged.
+            if (!ftpClient.isConnected() || !ftpClient.sendNoOp()) {
                 ftpClient.disconnect();
                 ftpClient.setConnectTimeout(6000);
 
@@ -1914,6 +1914,7 @@ public class voids_functions {
                     linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green));
                     taskName.setText(activity.getString(R.string.task_completed));
                     fileName.setText(activity.getString(R.string.task_completed));
+                    notifyMe(activity,"completed");
                     if (from.equals("remote")) {
                         remoteFiles._refresh.callOnClick();
                     }else{
@@ -2264,7 +2265,7 @@ public class voids_functions {
             FTPFile[] mFiles;
             String remo;
             if (!theS.equals(""))
-                put = theS;
+                put = con.printWorkingDirectory();
             remo = con.printWorkingDirectory();
             String filter=shPrefs.filter(activity);
             if (con.changeWorkingDirectory(put)) {
