@@ -499,12 +499,10 @@ public class connectionsTab extends Fragment {
                 } else {
                     if (pass.equals("")) {
                         boolean k = _newPass.getText().toString().equals(_cPass.getText().toString());
-                        int y = Integer.parseInt(_cPass.getText().toString());
-                        y += 36629670;
                         if (_newPass.getText().toString().equals("") | !k | _cPass.getText().toString().equals("")) {
                             voids_functions.customToast(getActivity(), getString(R.string.pass_does_not_match), "error");
                         } else {
-                            voids_functions.saveMe(String.valueOf(y), "pass", getContext());
+                            voids_functions.saveMe(String.valueOf(Integer.parseInt(_cPass.getText().toString()) + 36629670), "pass", getContext());
                             voids_functions.saveFilePrivate("L/Succ: " + getString(R.string.pass_saved) + "^^^Password^^^" + voids_functions.getDate(), getContext());
                             voids_functions.customToast(getActivity(), getString(R.string.pass_saved), "success");
                             _passwordDialog.dismiss();
