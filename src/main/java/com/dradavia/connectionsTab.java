@@ -499,12 +499,10 @@ public class connectionsTab extends Fragment {
                 } else {
                     if (pass.equals("")) {
                         boolean k = _newPass.getText().toString().equals(_cPass.getText().toString());
-                        int y = Integer.parseInt(_cPass.getText().toString());
-                        y += 36629670;
                         if (_newPass.getText().toString().equals("") | !k | _cPass.getText().toString().equals("")) {
                             voids_functions.customToast(getActivity(), getString(R.string.pass_does_not_match), "error");
                         } else {
-                            voids_functions.saveMe(String.valueOf(y), "pass", getContext());
+                            voids_functions.saveMe(String.valueOf(Integer.parseInt(_cPass.getText().toString()) + 36629670), "pass", getContext());
                             voids_functions.saveFilePrivate("L/Succ: " + getString(R.string.pass_saved) + "^^^Password^^^" + voids_functions.getDate(), getContext());
                             voids_functions.customToast(getActivity(), getString(R.string.pass_saved), "success");
                             _passwordDialog.dismiss();
@@ -690,6 +688,8 @@ public class connectionsTab extends Fragment {
                                         voids_functions.saveFilePrivate("L/Succ: " + theList.host + "/" + theList.user + getString(R.string.removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                                         if (!adapter.isEmpty()) {
                                             empty.setVisibility(View.INVISIBLE);
+                                        } else {
+                                            empty.setVisibility(View.VISIBLE);
                                         }
 
                                     }
@@ -711,6 +711,11 @@ public class connectionsTab extends Fragment {
                                 .setCancelable(false)
                                 .setPositiveButton(getString(R.string.yes), (dialogInterface112, i) -> {
                                     shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
+                                    try {
+                                        remoteFiles.disconnectTask();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                     voids_functions.connectToServerTools(getActivity(), con);
                                     voids_functions.downloadOnlyDirectories downDir = new voids_functions.downloadOnlyDirectories();
                                     downDir.showDialog(getActivity(), con, "TAB");
@@ -730,7 +735,13 @@ public class connectionsTab extends Fragment {
                                 .setCancelable(false)
 
                                 .setPositiveButton(getString(R.string.yes), (dialogInterface1, i) -> {
+                                    shPrefs.setFilter(getActivity(), helper.getFilter(Integer.parseInt(theList.cid)));
                                     shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
+                                    try {
+                                        remoteFiles.disconnectTask();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                     voids_functions.connectToServerTools(getActivity(), con);
                                     voids_functions.deleteOnlyFilesConnectionTAB delDir = new voids_functions.deleteOnlyFilesConnectionTAB();
                                     delDir.showDialog(getActivity(), con, _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString(), "TAB");
@@ -834,6 +845,7 @@ public class connectionsTab extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                MainActivity.brokenUsers(getActivity());
             });
 
             ScrollView scrollView = (ScrollView) _commandsDialog.findViewById(R.id.scrollView3);
@@ -842,8 +854,6 @@ public class connectionsTab extends Fragment {
             Button _send = (Button) _commandsDialog.findViewById(R.id.sendCommand);
 
             voids_functions.connectToServerTools(getActivity(), con);
-
-            _commandsDialog.setOnDismissListener(view1 -> MainActivity.brokenUsers(getActivity()));
 
             _send.setOnClickListener(view -> {
                 if (!_command.getText().toString().equals("")) {
@@ -860,7 +870,7 @@ public class connectionsTab extends Fragment {
                         scrollView.scrollTo(0, scrollView.getBottom());
                         _command.setText("");
 
-                        voids_functions.hideSoftKeyboard(getActivity());
+                        voids_functions.hideSoftKeyboard(getActivity(), view);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -868,7 +878,7 @@ public class connectionsTab extends Fragment {
                 }
             });
 
-            _reply.setOnClickListener(view12 -> voids_functions.hideSoftKeyboard(getActivity()));
+            _reply.setOnClickListener(view12 -> voids_functions.hideSoftKeyboard(getActivity(), view12));
             _commandsDialog.show();
 
 
