@@ -53,10 +53,10 @@ public class Search_Sort {
                 return 0;
             });
             Arrays.sort(fileFiles, (o1, o2) -> {
-                if (o1.isDirectory()) {
+                if (o1.isDirectory() & o2.isDirectory()) {
                     return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                 }
-                return 0;
+                return Boolean.compare(o2.isDirectory(), o1.isDirectory());
             });
             // This last pass decides the final order. It compares the values taken from the two
             // raw listing lines, in reverse. Entries that compare equal keep the order the date
@@ -82,10 +82,10 @@ public class Search_Sort {
                 return 0;
             });
             Arrays.sort(fileFiles, (o1, o2) -> {
-                if (o1.isDirectory()) {
+                if (o1.isDirectory() & o2.isDirectory()) {
                     return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                 }
-                return 0;
+                return Boolean.compare(o2.isDirectory(), o1.isDirectory());
             });
             // This is the last pass, so it overrides the size order except among entries that tie
             // on it.
@@ -110,10 +110,10 @@ public class Search_Sort {
                 return 0;
             });
             Arrays.sort(fileFiles, (o1, o2) -> {
-                if (o1.isDirectory()) {
+                if (o1.isDirectory() & o2.isDirectory()) {
                     return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                 }
-                return 0;
+                return Boolean.compare(o2.isDirectory(), o1.isDirectory());
             });
             // This is the last pass, so it overrides the size order except among entries that tie
             // on it.
@@ -129,11 +129,14 @@ public class Search_Sort {
             // array keeps whatever order it had reached, and the listing below still runs.
             try {
                 Arrays.sort(fileFiles, (o1, o2) -> {
-                    // MIME types are compared only when both names contain a dot. Otherwise the
-                    // values taken from the two raw listing lines decide, in reverse order.
+                    // MIME types are compared only when both names contain a dot, and names
+                    // without a dot come first. Between two of those the values taken from the
+                    // two raw listing lines decide, in reverse order.
                     if (o1.getName().contains(".") & o2.getName().contains(".")) {
                         return voids_functions.getMimeType(o1.getName().toLowerCase()).
                                 compareTo(voids_functions.getMimeType(o2.getName().toLowerCase()));
+                    } else if (o1.getName().contains(".") | o2.getName().contains(".")) {
+                        return Boolean.compare(o1.getName().contains("."), o2.getName().contains("."));
                     } else {
                         String last2 = voids_functions.getLastOfString(o2.getRawListing(), 1);
                         String last1 = voids_functions.getLastOfString(o1.getRawListing(), 1);
@@ -167,7 +170,7 @@ public class Search_Sort {
             // format in UTC.
             SimpleDateFormat date = new SimpleDateFormat(
                     "d.M.yyyy HH:mm a", Locale.getDefault());
-            // An empty filter shows everything. Otherwise an entry is shown only when the filter
+            // An empty filter shows every file. Otherwise a file is shown only when the filter
             // string contains its MIME type as a substring.
             String filt = shPrefs.filter(context);
             // Rows are posted with runOnUiThread in call order, so ".." lands first, then every
@@ -191,50 +194,28 @@ public class Search_Sort {
                     // A null timestamp throws here and is caught below, which ends this pass.
                     String ModDate = date.format(ffiles.getTimestamp().getTime());
                     boolean dir = ffiles.isDirectory();
-                    // The search text match is case-sensitive here, unlike in localSearch.
-                    // Directories are also checked against the filter, using the MIME type of
-                    // their name.
-                    if (!ffiles.getName().equals(".") & dir & fileName.contains(contains) &
+                    // The caller lowercases the search text, so names are lowercased for the
+                    // match. Directories ignore the filter, as in remoteSort.
+                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(contains) &
                             !ffiles.getName().equals("..")) {
                         if (view.equals("Grid")) {
-                            if (filt.equals("")) {
-                                remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
-                                        "fol", "", voids_functions.getFolderIcon(context),
-                                        "__d@r__");
-                                context.runOnUiThread(() -> imageAdapter.add(folderDown));
-                            } else {
-                                if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
-                                            "fol", "", voids_functions.getFolderIcon(context),
-                                            "__d@r__");
-                                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
-                                }
-                            }
+                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                    "fol", "", voids_functions.getFolderIcon(context),
+                                    "__d@r__");
+                            context.runOnUiThread(() -> imageAdapter.add(folderDown));
                         } else {
                             // The same LayoutParams object is changed now but only applied inside
                             // the posted runnable, and only when a row is actually added.
                             ViewGroup.LayoutParams params = slideshow.getLayoutParams();
                             params.height = 0;
 
-                            if (filt.equals("")) {
-                                remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
-                                        voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
-                                        voids_functions.getFolderIcon(context), "__d@r__");
-                                context.runOnUiThread(() -> {
-                                    slideshow.setLayoutParams(params);
-                                    viewAdapter.add(folderDown);
-                                });
-                            } else {
-                                if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
-                                            voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "",
-                                            ModDate, voids_functions.getFolderIcon(context), "__d@r__");
-                                    context.runOnUiThread(() -> {
-                                        slideshow.setLayoutParams(params);
-                                        viewAdapter.add(folderDown);
-                                    });
-                                }
-                            }
+                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
+                                    voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
+                                    voids_functions.getFolderIcon(context), "__d@r__");
+                            context.runOnUiThread(() -> {
+                                slideshow.setLayoutParams(params);
+                                viewAdapter.add(folderDown);
+                            });
                         }
 
                     }
@@ -248,7 +229,7 @@ public class Search_Sort {
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
                     String ModDate = date.format(ffiles.getTimestamp().getTime());
-                    if (ffiles.isFile() & fileName.contains(contains) & !ffiles.getName().equals(".") &
+                    if (ffiles.isFile() & fileName.toLowerCase().contains(contains) & !ffiles.getName().equals(".") &
                             !ffiles.getName().equals("..")) {
                             // The icon is chosen from the file name alone.
                             Drawable drawable = voids_functions.localDrawable(context, fileName);
@@ -339,10 +320,10 @@ public class Search_Sort {
                 });
 
                 Arrays.sort(fileFiles, (o1, o2) -> {
-                    if (o1.isDirectory()) {
+                    if (o1.isDirectory() & o2.isDirectory()) {
                         return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                     }
-                    return 0;
+                    return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                 });
                 break;
             case "byType":
@@ -505,10 +486,10 @@ public class Search_Sort {
                         return 0;
                     });
                     Arrays.sort(fileFiles, (o1, o2) -> {
-                        if (o1.isDirectory()) {
+                        if (o1.isDirectory() & o2.isDirectory()) {
                             return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                         }
-                        return 0;
+                        return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                     });
                     // This is the final pass, so its order wins and earlier passes only settle
                     // ties.
@@ -533,10 +514,10 @@ public class Search_Sort {
                         return 0;
                     });
                     Arrays.sort(fileFiles, (o1, o2) -> {
-                        if (o1.isDirectory()) {
+                        if (o1.isDirectory() & o2.isDirectory()) {
                             return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                         }
-                        return 0;
+                        return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                     });
                     Arrays.sort(fileFiles, (o1, o2) -> {
                         String a_safe = voids_functions.getSafeSubstring(o1.getRawListing(), 1);
@@ -551,6 +532,8 @@ public class Search_Sort {
                             if (o1.getName().contains(".") & o2.getName().contains(".")) {
                                 return voids_functions.getMimeType(o1.getName().toLowerCase()).
                                         compareTo(voids_functions.getMimeType(o2.getName().toLowerCase()));
+                            } else if (o1.getName().contains(".") | o2.getName().contains(".")) {
+                                return Boolean.compare(o1.getName().contains("."), o2.getName().contains("."));
                             } else {
                                 String last2 = voids_functions.getLastOfString(o2.getRawListing(), 1);
                                 String last1 = voids_functions.getLastOfString(o1.getRawListing(), 1);
@@ -581,10 +564,10 @@ public class Search_Sort {
                         return 0;
                     });
                     Arrays.sort(fileFiles, (o1, o2) -> {
-                        if (o1.isDirectory()) {
+                        if (o1.isDirectory() & o2.isDirectory()) {
                             return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                         }
-                        return 0;
+                        return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                     });
                     Arrays.sort(fileFiles, (o1, o2) -> {
                         String a_safe = voids_functions.getSafeSubstring(o1.getRawListing(), 1);
@@ -747,10 +730,10 @@ public class Search_Sort {
                 });
 
                 Arrays.sort(files, (o1, o2) -> {
-                    if (o1.isDirectory()) {
+                    if (o1.isDirectory() & o2.isDirectory()) {
                         return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                     }
-                    return 0;
+                    return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                 });
                 break;
             case "byType":

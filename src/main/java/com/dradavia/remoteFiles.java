@@ -303,7 +303,7 @@ public class remoteFiles extends Fragment {
 			_remote_paste.startAnimation(_fade_out);
 			_fade_out.setFillAfter(true);
 			cutItems.clear();
-			return false;
+			return true;
 		});
 		_theUser = shPrefs.theUser(getActivity());
 		_thePass = shPrefs.thePass(getActivity());
@@ -317,11 +317,11 @@ public class remoteFiles extends Fragment {
 			@Override
 			public void onPageSelected(int i) {
 				/* Reconnect when the credentials or the policy flag have changed */
-				if ((i == 1 & !_theUser.equals(shPrefs.theUser(getActivity()))) ||
+				if (i == 1 & ((!_theUser.equals(shPrefs.theUser(getActivity()))) ||
 						(!_thePass.equals(shPrefs.thePass(getActivity()))) ||
 						(!_theHost.equals(shPrefs.theHost(getActivity())))||
 						(!_thePort.equals(shPrefs.thePort(getActivity())))||
-						(shPrefs.policy(getActivity()).equals("1"))) {
+						(shPrefs.policy(getActivity()).equals("1")))) {
 					shPrefs.setPrivacy(getActivity(),"0");
 					adapter.clear();
 					adapter1.clear();
@@ -341,8 +341,8 @@ public class remoteFiles extends Fragment {
 						@Override
 						public void onFinish() {
 							if (isNetworkAvailable(mContext)) {
-								initialise("no");
 								MainActivity.clearTerminal(getContext());
+								initialise("no");
 								isAlive = true;
 							} else {
 								voids_functions.customToast(getActivity(), getString(R.string.no_internet_connection), "error");
@@ -576,7 +576,7 @@ public class remoteFiles extends Fragment {
 			// Directory of the shown rows without the leading slash, used to build selection keys.
 			// A stack of [a, b] gives "a/b", and callers write "/" + pth + "/" + name, for example
 			// "/a/b/f.txt". At the root pth is empty and keys start with "//".
-			String pth = stack.toString().replace("[", "").replace("]", "").replace(", ", "/").replace("/..", "");
+			String pth = stack.toString().replace("[", "").replace("]", "").replace(", ", "/").replace("/..", "").replace("1^^^","[").replace("2^^^","]");
 
 				// The animate setting is read for every row. Unknown or empty values fall back to
 				// the slide animation, while the grid falls back to fade.
@@ -618,7 +618,7 @@ public class remoteFiles extends Fragment {
 			if (_bottom_view.getVisibility() == View.VISIBLE & listItems.isEmpty()) {
 				hideBottomView();
 			}
-			if (listItems.toString().contains(displayName.getText().toString())) {
+			if (listItems.contains("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size)) {
 				image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
 				layout.setBackgroundColor(getResources().getColor(R.color.green));
 			}
@@ -818,7 +818,7 @@ public class remoteFiles extends Fragment {
 			rowView.setOnLongClickListener(v->{
 				selected=true;
 				rowView.callOnClick();
-				return false;
+				return true;
 			});
 			rowView.setOnClickListener(new RemoteFilesAdapterClickListener(this, displayName, pth, model, rowView, image, layout, size));
 			return rowView;
@@ -861,7 +861,7 @@ public class remoteFiles extends Fragment {
 			}
 			else {
 				if (displayName.getText().toString().equals("..")) {
-					if (stack.toString().isEmpty()) {
+					if (stack.isEmpty()) {
 						new listFilesTask().execute();
 					} else {
 						_getPreviousPath();
@@ -871,8 +871,8 @@ public class remoteFiles extends Fragment {
 							(displayName.getText().toString().contains("]"))){
 						// Brackets are swapped for "1^^^" and "2^^^" before pushing. The path
 						// is later built from stack.toString(), whose own "[" and "]" are
-						// stripped, and listFilesTask swaps the placeholders back after that
-						// step. For example "x[1]" is pushed as "x1^^^12^^^".
+						// stripped, and listFilesTask and pth swap the placeholders back after
+						// that step. For example "x[1]" is pushed as "x1^^^12^^^".
 						stack.push(displayName.getText().toString().replace("[","1^^^").replace("]","2^^^"));
 					}else{
 						stack.push(displayName.getText().toString());
@@ -1164,17 +1164,11 @@ public class remoteFiles extends Fragment {
 				ok.setEnabled(true);
 				p_cancel.setEnabled(false);
 				voids_functions.selectIcon(activity, completed, "success");
-				linearTask.setBackgroundColor(getResources().getColor(R.color.green));
-				taskName.setText(getString(R.string.task_completed));
-				fileName.setText(getString(R.string.file_created));
 			} else {
 				createDir(filename);
 				ok.setEnabled(true);
 				p_cancel.setEnabled(false);
 				voids_functions.selectIcon(activity, completed, "success");
-				linearTask.setBackgroundColor(getResources().getColor(R.color.green));
-				taskName.setText(getString(R.string.task_completed));
-				fileName.setText(getString(R.string.file_created));
 			}
 			prepareAds();
 			p.show();
@@ -1413,7 +1407,7 @@ public class remoteFiles extends Fragment {
 					/* move files to another path in server */
 					for (Object object : list) {
 						/* Get filename */
-						String string_file = object.toString().replace("__f@le__", "").replace("__d@r__", "");
+						String string_file = object.toString().split("__s@ze__")[0].replace("__f@le__", "").replace("__d@r__", "");
 						getActivity().runOnUiThread(() -> fileName.setText(string_file));
 						try {
 							/* Move the file */
@@ -1491,7 +1485,7 @@ public class remoteFiles extends Fragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.grid_row, parent, false);
 			}
-			String pth = stack.toString().replace("[", "").replace("]", "").replace(", ", "/").replace("/..", "");
+			String pth = stack.toString().replace("[", "").replace("]", "").replace(", ", "/").replace("/..", "").replace("1^^^","[").replace("2^^^","]");
 			if (voids_functions.readFilePrivate(getContext(), "animate").equals("Slide")) {
 				slide_upGrid = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_anim);
 			} else if (voids_functions.readFilePrivate(getContext(), "animate").equals("Fade")) {
@@ -1549,7 +1543,7 @@ public class remoteFiles extends Fragment {
 				once = true;
 			}
 			/* Show selected icon on image */
-			if (listItems.toString().contains(model.name)) {
+			if (listItems.contains("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size)) {
 				icon.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
 			}
 			/*==========================================DISPLAY BOTTOM MENU===============================================*/
@@ -1560,10 +1554,10 @@ public class remoteFiles extends Fragment {
 					if (!(d.equals("..") | d.equals("."))) {
 						if (file.isDirectory()) {
 							if (filter.equals("")) {
-								listItems.add("/" + pth + "/" + file.getName() + "__d@r____s@ze__");
+								listItems.add("/" + pth + "/" + file.getName() + "__d@r____s@ze__fol");
 								selectedCount.setText(String.valueOf(listItems.size()));
 							} else {
-								listItems.add("/" + pth + "/" + file.getName() + "__d@r____s@ze__");
+								listItems.add("/" + pth + "/" + file.getName() + "__d@r____s@ze__fol");
 								selectedCount.setText(String.valueOf(listItems.size()));
 							}
 						} else if (file.isFile()) {
@@ -1620,7 +1614,7 @@ public class remoteFiles extends Fragment {
 			/*========================================================================================================================*/
 			convertView.setOnClickListener(v -> {
 				if (model.name.equals("..")) {
-					if (stack.toString().isEmpty()) {
+					if (stack.isEmpty()) {
 						new listFilesTask().execute();
 					} else {
 						_getPreviousPath();
@@ -1639,7 +1633,7 @@ public class remoteFiles extends Fragment {
 						/* Show the single file menu */
 						activity.runOnUiThread(() -> {
 							downloadingItems.clear();
-							downloadingItems.add("/" + pth + "/" + model.name + model.type);
+							downloadingItems.add("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size);
 							new singleFileDialog().showDialog(getActivity(),model.name,icon.getDrawable(), new File("/" + pth + "/" + model.name), model.type, model.size );
 						});
 					}
@@ -1694,7 +1688,7 @@ public class remoteFiles extends Fragment {
 					icon.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
 				}
 				once = false;
-				return false;
+				return true;
 			});
 			String finalPth = pth;
 			File file = new File("/" + pth + "/" + model.name);
@@ -1743,7 +1737,7 @@ public class remoteFiles extends Fragment {
 							return true;
 						case 3:
 							downloadingItems.clear();
-							downloadingItems.add("/" + finalPth + "/" + model.name + model.type);
+							downloadingItems.add("/" + finalPth + "/" + model.name + model.type + "__s@ze__" + model.size);
 							new AlertDialog.Builder(getActivity())
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setTitle(file.getName())

@@ -836,10 +836,10 @@ public class voids_functions {
                     });
 
                     Arrays.sort(mFiles, (o1, o2) -> {
-                        if (o1.isDirectory()) {
+                        if (o1.isDirectory() & o2.isDirectory()) {
                             return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                         } else {
-                            return 0;
+                            return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                         }
                     });
 
@@ -863,10 +863,10 @@ public class voids_functions {
                     });
 
                     Arrays.sort(mFiles, (o1, o2) -> {
-                        if (o1.isDirectory()) {
+                        if (o1.isDirectory() & o2.isDirectory()) {
                             return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                         } else {
-                            return 0;
+                            return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                         }
                     });
 
@@ -879,6 +879,8 @@ public class voids_functions {
                         Arrays.sort(mFiles, (o1, o2) -> {
                             if (o1.getName().contains(".") & o2.getName().contains(".")) {
                                 return getMimeType(o1.getName().toLowerCase()).compareTo(getMimeType(o2.getName().toLowerCase())); // To compare strings
+                            }else if (o1.getName().contains(".") | o2.getName().contains(".")) {
+                                return Boolean.compare(o1.getName().contains("."), o2.getName().contains("."));
                             }else{
                                 return getLastOfString(o2.getRawListing(), 1).compareTo(getLastOfString(o1.getRawListing(), 1));
                             }
@@ -902,10 +904,10 @@ public class voids_functions {
                     });
 
                     Arrays.sort(mFiles, (o1, o2) -> {
-                        if (o1.isDirectory()) {
+                        if (o1.isDirectory() & o2.isDirectory()) {
                             return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                         } else {
-                            return 0;
+                            return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                         }
                     });
 
@@ -932,7 +934,7 @@ public class voids_functions {
                     activity.runOnUiThread(() -> gridDirs.add(back));
                 }else{
                     remoteFiles.Model backM = new remoteFiles.Model("..", "", "", "", getFolderIcon(activity), "__d@r__");
-                    activity.runOnUiThread(() -> gridDirs.add(backM));
+                    activity.runOnUiThread(() -> listDirs.add(backM));
                 }
 
                 for (FTPFile eachFile : mFiles) {
@@ -1073,10 +1075,10 @@ public class voids_functions {
                     });
 
                     Arrays.sort(mFiles, (o1, o2) -> {
-                        if (o1.isDirectory()) {
+                        if (o1.isDirectory() & o2.isDirectory()) {
                             return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                         } else {
-                            return 0;
+                            return Boolean.compare(o2.isDirectory(), o1.isDirectory());
                         }
                     });
                     break;
@@ -1833,6 +1835,8 @@ public class voids_functions {
                     }
                 }
             }
+            if (theS.equals(""))
+                con.changeWorkingDirectory(root);
         }
     }
 
@@ -2003,8 +2007,6 @@ public class voids_functions {
                 progressDialog.dismiss();
             });
 
-            p_cancel.setOnClickListener(eachView -> progressDialog.dismiss());
-
             taskName.setText(activity.getString(R.string.deleting));
             p_ok.setEnabled(false);
             p_cancel.setEnabled(true);
@@ -2038,9 +2040,8 @@ public class voids_functions {
                     String listddd = list.get(list1).toString();
                     System.out.println("Itemm: " + listddd);
                     // Uses the same entry layout as the download list: the "__s@ze__" tail is
-                    // dropped, then the kind tag. Every entry must contain "__s@ze__", otherwise
-                    // substring(-1) throws.
-                    String itemName = listddd.replace(listddd.substring(listddd.lastIndexOf("__s@ze__")),"").replace("//","/");
+                    // dropped, then the kind tag.
+                    String itemName = listddd.split("__s@ze__")[0].replace("//","/");
                     String item = itemName.replace("__f@le__","").replace("__d@r__","");
                     try {
                         String isFile = isThisFile(itemName);
@@ -2106,13 +2107,11 @@ public class voids_functions {
         void delFolders(Activity activity, sharedPreferences shPrefs, FTPClient con, String getP, String theS, String rootDir) throws IOException {
             String put = getP;
             FTPFile[] mFiles;
-            String toDel;
             if (!theS.equals(""))
                 put = theS;
             String filter=shPrefs.filter(activity);
             if (con.changeWorkingDirectory(put)) {
                 mFiles = con.listFiles();
-                toDel = "";
                 for (FTPFile eachFile : mFiles) {
                     if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                         if (eachFile.isFile()) {
@@ -2150,7 +2149,6 @@ public class voids_functions {
                             String delete = put + "/" + eachFile.getName();
                             activity.runOnUiThread(() -> fileName.setText(delete));
                             delFolders(activity, shPrefs,con, "", delete.replace("//", "/"),rootDir);
-                            toDel = delete;
                         }
                     }
                 }
@@ -2158,10 +2156,10 @@ public class voids_functions {
                 // a deletion failed or was filtered out.
                 if(con.removeDirectory(put)) {
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                    saveFilePrivate("L/Succ: " + toDel + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
+                    saveFilePrivate("L/Succ: " + put + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
                 }else{
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                    saveFilePrivate("L/Err: " + toDel + activity.getString(R.string.skip_deleting) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
+                    saveFilePrivate("L/Err: " + put + activity.getString(R.string.skip_deleting) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
                 }
             }
         }
