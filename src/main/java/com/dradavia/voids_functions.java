@@ -2153,7 +2153,9 @@ public class voids_functions {
                     }
                 }
                 // This runs after every child has been processed, so the directory is empty unless
-                // a deletion failed or was filtered out.
+                // a deletion failed or was filtered out. The client leaves it first, because a
+                // server may refuse to remove its working directory.
+                con.changeToParentDirectory();
                 if(con.removeDirectory(put)) {
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
                     saveFilePrivate("L/Succ: " + put + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
