@@ -410,7 +410,7 @@ public class Search_Sort {
                             }
                             if (view.equals("Grid")) {
                                 imageAdapter.add(new localFiles
-                                        .Model(sName, "", "", "",
+                                        .Model(sName, "fol", "", "",
                                         voids_functions.getFolderIcon(context), "folder"));
                             } else {
                                 // The slideshow grid is collapsed to zero height whenever a list
@@ -807,9 +807,15 @@ public class Search_Sort {
                     if (ffiles.canExecute()) {
                         sFilePermissions += "x";
                     }
-                    viewAdapter.add(new localFiles
-                            .Model(sName, "", sFilePermissions, ModDate,
-                            voids_functions.getFolderIcon(context), "folder"));
+                    if (view.equals("Grid")) {
+                        imageAdapter.add(new localFiles
+                                .Model(sName, "fol", "", "",
+                                voids_functions.getFolderIcon(context), "folder"));
+                    } else {
+                        viewAdapter.add(new localFiles
+                                .Model(sName, "", sFilePermissions, ModDate,
+                                voids_functions.getFolderIcon(context), "folder"));
+                    }
                 }
             }
         } catch (NullPointerException p) {
