@@ -430,8 +430,8 @@ public class localFiles extends Fragment {
             }
         });
         local_close_dialog.setOnClickListener(view15 -> {
-            // A name that is neither .mp4 nor .3gp makes videoPlay take its stopPlayback branch,
-            // and "shutdown" is used only for that.
+            // The bare path "shutdown" makes videoPlay take its stopPlayback branch, and it is
+            // used only for that.
             videoPlay(new File("shutdown"));
             local_play_video.setVisibility(View.INVISIBLE);
         });
@@ -737,7 +737,7 @@ public class localFiles extends Fragment {
             if (listItems.toString().equals("[]") & (_bottom_view.getVisibility() == View.VISIBLE)) {
                 hideBottomView();
             }
-            if (listItems.toString().contains(name.getText().toString())) {
+            if (listItems.contains(path + name.getText().toString())) {
                 image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                 rowMain.setBackgroundColor(getResources().getColor(R.color.green));
             } else {
@@ -1266,6 +1266,7 @@ public class localFiles extends Fragment {
     private class propertiesDialog {
         ImageView extensionIcon;
         TextView propName, propSize, propTime, propPerm, propPath, propExtension, propMainUser, propUser, propMainGroup, propGroup;
+        calculateSizeTask sizeTask;
 
         void showDialog(Activity activity, File file) {
             _fileProperties = new Dialog(activity);
@@ -1302,13 +1303,14 @@ public class localFiles extends Fragment {
 
             // Placeholder until the size is known.
             propSize.setText(R.string.calculating_size);
+            sizeTask = new calculateSizeTask(activity, propSize, file);
             if (file.isFile()) {
                 propSize.setText(voids_functions.longByte(file.length()));
 
             } else {
                 // Folder sizes are summed in the background. The size field must be 0 before this
                 // starts; see the properties button.
-                new calculateSizeTask(activity, propSize, file).execute();
+                sizeTask.execute();
             }
 
             propPerm.setText(voids_functions.permission(file));
@@ -1317,9 +1319,10 @@ public class localFiles extends Fragment {
             extensionIcon.setImageDrawable(voids_functions.localDrawable(getContext(), file.getName()));
             propPath.setText(path);
 
-            // Resets the running total so the next dialog starts from zero.
+            // Stops this dialog's sum and resets the running total so the next dialog starts from
+            // zero.
             _fileProperties.setOnDismissListener(dialog -> {
-                new calculateSizeTask(activity, propSize, file).execute().cancel(true);
+                sizeTask.cancel(true);
                 size = 0;
             });
 
@@ -1335,6 +1338,9 @@ public class localFiles extends Fragment {
 
             File[] fileList = directoryName.listFiles();
             for (File file : fileList) {
+                if (sizeTask.isCancelled()) {
+                    return;
+                }
                 size = size + file.length();
 
                 // Skips entries named "." or ".." so the walk cannot loop back.
@@ -1949,7 +1955,11 @@ public class localFiles extends Fragment {
             linearTask = dialog.findViewById(R.id.taskView);
 
             p_cancel.setEnabled(false);
-            p_cancel.setOnClickListener(view -> new deleteAllFilesTask(listItems).cancel(true));
+            deleteAllFilesTask deleteTask = new deleteAllFilesTask(listItems);
+            p_cancel.setOnClickListener(view -> {
+                deleteTask.cancel(true);
+                dialog.dismiss();
+            });
             ok.setOnClickListener(view -> dialog.dismiss());
             dialog.setOnDismissListener(dialog1 -> new listFilesTask().execute());
             taskName.setText(getString(R.string.deleting));
@@ -1959,7 +1969,7 @@ public class localFiles extends Fragment {
                 prepareAds();
                 ok.setEnabled(false);
                 p_cancel.setEnabled(true);
-                new deleteAllFilesTask(listItems).execute();
+                deleteTask.execute();
             }, 300);
 
             dialog.show();
@@ -2335,9 +2345,9 @@ public class localFiles extends Fragment {
 
                                     } else {
                                         countDownTimer.cancel();
+                                        voids_functions.saveFilePrivate("L/Succ: " + copied.toString() + getString(R.string.copied_to) + dest + "^^^Copy^^^" + voids_functions.getDate(), getContext());
+                                        linearTask.setBackgroundColor(getResources().getColor(R.color.green));
                                     }
-                                    voids_functions.saveFilePrivate("L/Succ: " + copied.toString() + getString(R.string.copied_to) + dest + "^^^Copy^^^" + voids_functions.getDate(), getContext());
-                                    linearTask.setBackgroundColor(getResources().getColor(R.color.green));
 
 
                                 });
@@ -2551,6 +2561,7 @@ public class localFiles extends Fragment {
             p_cancel.setEnabled(true);
 
             taskName.setText(R.string.uploading);
+            _theUser = shPrefs.theUser(activity);
 
             prepareAds();
             new uploadFiles(file, con).execute();
@@ -2802,14 +2813,14 @@ public class localFiles extends Fragment {
     }
 
     /**
-     * Shows the video overlay. Only .mp4 and .3gp start playing; any other name stops playback,
+     * Shows the video overlay and plays the file; the bare path "shutdown" stops playback instead,
      * which is how the close button uses it.
      */
     void videoPlay(File videoPath) {
         local_play_video.setVisibility(View.VISIBLE);
 
         local_play_video.bringToFront();
-        if (videoPath.getName().endsWith(".mp4") || videoPath.getName().endsWith(".3gp")) {
+        if (!videoPath.getPath().equals("shutdown")) {
             MediaController mc = new MediaController(getView().getContext());
             mc.setAnchorView(videoView_layout);
             local_videoview.setMediaController(mc);
@@ -3020,7 +3031,7 @@ public class localFiles extends Fragment {
             if (listItems.toString().equals("[]") & (_bottom_view.getVisibility() == View.VISIBLE)) {
                 hideBottomView();
             }
-            if (listItems.toString().contains(user1.name)) {
+            if (listItems.contains(path + user1.name)) {
                 thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
             }
             _local_delete.setOnClickListener(view1 -> {
