@@ -175,6 +175,8 @@ public class LocalFilesTest {
     void finish(Dialog task) {
         until(() -> task.findViewById(R.id.p_ok).isEnabled() && text(task, R.id.p_taskName).equals("Completed"));
         task.findViewById(R.id.p_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> row("..") != null);
     }
 
     void tap(int id) {
@@ -368,13 +370,10 @@ public class LocalFilesTest {
         main.findViewById(R.id.local_paste).performClick();
         Dialog copy = ShadowDialog.getLatestDialog();
         String progress = "";
-        long t0 = System.nanoTime(); int loops = 0;
         while (!text(copy, R.id.p_taskName).equals("Completed")) {
             shadowOf(Looper.getMainLooper()).idle();
             progress = text(copy, R.id.p_size).isEmpty() ? progress : text(copy, R.id.p_size);
-            loops++;
         }
-        System.out.println("COPY took " + (System.nanoTime() - t0) / 1000000 + " ms loops " + loops);
         assertTrue(progress, progress.matches(".+ of 134.2 MB"));
         finish();
         until(() -> names().contains("big.bin"));
@@ -423,20 +422,25 @@ public class LocalFilesTest {
     @Test
     public void propertiesShowFileAndFolderSizes() throws Exception {
         openLocal();
-        Dialog file = sheet("notes.txt", R.id.localProperties);
+        row("notes.txt").performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.localProperties).performClick();
+        Dialog file = ShadowDialog.getLatestDialog();
         assertEquals("notes.txt", text(file, R.id.propName));
         assertEquals("6 B", text(file, R.id.propSize));
         assertTrue(text(file, R.id.propTime).matches("\\d+\\.\\d+\\.\\d{4} \\d\\d:\\d\\d [AP]M"));
         assertEquals("-rw-", text(file, R.id.propPerm));
         assertEquals(ext + "/", text(file, R.id.propPath));
         file.cancel();
-        ShadowDialog.getLatestDialog().cancel();
+        menu.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         long total = new File(ext, "Docs/Inner").length() + 4;
         String size = "Total:  " + voids_functions.longByte(total);
         threeDot("Docs", 5);
         Dialog folder = ShadowDialog.getLatestDialog();
         until(() -> text(folder, R.id.propSize).equals(size));
         folder.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<Runnable> waiting = new ArrayList<>();
         // Closing the dialog while its sum still waits to run, then opening it again.
