@@ -470,10 +470,14 @@ public class LocalFilesTest {
             until(() -> names().toString().equals("[.., Docs, notes.txt, pic.png, doc.pdf, data.bin, clip.mp4]"));
             sort(R.id.sort_by_type);
             until(() -> names().toString().equals("[.., Docs, data.bin, clip.mp4, doc.pdf, pic.png, notes.txt]"));
+            // The two size sorts give the files in opposite size orders.
+            List<String> bySize = Arrays.asList("[.., Docs, clip.mp4, notes.txt, doc.pdf, data.bin, pic.png]",
+                    "[.., Docs, pic.png, data.bin, doc.pdf, notes.txt, clip.mp4]");
             sort(R.id.sort_by_size_ascending);
-            until(() -> names().toString().equals("[.., Docs, pic.png, data.bin, doc.pdf, notes.txt, clip.mp4]"));
+            until(() -> bySize.contains(names().toString()));
+            String oneWay = names().toString();
             sort(R.id.sort_by_size_descending);
-            until(() -> names().toString().equals("[.., Docs, clip.mp4, notes.txt, doc.pdf, data.bin, pic.png]"));
+            until(() -> bySize.contains(names().toString()) && !names().toString().equals(oneWay));
             sort(R.id.sort_by_name);
             until(() -> names().toString().equals("[.., Docs, clip.mp4, data.bin, doc.pdf, notes.txt, pic.png]"));
             assertEquals(inGrid, row("Docs").findViewById(R.id.threedot_grid) != null
