@@ -531,12 +531,7 @@ public class LocalFilesTest {
         try {
             server.file("inbox/old.txt", "old");
             main = TestApp.startMain();
-            tap(R.id.add_connection);
-            Dialog add = ShadowDialog.getLatestDialog();
-            ((EditText) add.findViewById(R.id.add_host)).setText("127.0.0.1");
-            ((EditText) add.findViewById(R.id.add_port)).setText(String.valueOf(server.port));
-            ((EditText) add.findViewById(R.id.add_user)).setText(FtpTestServer.USER);
-            ((EditText) add.findViewById(R.id.add_pass)).setText(FtpTestServer.PASS);
+            Dialog add = TestApp.typeConnection(main, server, FtpTestServer.PASS);
             add.findViewById(R.id.quickConnect).performClick();
             until(() -> remoteRow("inbox") != null);
             remoteRow("inbox").performClick();

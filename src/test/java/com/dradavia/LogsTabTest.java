@@ -148,12 +148,7 @@ public class LogsTabTest {
 
     private void addConnectionAndTapIt(String pass) {
         MainActivity.tabs.getTabAt(0).select();
-        main.findViewById(R.id.add_connection).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.add_host)).setText("127.0.0.1");
-        ((EditText) add.findViewById(R.id.add_port)).setText(String.valueOf(server.port));
-        ((EditText) add.findViewById(R.id.add_user)).setText(FtpTestServer.USER);
-        ((EditText) add.findViewById(R.id.add_pass)).setText(pass);
+        Dialog add = TestApp.typeConnection(main, server, pass);
         add.findViewById(R.id.add_db).performClick();
         ListView hosts = main.findViewById(R.id.main_listView);
         settle(() -> hosts.getChildCount() == hosts.getCount());

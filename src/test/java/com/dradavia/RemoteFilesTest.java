@@ -93,13 +93,7 @@ public class RemoteFilesTest {
             f.setLastModified(now - (i + 1) * 3600_000L);
         }
         main = TestApp.startMain();
-        View cons = fragment(0);
-        cons.findViewById(R.id.add_connection).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.add_host)).setText("127.0.0.1");
-        ((EditText) add.findViewById(R.id.add_port)).setText(String.valueOf(server.port));
-        ((EditText) add.findViewById(R.id.add_user)).setText(FtpTestServer.USER);
-        ((EditText) add.findViewById(R.id.add_pass)).setText(FtpTestServer.PASS);
+        Dialog add = TestApp.typeConnection(main, server, FtpTestServer.PASS);
         add.findViewById(R.id.add_db).performClick();
         idle(100);
         page = fragment(1);

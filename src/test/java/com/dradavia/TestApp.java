@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,17 @@ final class TestApp {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Taps Add on the Connections tab and types the server's host, port, user and the password. */
+    static Dialog typeConnection(MainActivity main, FtpTestServer server, String pass) {
+        main.findViewById(R.id.add_connection).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.add_host)).setText("127.0.0.1");
+        ((EditText) add.findViewById(R.id.add_port)).setText(String.valueOf(server.port));
+        ((EditText) add.findViewById(R.id.add_user)).setText(FtpTestServer.USER);
+        ((EditText) add.findViewById(R.id.add_pass)).setText(pass);
+        return add;
     }
 
     /** Runs the main looper until the condition holds, letting background tasks work meanwhile. */
