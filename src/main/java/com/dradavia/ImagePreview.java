@@ -2,6 +2,7 @@ package com.dradavia;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -11,7 +12,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Thumbnail loader of the local list and grid: shows the placeholder, decodes a downscaled image
- * off the main thread, and sets it only if the view still shows that path (rows are recycled).
+ * off the main thread, and sets it only if the view still shows that path's placeholder (rows are
+ * recycled).
  */
 public class ImagePreview {
 
@@ -28,11 +30,12 @@ public class ImagePreview {
     public void loadBitmap(String path, ImageView view) {
         view.setTag(path);
         view.setImageBitmap(placeholder);
+        Drawable shown = view.getDrawable();
         EXECUTOR.execute(() -> {
             Bitmap bitmap = decode(path);
             if (bitmap != null) {
                 MAIN.post(() -> {
-                    if (path.equals(view.getTag())) {
+                    if (path.equals(view.getTag()) && view.getDrawable() == shown) {
                         view.setImageBitmap(bitmap);
                     }
                 });

@@ -367,7 +367,7 @@ public class localFiles extends Fragment {
             _local_paste.startAnimation(_fade_out);
             _fade_out.setFillAfter(true);
             cutItems.clear();
-            return false;
+            return true;
         });
 
         // Back acts in this order: close the video overlay, otherwise clear a selection, otherwise
@@ -918,13 +918,13 @@ public class localFiles extends Fragment {
                 }
             });
 
-            // Enters selection mode and lets this row's click handler toggle it. Returning false
-            // leaves the event unconsumed.
+            // Enters selection mode and lets this row's click handler toggle it. Returning true
+            // consumes the event, so the release is not taken as a tap.
             view.setOnLongClickListener(v -> {
                 selected = true;
                 view.callOnClick();
 
-                return false;
+                return true;
             });
 
             view.setOnClickListener(v -> {
@@ -3026,7 +3026,7 @@ public class localFiles extends Fragment {
 
                 // From here on, taps select instead of opening.
                 once = false;
-                return false;
+                return true;
             });
             if (listItems.toString().equals("[]") & (_bottom_view.getVisibility() == View.VISIBLE)) {
                 hideBottomView();

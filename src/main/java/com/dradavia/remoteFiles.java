@@ -1164,11 +1164,13 @@ public class remoteFiles extends Fragment {
 				ok.setEnabled(true);
 				p_cancel.setEnabled(false);
 				voids_functions.selectIcon(activity, completed, "success");
+				taskName.setText(getString(R.string.task_completed));
 			} else {
 				createDir(filename);
 				ok.setEnabled(true);
 				p_cancel.setEnabled(false);
 				voids_functions.selectIcon(activity, completed, "success");
+				taskName.setText(getString(R.string.task_completed));
 			}
 			prepareAds();
 			p.show();

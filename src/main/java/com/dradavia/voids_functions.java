@@ -1790,7 +1790,8 @@ public class voids_functions {
             FTPFile[] mFile;
             String curDir = con.printWorkingDirectory();
             if (!theS.equals("")) {
-                File localDirectory = new File(voids_functions.theDir + curDir);
+                // The same path relative to root as the files below.
+                File localDirectory = new File(voids_functions.theDir + (root.equals("/") ? curDir : "/" + curDir.replace(root, "")));
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
             }
