@@ -164,7 +164,7 @@ public class ConnectionsTabTest {
         fill(d, "127.0.0.1", server.port);
         d.findViewById(R.id.add_db).performClick();
         assertFalse(d.isShowing());
-        assertEquals("[1] [127.0.0.1] [" + server.port + "] [tester] [******] ", TestApp.screen(row(main, 0)));
+        assertEquals("[1] [127.0.0.1] [" + server.port + "] [tester] [******] [Filter] [Menu] ", TestApp.screen(row(main, 0)));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.emtpy_entry).getVisibility());
         assertTrue(new DataBaseClass.DBHelper(main).getAllData().contains("127.0.0.1\t" + server.port + "\ttester\tsecret"));
     }

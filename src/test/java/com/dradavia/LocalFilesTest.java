@@ -200,7 +200,7 @@ public class LocalFilesTest {
         openLocal();
         assertEquals("[.., Docs, clip.mp4, data.bin, doc.pdf, notes.txt, pic.png]", names().toString());
         String notes = TestApp.screen(row("notes.txt"));
-        assertTrue(notes, notes.matches("\\[notes.txt\\] \\[6 B\\] \\[\\d+\\.\\d+\\.\\d{4} \\d\\d:\\d\\d [AP]M\\] \\[-rw-\\] "));
+        assertTrue(notes, notes.matches("\\[notes.txt\\] \\[6 B\\] \\[\\d+\\.\\d+\\.\\d{4} \\d\\d:\\d\\d [AP]M\\] \\[-rw-\\] \\[Menu\\] "));
         assertTrue(TestApp.screen(row("Docs")).contains("[drwx]"));
         until(() -> thumb("pic.png").getPixel(5, 5) == 0xffff0000);
         until(() -> thumb("clip.mp4").getWidth() == 128);
