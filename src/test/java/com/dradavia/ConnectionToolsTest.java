@@ -1,14 +1,14 @@
 package com.dradavia;
 
-import static com.dradavia.ConnectionsTabTest.dialog;
 import static com.dradavia.ConnectionsTabTest.filter;
 import static com.dradavia.ConnectionsTabTest.menu;
 import static com.dradavia.ConnectionsTabTest.remote;
 import static com.dradavia.ConnectionsTabTest.row;
 import static com.dradavia.ConnectionsTabTest.save;
-import static com.dradavia.ConnectionsTabTest.settle;
 import static com.dradavia.ConnectionsTabTest.toast;
-import static com.dradavia.ConnectionsTabTest.yes;
+import static com.dradavia.TestApp.dialog;
+import static com.dradavia.TestApp.until;
+import static com.dradavia.TestApp.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,16 +57,16 @@ public class ConnectionToolsTest {
         server.file("treeA/deep/two.txt", "2");
         server.file("treeB/three.jpg", "3");
         new File(voids_functions.theDir).getParentFile().mkdirs(); // the device's Download folder
-        save(main, other.port);
-        save(main, server.port);
+        save(main, other);
+        save(main, server);
         row(main, 0).performClick(); // browse the other server first: the shared client is on it
-        settle(() -> remote(main).contains("otherTree"));
+        until(() -> remote(main).contains("otherTree"));
         MainActivity.tabs.getTabAt(0).select();
 
         menu(main, 1, 3);
         yes();
         Dialog progress = dialog();
-        settle(() -> ((TextView) progress.findViewById(R.id.p_taskName)).getText().toString().equals("Task completed"));
+        until(() -> ((TextView) progress.findViewById(R.id.p_taskName)).getText().toString().equals("Task completed"));
         File dir = new File(voids_functions.theDir);
         assertTrue(new File(dir, "treeA/deep").isDirectory());
         assertTrue(new File(dir, "treeB").isDirectory());
@@ -88,15 +88,15 @@ public class ConnectionToolsTest {
         File a = server.file("docs/a.txt", "a");
         File b = server.file("docs/sub/b.txt", "b");
         File c = server.file("docs/sub/c.jpg", "c");
-        save(main, server.port);
-        save(main, server.port);
+        save(main, server);
+        save(main, server);
         filter(main, 0, ".txt");
         filter(main, 1, ".jpg"); // the filter set last belongs to the other row
 
         menu(main, 0, 4);
         yes();
         Dialog progress = dialog();
-        settle(() -> ((TextView) progress.findViewById(R.id.p_taskName)).getText().toString().equals("Task completed"));
+        until(() -> ((TextView) progress.findViewById(R.id.p_taskName)).getText().toString().equals("Task completed"));
         assertFalse(top.exists());
         assertFalse(a.exists());
         assertFalse(b.exists());
@@ -107,14 +107,14 @@ public class ConnectionToolsTest {
 
     @Test
     public void resolveIpToastsTheAddress() {
-        save(main, server.port);
+        save(main, server);
         menu(main, 0, 6);
         assertEquals("/127.0.0.1", toast());
     }
 
     @Test
     public void sendCommandShowsTheServersReplyAndClosingEndsTheSession() {
-        save(main, server.port);
+        save(main, server);
         menu(main, 0, 7);
         Dialog terminal = dialog();
         TextView reply = terminal.findViewById(R.id.replyText);
@@ -135,7 +135,7 @@ public class ConnectionToolsTest {
 
     @Test
     public void proItemsAndTheGetProBannerShowTheGetProDialogThatAsksForTheStorePage() {
-        save(main, server.port);
+        save(main, server);
         for (int item : new int[] {2, 5, 8, -1}) {
             if (item < 0) {
                 main.findViewById(R.id.getPro).performClick();

@@ -1,5 +1,8 @@
 package com.dradavia;
 
+import static com.dradavia.TestApp.dialog;
+import static com.dradavia.TestApp.until;
+import static com.dradavia.TestApp.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,13 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The Connections tab: add, quick connect, connect, edit, delete and the per-row filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,25 +49,6 @@ public class ConnectionsTabTest {
     }
 
     // ---- helpers shared by the tests of this job group ----
-
-    /** Runs the main looper, moving its clock on, until the condition holds. */
-    static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    static Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
 
     static void type(Dialog d, int id, String text) {
         ((EditText) d.findViewById(id)).setText(text);
@@ -102,18 +81,8 @@ public class ConnectionsTabTest {
         return listed(main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview));
     }
 
-    static void fill(Dialog d, String host, int port) {
-        type(d, R.id.add_host, host);
-        type(d, R.id.add_port, String.valueOf(port));
-        type(d, R.id.add_user, FtpTestServer.USER);
-        type(d, R.id.add_pass, FtpTestServer.PASS);
-    }
-
-    static void save(MainActivity main, int port) {
-        main.findViewById(R.id.add_connection).performClick();
-        Dialog d = dialog();
-        fill(d, "127.0.0.1", port);
-        d.findViewById(R.id.add_db).performClick();
+    static void save(MainActivity main, FtpTestServer server) {
+        TestApp.typeConnection(main, server, FtpTestServer.PASS).findViewById(R.id.add_db).performClick();
     }
 
     /** Taps row i's ⋮ and picks the menu item. */
@@ -121,14 +90,6 @@ public class ConnectionsTabTest {
         row(main, i).findViewById(R.id.three_dot).performClick();
         PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(item));
-    }
-
-    /** Taps Yes on the latest alert dialog. */
-    static void yes() {
-        Dialog d = dialog();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void filter(MainActivity main, int i, String extensions) {
@@ -142,8 +103,7 @@ public class ConnectionsTabTest {
 
     @Test
     public void saveChecksTheFieldsStoresAndListsTheConnection() throws Exception {
-        main.findViewById(R.id.add_connection).performClick();
-        Dialog d = dialog();
+        Dialog d = TestApp.typeConnection(main, server, FtpTestServer.PASS);
         EditText pass = d.findViewById(R.id.add_pass);
         d.findViewById(R.id.showPassword).performClick();
         assertEquals(1, pass.getInputType());
@@ -155,13 +115,13 @@ public class ConnectionsTabTest {
         d.findViewById(R.id.anonymous).performClick();
         assertEquals("", pass.getText().toString());
 
-        fill(d, "", server.port);
         d.findViewById(R.id.add_db).performClick();
         assertEquals("Please fill in all fields", toast());
         assertEquals(0, ((ListView) main.findViewById(R.id.main_listView)).getCount());
         assertTrue(d.isShowing());
 
-        fill(d, "127.0.0.1", server.port);
+        type(d, R.id.add_user, FtpTestServer.USER);
+        type(d, R.id.add_pass, FtpTestServer.PASS);
         d.findViewById(R.id.add_db).performClick();
         assertFalse(d.isShowing());
         assertEquals("[1] [127.0.0.1] [" + server.port + "] [tester] [******] ", TestApp.screen(row(main, 0)));
@@ -171,12 +131,9 @@ public class ConnectionsTabTest {
 
     @Test
     public void quickConnectListsTheServerRootWithoutSaving() {
-        main.findViewById(R.id.add_connection).performClick();
-        Dialog d = dialog();
-        fill(d, "127.0.0.1", server.port);
-        d.findViewById(R.id.quickConnect).performClick();
+        TestApp.typeConnection(main, server, FtpTestServer.PASS).findViewById(R.id.quickConnect).performClick();
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
-        settle(() -> remote(main).contains("top.txt"));
+        until(() -> remote(main).contains("top.txt"));
         assertTrue(remote(main).contains("[docs]"));
         assertTrue(remote(main).contains("[pic.jpg]"));
         assertEquals(0, ((ListView) main.findViewById(R.id.main_listView)).getCount());
@@ -184,17 +141,17 @@ public class ConnectionsTabTest {
 
     @Test
     public void tappingASavedRowListsThatServersRoot() {
-        save(main, server.port);
+        save(main, server);
         row(main, 0).performClick();
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
-        settle(() -> remote(main).contains("top.txt"));
+        until(() -> remote(main).contains("top.txt"));
         assertTrue(remote(main).contains("[docs]"));
     }
 
     @Test
     public void editChangesTheRowAndDeletingTheLastRowBringsTheEmptyPictureBack() {
-        save(main, server.port);
-        save(main, 2121);
+        save(main, server);
+        save(main, server);
         menu(main, 0, 0);
         Dialog edit = dialog();
         assertEquals("127.0.0.1", ((EditText) edit.findViewById(R.id.edit_host)).getText().toString());
@@ -212,7 +169,7 @@ public class ConnectionsTabTest {
 
     @Test
     public void aRowsFilterIsStoredAndItsListingShowsOnlyThoseExtensions() {
-        save(main, server.port);
+        save(main, server);
         View icon = row(main, 0).findViewById(R.id.filterIcon);
         Object before = icon.getBackground().getConstantState();
         filter(main, 0, ".txt");
@@ -220,7 +177,7 @@ public class ConnectionsTabTest {
         assertNotEquals(before, row(main, 0).findViewById(R.id.filterIcon).getBackground().getConstantState());
 
         row(main, 0).performClick();
-        settle(() -> remote(main).contains("top.txt"));
+        until(() -> remote(main).contains("top.txt"));
         assertTrue(remote(main).contains("[docs]"));
         assertFalse(remote(main).contains("pic.jpg"));
     }

@@ -20,11 +20,16 @@ class FtpTestServer {
     private final FtpServer server;
 
     FtpTestServer() throws Exception {
-        root = Files.createTempDirectory("ftp-root").toFile();
+        this(Files.createTempDirectory("ftp-root").toFile(), 0);
+    }
+
+    /** A server over the given folder, on the given port (0: a free one). */
+    FtpTestServer(File root, int port) throws Exception {
+        this.root = root;
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
+        listener.setPort(port);
         factory.addListener("default", listener.createListener());
         BaseUser user = new BaseUser();
         user.setName(USER);
@@ -34,7 +39,7 @@ class FtpTestServer {
         factory.getUserManager().save(user);
         server = factory.createServer();
         server.start();
-        port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
+        this.port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
     }
 
     /** Writes a file under the server's root, making its folders. */

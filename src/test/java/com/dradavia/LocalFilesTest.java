@@ -1,5 +1,7 @@
 package com.dradavia;
 
+import static com.dradavia.TestApp.until;
+import static com.dradavia.TestApp.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +43,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** The Local files tab's jobs, from the app's start, on external storage holding several kinds of files. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,14 +83,6 @@ public class LocalFilesTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes());
         return file;
-    }
-
-    /** Waits while the clock runs, so delayed posts and background tasks get done. */
-    void until(BooleanSupplier condition) {
-        TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     void openLocal() throws Exception {
@@ -160,11 +152,6 @@ public class LocalFilesTest {
 
     void threeDot(String name, int item) {
         menu(row(name).findViewById(grid() ? R.id.threedot_grid : R.id.threeDot), item);
-    }
-
-    void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the task dialog to complete, then taps its OK. */

@@ -1,5 +1,6 @@
 package com.dradavia;
 
+import static com.dradavia.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The Logs tab: the app's log after a user's session against a real FTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,26 +60,26 @@ public class LogsTabTest {
         EditText filter = main.findViewById(R.id.logs_edt_serarch);
         filter.setText("DOWNLOADED");
         main.findViewById(R.id.searchButton).performClick();
-        settle(() -> true);
+        until(() -> true);
         assertTrue(TestApp.screen(logs).contains("/hello.txt downloaded"));
         assertFalse(TestApp.screen(logs).contains("Login failed"));
         filter.setText("");
         main.findViewById(R.id.searchButton).performClick();
-        settle(() -> TestApp.screen(logs).equals(all));
+        until(() -> TestApp.screen(logs).equals(all));
 
         main.findViewById(R.id.logs_clear).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         main.findViewById(R.id.logs_refresh).performClick();
-        settle(() -> true);
+        until(() -> true);
         assertEquals(all, TestApp.screen(logs));
         main.findViewById(R.id.logs_clear).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> logs.getChildCount() == 1);
+        until(() -> logs.getChildCount() == 1);
         assertRow(logs, "Logs cleared Date:", R.color.red, R.drawable.user_icon);
 
         voids_functions.saveFilePrivate("L/Err: Upload failed^^^Upload^^^" + voids_functions.getDate(), main);
         main.findViewById(R.id.logs_refresh).performClick();
-        settle(() -> logs.getChildCount() == 2);
+        until(() -> logs.getChildCount() == 2);
         assertRow(logs, "Upload failed Date:", R.color.red, R.drawable.upload_button);
     }
 
@@ -104,7 +102,7 @@ public class LogsTabTest {
         assertEquals(remote, terminalText());
 
         Activity splash = TestApp.launch();
-        settle(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         main = TestApp.openStarted(splash);
         main.findViewById(R.id.terminalButton).performClick();
         assertEquals("", terminalText());
@@ -126,12 +124,12 @@ public class LogsTabTest {
     private void connectAndDownload() {
         addConnectionAndTapIt(FtpTestServer.PASS);
         ListView remote = main.findViewById(R.id.listview);
-        settle(() -> TestApp.screen(remote).contains("hello.txt"));
+        until(() -> TestApp.screen(remote).contains("hello.txt"));
         View row = rowWith(remote, "hello.txt");
         row.performClick();
-        settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog2_download) != null);
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog2_download) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog2_download).performClick();
-        settle(() -> {
+        until(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d.findViewById(R.id.p_ok) != null && d.findViewById(R.id.p_ok).isEnabled()
                     && TestApp.screen(d.getWindow().getDecorView()).contains(main.getString(R.string.task_completed));
@@ -143,7 +141,7 @@ public class LogsTabTest {
     private void failLogin() {
         addConnectionAndTapIt("wrong");
         TextView result = main.findViewById(R.id.connectionResult);
-        settle(() -> result.getText().toString().equals(main.getString(R.string.check_password)));
+        until(() -> result.getText().toString().equals(main.getString(R.string.check_password)));
     }
 
     private void addConnectionAndTapIt(String pass) {
@@ -151,14 +149,14 @@ public class LogsTabTest {
         Dialog add = TestApp.typeConnection(main, server, pass);
         add.findViewById(R.id.add_db).performClick();
         ListView hosts = main.findViewById(R.id.main_listView);
-        settle(() -> hosts.getChildCount() == hosts.getCount());
+        until(() -> hosts.getChildCount() == hosts.getCount());
         hosts.getChildAt(hosts.getCount() - 1).performClick();
     }
 
     private ListView openLogs() {
         MainActivity.tabs.getTabAt(3).select();
         ListView logs = main.findViewById(R.id.logs_listView);
-        settle(() -> logs.getChildCount() > 0);
+        until(() -> logs.getChildCount() > 0);
         return logs;
     }
 
@@ -169,13 +167,5 @@ public class LogsTabTest {
             }
         }
         throw new AssertionError("no row with " + text + " in " + TestApp.screen(list));
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds. */
-    private static void settle(BooleanSupplier condition) {
-        TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 }

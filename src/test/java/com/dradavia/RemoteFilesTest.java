@@ -1,5 +1,9 @@
 package com.dradavia;
 
+import static com.dradavia.TestApp.dialog;
+import static com.dradavia.TestApp.longPress;
+import static com.dradavia.TestApp.until;
+import static com.dradavia.TestApp.yes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,15 +11,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -23,12 +23,6 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Remote files tab (jobs 13-23) against a real FTP server, from the app's start and a saved
@@ -59,7 +52,7 @@ public class RemoteFilesTest {
     static final String[] MANY = ("w00 l01 G02 D03 w04 f05 g06 Q07 e08 c09 h10 S11 l12 u13 e14 F15 n16 V17 i18"
             + " M19 W20 O21 S22 r23 T24 F25 V26 N27 Y28 U29 m30 C31 D32 b33 A34 v35 D36 W37 v38 c39 j40").split(" ");
     static final String[] EXT = {".txt", ".png", ".mp3"};
-    FtpServer again;
+    FtpTestServer again;
     FtpTestServer server;
     MainActivity main;
     View page;
@@ -130,24 +123,8 @@ public class RemoteFilesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void until(BooleanSupplier condition) {
-        TestApp.waitFor(() -> {
-            idle(50);
-            return condition.getAsBoolean();
-        });
-    }
-
     String shown() {
         return TestApp.screen(page);
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void yes() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
     }
 
     /** Waits for the progress dialog to finish and taps OK, which re-lists where the task does. */
@@ -203,14 +180,6 @@ public class RemoteFilesTest {
     void tap(String name, String then) {
         row(name).performClick();
         row(then);
-    }
-
-    static void longPress(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        idle(1000);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(100);
     }
 
     boolean marked(String name) {
@@ -284,27 +253,10 @@ public class RemoteFilesTest {
         result.performClick();
         idle(600);
         until(() -> result.getVisibility() == View.VISIBLE && !result.getText().toString().equals("Disconnected"));
-        again = serve(server.root, port);
+        again = new FtpTestServer(server.root, port);
         result.performClick();
         idle(600);
         until(() -> shown().contains("[Docs]") && result.getVisibility() != View.VISIBLE);
-    }
-
-    static FtpServer serve(File root, int port) throws Exception {
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName(FtpTestServer.USER);
-        user.setPassword(FtpTestServer.PASS);
-        user.setHomeDirectory(root.getAbsolutePath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        FtpServer started = factory.createServer();
-        started.start();
-        return started;
     }
 
     @Test
@@ -603,8 +555,7 @@ public class RemoteFilesTest {
         idle(100);
         ((AbsListView) fragment(0).findViewById(R.id.main_listView)).getChildAt(0).findViewById(R.id.three_dot).performClick();
         pick(3);
-        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        yes();
         ok();
         assertTrue(local("Docs/Inner").isDirectory());
         MainActivity.tabs.getTabAt(3).select();

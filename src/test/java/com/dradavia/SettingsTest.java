@@ -1,8 +1,8 @@
 package com.dradavia;
 
-import static com.dradavia.ConnectionsTabTest.dialog;
 import static com.dradavia.ConnectionsTabTest.toast;
 import static com.dradavia.ConnectionsTabTest.type;
+import static com.dradavia.TestApp.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,10 @@
 package com.dradavia;
 
-import static com.dradavia.ConnectionsTabTest.dialog;
 import static com.dradavia.ConnectionsTabTest.log;
-import static com.dradavia.ConnectionsTabTest.settle;
 import static com.dradavia.ConnectionsTabTest.toast;
 import static com.dradavia.ConnectionsTabTest.type;
+import static com.dradavia.TestApp.dialog;
+import static com.dradavia.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -50,7 +50,7 @@ public class StartGatesTest {
 
         Activity later = TestApp.launch();
         assertSame(again, dialog());
-        settle(() -> shadowOf(later).peekNextStartedActivity() != null);
+        until(() -> shadowOf(later).peekNextStartedActivity() != null);
         TestApp.openStarted(later);
     }
 
@@ -72,7 +72,7 @@ public class StartGatesTest {
 
         type(auth, R.id.pass, "2468");
         auth.findViewById(R.id.enterPass).performClick();
-        settle(() -> shadowOf(gate).peekNextStartedActivity() != null);
+        until(() -> shadowOf(gate).peekNextStartedActivity() != null);
         TestApp.openStarted(gate);
     }
 
