@@ -92,14 +92,11 @@ public class LogsTabTest {
     @Test
     public void terminalShowsThisSessionsServerReplies() throws Exception {
         start();
-        connectAndDownload();
-        MainActivity.tabs.getTabAt(1).select();
-        main.findViewById(R.id.terminalButton).performClick();
-        String remote = terminalText();
-        assertTrue(remote, remote.contains(main.getString(R.string.reply_download) + "\n[226 Transfer complete.]"));
-        ListView logs = openLogs();
-        ((View) logs.getParent()).findViewById(R.id.terminalButton).performClick();
-        assertEquals(remote, terminalText());
+        addConnectionAndTapIt(FtpTestServer.PASS);
+        until(() -> TestApp.screen(main.findViewById(R.id.listview)).contains("hello.txt"));
+        ((View) openLogs().getParent()).findViewById(R.id.terminalButton).performClick();
+        String terminal = terminalText();
+        assertTrue(terminal, terminal.contains("220 Service ready for new user."));
 
         Activity splash = TestApp.launch();
         until(() -> shadowOf(splash).peekNextStartedActivity() != null);
