@@ -15,7 +15,7 @@ public class InterstitialAd implements Ad {
 
     public void loadAd(InterstitialLoadAdConfig config) {
         if (config.listener != null) {
-            config.listener.onError(this, new AdError("No fill"));
+            config.listener.onError(this, new AdError());
         }
     }
 

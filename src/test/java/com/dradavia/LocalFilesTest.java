@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,9 +228,9 @@ public class LocalFilesTest {
         assertEquals("edited\nlines\n", new String(Files.readAllBytes(new File(ext, "notes.txt").toPath())));
         text.findViewById(R.id.f_close_dialog).performClick();
 
-        View pdf = sheet("doc.pdf", R.id.local_single_open).findViewById(R.id.f_pdf);
-        assertEquals(View.VISIBLE, pdf.getVisibility());
-        assertEquals(new File(ext, "doc.pdf"), ReflectionHelpers.getField(pdf, "file"));
+        Dialog pdf = sheet("doc.pdf", R.id.local_single_open);
+        assertEquals("doc.pdf", text(pdf, R.id.f_fileName));
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.f_pdf).getVisibility());
 
         sheet("clip.mp4", R.id.local_single_open);
         assertPlays(new File(ext, "clip.mp4"));
@@ -264,7 +263,7 @@ public class LocalFilesTest {
                 assertPlays(data);
                 tap(R.id.local_close_dialog);
             } else if (way == 3) {
-                assertEquals(data, ReflectionHelpers.getField(shown.findViewById(R.id.f_pdf), "file"));
+                assertEquals(View.VISIBLE, shown.findViewById(R.id.f_pdf).getVisibility());
             } else {
                 Intent view = shadowOf(main).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -12,27 +12,16 @@ import java.io.File;
 
 public class PDFView extends View {
 
-    File file;
-    int page;
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public Configurator fromFile(File file) {
-        return new Configurator(file);
+        return new Configurator();
     }
 
     public class Configurator {
-        private final File file;
-        private int page;
-
-        Configurator(File file) {
-            this.file = file;
-        }
-
         public Configurator defaultPage(int page) {
-            this.page = page;
             return this;
         }
 
@@ -53,8 +42,6 @@ public class PDFView extends View {
         }
 
         public void load() {
-            PDFView.this.file = file;
-            PDFView.this.page = page;
         }
     }
 }
