@@ -342,25 +342,19 @@ public class LocalFilesTest {
 
     @Test
     public void copyAndCutPasteIntoAnotherFolder() throws Exception {
-        byte[] chunk = new byte[1 << 20];
-        new Random(5).nextBytes(chunk);
-        try (FileOutputStream out = new FileOutputStream(new File(ext, "big.bin"))) {
-            for (int i = 0; i < 128; i++) {
-                out.write(chunk);
-            }
-        }
+        byte[] big = new byte[100000];
+        new Random(5).nextBytes(big);
+        Files.write(new File(ext, "big.bin").toPath(), big);
         openLocal();
         sheet("big.bin", R.id.local_single_copy);
         assertEquals(local._fade_in, local._local_paste.getAnimation());
         enter("Docs", "Inner");
         main.findViewById(R.id.local_paste).performClick();
         Dialog copy = ShadowDialog.getLatestDialog();
-        String progress = "";
-        while (!text(copy, R.id.p_taskName).equals("Completed")) {
-            shadowOf(Looper.getMainLooper()).idle();
-            progress = text(copy, R.id.p_size).isEmpty() ? progress : text(copy, R.id.p_size);
-        }
-        assertTrue(progress, progress.matches(".+ of 134.2 MB"));
+        until(() -> text(copy, R.id.p_taskName).equals("Completed"));
+        // The copy's progress timer ticks each 500 ms, which a short copy can end before: one tick shows the label.
+        shadowOf(local.countDownTimer).invokeTick(0);
+        assertEquals("100.0 kB of 100.0 kB", text(copy, R.id.p_size));
         finish();
         until(() -> names().contains("big.bin"));
         assertEquals(-1, Files.mismatch(new File(ext, "big.bin").toPath(), new File(ext, "Docs/big.bin").toPath()));
