@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The Remote files tab (jobs 13-23) against a real FTP server, from the app's start and a saved
@@ -253,6 +255,11 @@ public class RemoteFilesTest {
         result.performClick();
         idle(600);
         until(() -> result.getVisibility() == View.VISIBLE && !result.getText().toString().equals("Disconnected"));
+        // The listing this tap started runs on the app's serial background executor: it ends before the
+        // server comes back, so it cannot run into the next tap's connect on the shared client.
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        until(() -> ended.getCount() == 0);
         again = new FtpTestServer(server.root, port);
         result.performClick();
         idle(600);
