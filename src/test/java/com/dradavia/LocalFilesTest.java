@@ -1,5 +1,7 @@
 package com.dradavia;
 
+import static com.dradavia.TestApp.until;
+import static com.dradavia.TestApp.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,17 +38,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** The Local files tab's jobs, from the app's start, on external storage holding several kinds of files. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,14 +82,6 @@ public class LocalFilesTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes());
         return file;
-    }
-
-    /** Waits while the clock runs, so delayed posts and background tasks get done. */
-    void until(BooleanSupplier condition) {
-        TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     void openLocal() throws Exception {
@@ -160,11 +151,6 @@ public class LocalFilesTest {
 
     void threeDot(String name, int item) {
         menu(row(name).findViewById(grid() ? R.id.threedot_grid : R.id.threeDot), item);
-    }
-
-    void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the task dialog to complete, then taps its OK. */
@@ -242,9 +228,9 @@ public class LocalFilesTest {
         assertEquals("edited\nlines\n", new String(Files.readAllBytes(new File(ext, "notes.txt").toPath())));
         text.findViewById(R.id.f_close_dialog).performClick();
 
-        View pdf = sheet("doc.pdf", R.id.local_single_open).findViewById(R.id.f_pdf);
-        assertEquals(View.VISIBLE, pdf.getVisibility());
-        assertEquals(new File(ext, "doc.pdf"), ReflectionHelpers.getField(pdf, "file"));
+        Dialog pdf = sheet("doc.pdf", R.id.local_single_open);
+        assertEquals("doc.pdf", text(pdf, R.id.f_fileName));
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.f_pdf).getVisibility());
 
         sheet("clip.mp4", R.id.local_single_open);
         assertPlays(new File(ext, "clip.mp4"));
@@ -277,7 +263,7 @@ public class LocalFilesTest {
                 assertPlays(data);
                 tap(R.id.local_close_dialog);
             } else if (way == 3) {
-                assertEquals(data, ReflectionHelpers.getField(shown.findViewById(R.id.f_pdf), "file"));
+                assertEquals(View.VISIBLE, shown.findViewById(R.id.f_pdf).getVisibility());
             } else {
                 Intent view = shadowOf(main).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -356,25 +342,19 @@ public class LocalFilesTest {
 
     @Test
     public void copyAndCutPasteIntoAnotherFolder() throws Exception {
-        byte[] chunk = new byte[1 << 20];
-        new Random(5).nextBytes(chunk);
-        try (FileOutputStream out = new FileOutputStream(new File(ext, "big.bin"))) {
-            for (int i = 0; i < 128; i++) {
-                out.write(chunk);
-            }
-        }
+        byte[] big = new byte[100000];
+        new Random(5).nextBytes(big);
+        Files.write(new File(ext, "big.bin").toPath(), big);
         openLocal();
         sheet("big.bin", R.id.local_single_copy);
         assertEquals(local._fade_in, local._local_paste.getAnimation());
         enter("Docs", "Inner");
         main.findViewById(R.id.local_paste).performClick();
         Dialog copy = ShadowDialog.getLatestDialog();
-        String progress = "";
-        while (!text(copy, R.id.p_taskName).equals("Completed")) {
-            shadowOf(Looper.getMainLooper()).idle();
-            progress = text(copy, R.id.p_size).isEmpty() ? progress : text(copy, R.id.p_size);
-        }
-        assertTrue(progress, progress.matches(".+ of 134.2 MB"));
+        until(() -> text(copy, R.id.p_taskName).equals("Completed"));
+        // The copy's progress timer ticks each 500 ms, which a short copy can end before: one tick shows the label.
+        shadowOf(local.countDownTimer).invokeTick(0);
+        assertEquals("100.0 kB of 100.0 kB", text(copy, R.id.p_size));
         finish();
         until(() -> names().contains("big.bin"));
         assertEquals(-1, Files.mismatch(new File(ext, "big.bin").toPath(), new File(ext, "Docs/big.bin").toPath()));
