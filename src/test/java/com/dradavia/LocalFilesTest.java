@@ -4,6 +4,7 @@ import static com.dradavia.TestApp.until;
 import static com.dradavia.TestApp.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -212,6 +214,18 @@ public class LocalFilesTest {
     }
 
     @Test
+    public void aRecycledRowKeepsItsNewIconWhenTheOldThumbnailArrives() throws Exception {
+        openLocal();
+        View recycled = local.listView.getAdapter().getView(names().indexOf("pic.png"), null, local.listView);
+        local.listView.getAdapter().getView(names().indexOf("notes.txt"), recycled, local.listView);
+        ImageView image = recycled.findViewById(R.id.local_image);
+        Drawable icon = image.getDrawable();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(icon, image.getDrawable());
+    }
+
+    @Test
     public void openShowsImageTextPdfAndVideoAndShares() throws Exception {
         openLocal();
         Dialog image = sheet("pic.png", R.id.local_single_open);
@@ -308,7 +322,7 @@ public class LocalFilesTest {
         yes();
         finish();
         until(() -> !names().contains("Docs"));
-        row("data.bin").performLongClick();
+        TestApp.longPress(row("data.bin"));
         row("doc.pdf").performClick();
         assertEquals("2", local.selectedCount.getText().toString());
         tap(R.id.local_rm_delete);
@@ -376,7 +390,11 @@ public class LocalFilesTest {
         until(() -> names().contains("Inner"));
         assertEquals("deep", new String(Files.readAllBytes(new File(ext, "Inner/deep.txt").toPath())));
 
-        row("data.bin").performLongClick();
+        sheet("notes.txt", R.id.local_single_copy);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        TestApp.longPress(main.findViewById(R.id.local_paste));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        TestApp.longPress(row("data.bin"));
         row("doc.pdf").performClick();
         tap(R.id.local_cut);
         enter("Docs", "Inner");
@@ -479,7 +497,9 @@ public class LocalFilesTest {
         write("port.txt", "p");
         openLocal();
         for (boolean inGrid : new boolean[]{false, true}) {
-            row("report.txt").performLongClick();
+            TestApp.longPress(row("report.txt"));
+            assertEquals("1", local.selectedCount.getText().toString());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.local_bottom_menu).getVisibility());
             sort(R.id.sort_by_name);
             until(() -> row("port.txt") != null);
             if (inGrid) {
@@ -526,7 +546,7 @@ public class LocalFilesTest {
             threeDot("Docs", 3);
             finish();
             until(() -> names().contains("Docs"));
-            row("pic.png").performLongClick();
+            TestApp.longPress(row("pic.png"));
             row("doc.pdf").performClick();
             tap(R.id.local_upload);
             finish();

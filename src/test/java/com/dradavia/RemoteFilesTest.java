@@ -267,8 +267,15 @@ public class RemoteFilesTest {
     }
 
     @Test
-    public void downloadsFromTheFileSheetIntoTheDownloadFolderAndLocalTabShowsIt() throws Exception {
+    public void downloadsFromTheFileSheetAndAFolderMenuIntoTheDownloadFolderAndLocalTabShowsIt() throws Exception {
+        remote("Docs/Inner/Blank").mkdir();
         open(null);
+        tap("Docs", "Inner");
+        row("Inner").findViewById(R.id.threeDot).performClick();
+        pick(2);
+        ok();
+        assertTrue(local("Inner/deep.txt").exists() && local("Inner/Blank").isDirectory());
+        click(R.id.back_button);
         tap("[tagged]", "inside.txt");
         row("inside.txt").performClick();
         dialog().findViewById(R.id.dialog2_download).performClick();
@@ -400,6 +407,7 @@ public class RemoteFilesTest {
             dialog().findViewById(R.id.add_addButton).performClick();
             idle(100);
             Dialog result = dialog();
+            assertEquals("Task completed", ((TextView) result.findViewById(R.id.p_taskName)).getText().toString());
             assertEquals(add[2], ((TextView) result.findViewById(R.id.p_fileName)).getText().toString());
             assertEquals(main.getColor(add[2].equals("Task failed") ? R.color.red : R.color.green),
                     ((ColorDrawable) result.findViewById(R.id.taskView).getBackground()).getColor());
