@@ -1789,9 +1789,18 @@ public class voids_functions {
                 con.changeWorkingDirectory(getP.replace("//", "/"));
             FTPFile[] mFile;
             String curDir = con.printWorkingDirectory();
+            String paths;
+            if (root.equals("/")) {
+                paths = curDir;
+            } else {
+                // With root "/pub" and curDir "/pub/photos", paths is "//photos". File
+                // collapses the doubled slash, which gives theDir + "/photos". When
+                // root is "/", the full remote path is kept.
+                paths = "/" + curDir.replace(root, "");
+            }
             if (!theS.equals("")) {
-                // The same path relative to root as the files below.
-                File localDirectory = new File(voids_functions.theDir + (root.equals("/") ? curDir : "/" + curDir.replace(root, "")));
+                // Sub-folders and files take the same path relative to root.
+                File localDirectory = new File(voids_functions.theDir + paths);
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
             }
@@ -1807,15 +1816,6 @@ public class voids_functions {
                 if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                     if (eachFile.isFile() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
                         String filePaths = eachFile.getName();
-                        String paths;
-                        if (root.equals("/")) {
-                            paths = curDir;
-                        } else {
-                            // With root "/pub" and curDir "/pub/photos", paths is "//photos". File
-                            // collapses the doubled slash, which gives theDir + "/photos". When
-                            // root is "/", the full remote path is kept.
-                            paths = "/" + curDir.replace(root, "");
-                        }
                         if (filter.equals("")) {
                             downloadFiles(activity, con, theDir + paths, curDir + "/" + filePaths, theHost, user, eachFile.getSize());
                         }else{
