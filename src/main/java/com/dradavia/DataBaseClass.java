@@ -48,6 +48,7 @@ public class DataBaseClass {
                 // newline. An empty table gives an empty string.
                 buffer.append(cid + "\t" + host + "\t" + port + "\t" + user + "\t"+pass+" \n");
             }
+            cursor.close();
             return buffer.toString();
         }
 
@@ -153,10 +154,8 @@ public class DataBaseClass {
             contentValues.put(theHelper.dbPort, newport);
             contentValues.put(theHelper.dbUser, newuser);
             contentValues.put(theHelper.dbPass, newserver);
-            db.update(theHelper.THE_TABLE, contentValues, theHelper.dbHost + " = ?", new String[] {id});
-            db.update(theHelper.THE_TABLE, contentValues, theHelper.dbPort + " = ?", new String[] {newName});
-            db.update(theHelper.THE_TABLE, contentValues, theHelper.dbUser + " = ?", new String[] {newPort});
-            db.update(theHelper.THE_TABLE, contentValues, theHelper.dbPass + " = ?", new String[] {newUser});
+            db.update(theHelper.THE_TABLE, contentValues, theHelper.dbHost + " = ? AND " + theHelper.dbPort + " = ? AND "
+                    + theHelper.dbUser + " = ? AND " + theHelper.dbPass + " = ?", new String[] {id, newName, newPort, newUser});
         }
 
         static class theHelper extends SQLiteOpenHelper {

@@ -632,13 +632,12 @@ public class connectionsTab extends Fragment {
                 }
             });
             try {
-                if (!filter.equals("") & hasFilter) {
+                if (hasFilter && !filter.equals("")) {
                     _filterButton.setBackground(getResources().getDrawable(R.drawable.filter_icon));
                 } else {
                     _filterButton.setBackground(getResources().getDrawable(R.drawable.no_filter));
                 }
             } catch (NullPointerException e) {
-                // no filter stored for this connection: leave the icon as it is
             }
 
             return v;

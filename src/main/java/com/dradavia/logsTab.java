@@ -257,13 +257,15 @@ public class logsTab extends Fragment
             convertView.startAnimation(animation);
 
             // Status prefixes set the row colour: "L/Succ" gives green, and "L/Err" or the
-            // logs-cleared text gives red.
+            // logs-cleared text gives red. Any other line has no background, as the row layout.
             if (model.name.contains("L/Succ"))
                 convertView.setBackgroundColor(getContext().getResources().getColor(R.color.green));
             else if (model.name.contains("L/Err"))
                 convertView.setBackgroundColor(getContext().getResources().getColor(R.color.red));
             else if (model.name.contains(getContext().getString(R.string.logs_cleared)))
                 convertView.setBackgroundColor(getContext().getResources().getColor(R.color.red));
+            else
+                convertView.setBackground(null);
 
             // The first matching tag picks the icon; a line with none shows the model's default
             // icon.

@@ -3,6 +3,7 @@ package com.dradavia;
 import static com.dradavia.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +78,11 @@ public class LogsTabTest {
         until(() -> logs.getChildCount() == 1);
         assertRow(logs, "Logs cleared Date:", R.color.red, R.drawable.user_icon);
 
-        voids_functions.saveFilePrivate("L/Err: Upload failed^^^Upload^^^" + voids_functions.getDate(), main);
+        voids_functions.saveFilePrivate("L/Err: Upload failed^^^Upload^^^" + voids_functions.getDate() + "\nDisk full", main);
         main.findViewById(R.id.logs_refresh).performClick();
-        until(() -> logs.getChildCount() == 2);
+        until(() -> logs.getChildCount() == 3);
         assertRow(logs, "Upload failed Date:", R.color.red, R.drawable.upload_button);
+        assertNull(logs.getAdapter().getView(2, rowWith(logs, "Upload failed"), logs).getBackground());
     }
 
     private void assertRow(ListView logs, String text, int color, int icon) {

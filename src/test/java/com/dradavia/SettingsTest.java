@@ -114,5 +114,8 @@ public class SettingsTest {
         assertEquals("Password reset successfully", toast());
         settings(main).findViewById(R.id.addPassword).performClick();
         assertEquals("Set password", ((TextView) dialog().findViewById(R.id.headText)).getText().toString());
+
+        password(main, "", "98765432109", "98765432109", R.id.savePass);
+        assertEquals("Password saved", toast());
     }
 }

@@ -37,11 +37,13 @@ public class fb_intersitial extends Activity
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.destroy();
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
+                interstitialAd.destroy();
 
             }
 
