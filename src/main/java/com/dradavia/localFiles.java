@@ -1158,7 +1158,7 @@ public class localFiles extends Fragment {
                 webSettings.getMediaPlaybackRequiresUserGesture();
 
 
-                f_webView.loadUrl(path_file.toString());
+                f_webView.loadUrl(Uri.fromFile(path_file).toString());
 
             } else {
                 f_imageview.setVisibility(View.VISIBLE);
@@ -1337,6 +1337,10 @@ public class localFiles extends Fragment {
         void calculateSize(Activity activity, TextView sizeInString, File directoryName) {
 
             File[] fileList = directoryName.listFiles();
+            // An unreadable folder lists as null and adds nothing; the walk goes on.
+            if (fileList == null) {
+                return;
+            }
             for (File file : fileList) {
                 if (sizeTask.isCancelled()) {
                     return;
@@ -2326,15 +2330,13 @@ public class localFiles extends Fragment {
                             if (!dest.exists()) {
                                 dest.mkdir();
                             }
-                            try {
+                            try (FileChannel outputChannel = new FileOutputStream(file_name).getChannel();
+                                 FileChannel inputChannel = new FileInputStream(copied).getChannel()) {
 
-                                FileChannel outputChannel = new FileOutputStream(file_name).getChannel();
-                                FileChannel inputChannel = new FileInputStream(copied).getChannel();
                                 // The progress timer starts before the transfer and is cancelled
                                 // in the post below.
                                 progress(copied, file_name, fileSize);
                                 long size = inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-                                inputChannel.close();
                                 getActivity().runOnUiThread(() -> {
 
                                     if (size <= 0) {
@@ -2404,13 +2406,11 @@ public class localFiles extends Fragment {
                 if (f.isFile()) {
 
 
-                    try {
+                    try (FileChannel outputChannelFolder = new FileOutputStream(dest + "/" + f.getName()).getChannel();
+                         FileChannel inputChannelFolder = new FileInputStream(f).getChannel()) {
                         File file2 = new File(dest + "/" + f.getName());
-                        FileChannel outputChannelFolder = new FileOutputStream(dest + "/" + f.getName()).getChannel();
-                        FileChannel inputChannelFolder = new FileInputStream(f).getChannel();
                         progress(f, file2, fileSize);
                         long size = inputChannelFolder.transferTo(0, inputChannelFolder.size(), outputChannelFolder);
-                        inputChannelFolder.close();
                         getActivity().runOnUiThread(() -> {
                             if (size >= 0) {
                                 countDownTimer.cancel();
@@ -2611,7 +2611,12 @@ public class localFiles extends Fragment {
                         // Replaced for each file, so progress always refers to the current one.
                         con.setCopyStreamListener(streamListener);
 
-                        final boolean done = con.storeFile(pathink + "/" + file.getName(), folders);
+                        final boolean done;
+                        try {
+                            done = con.storeFile(pathink + "/" + file.getName(), folders);
+                        } finally {
+                            folders.close();
+                        }
 
                         String[] _reply = con.getReplyStrings();
                         voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_uploading) + file.toString() + ": - " + Arrays.toString(_reply), getActivity());
@@ -2635,8 +2640,6 @@ public class localFiles extends Fragment {
                             });
 
                         }
-
-                        folders.close();
                     } else if (file.isDirectory() || !file.isFile()) {
 
                         // Creates the subfolder, then recurses with pathink as the new
@@ -2699,10 +2702,7 @@ public class localFiles extends Fragment {
                         getActivity().runOnUiThread(() -> fileName.setText(file.toString()));
 
 
-                        final InputStream ins;
-
-                        try {
-                            ins = new FileInputStream(file);
+                        try (InputStream ins = new FileInputStream(file)) {
 
                             CopyStreamAdapter streamListener = new CopyStreamAdapter() {
                                 @Override
@@ -2726,7 +2726,6 @@ public class localFiles extends Fragment {
                             String[] _reply = con.getReplyStrings();
                             voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_uploading) + file.toString() + ": - " + Arrays.toString(_reply) + "\n", getActivity());
 
-                            ins.close();
                             if (result) {
                                 getActivity().runOnUiThread(() -> {
 
@@ -3016,7 +3015,7 @@ public class localFiles extends Fragment {
                     selectedCount.setText(String.valueOf(listItems.size()));
                     thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                     showBottomView();
-                } else {
+                } else if (!listItems.contains(path + user1.name)) {
 
                     listItems.add(path + user1.name);
                     selectedCount.setText(String.valueOf(listItems.size()));

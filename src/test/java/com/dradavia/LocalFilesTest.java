@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 
@@ -227,12 +229,20 @@ public class LocalFilesTest {
 
     @Test
     public void openShowsImageTextPdfAndVideoAndShares() throws Exception {
+        File gif = new File(ext, "anim.gif");
+        Files.write(gif.toPath(), Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
         openLocal();
         Dialog image = sheet("pic.png", R.id.local_single_open);
         ImageView zoom = image.findViewById(R.id.f_imageview);
         assertEquals(View.VISIBLE, zoom.getVisibility());
         assertEquals(0xffff0000, ((BitmapDrawable) zoom.getDrawable()).getBitmap().getPixel(5, 5));
         image.findViewById(R.id.f_close_dialog).performClick();
+
+        Dialog animated = sheet("anim.gif", R.id.local_single_open);
+        WebView web = animated.findViewById(R.id.f_webView);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(Uri.fromFile(gif).toString(), shadowOf(web).getLastLoadedUrl());
+        animated.findViewById(R.id.f_close_dialog).performClick();
 
         Dialog text = sheet("notes.txt", R.id.local_single_open);
         EditText editor = text.findViewById(R.id.f_readtext);
@@ -505,6 +515,9 @@ public class LocalFilesTest {
             if (inGrid) {
                 assertEquals(R.drawable.selected_icon, shadowOf(((ImageView) row("report.txt").findViewById(R.id.item_image)).getDrawable()).getCreatedFromResId());
                 assertFalse(R.drawable.selected_icon == shadowOf(((ImageView) row("port.txt").findViewById(R.id.item_image)).getDrawable()).getCreatedFromResId());
+                // A second long press on the selected cell keeps it selected once.
+                TestApp.longPress(row("report.txt"));
+                assertEquals("1", local.selectedCount.getText().toString());
             } else {
                 int green = main.getResources().getColor(R.color.green);
                 assertEquals(green, ((ColorDrawable) row("report.txt").findViewById(R.id.localRowMain).getBackground()).getColor());
