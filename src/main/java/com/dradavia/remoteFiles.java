@@ -1075,7 +1075,6 @@ public class remoteFiles extends Fragment {
 			renameFile(file,newFile);
 			ok.setEnabled(true);
 			p_cancel.setEnabled(false);
-			voids_functions.selectIcon(activity, completed, "success");
 			prepareAds();
 			p.show();
 		}
@@ -1091,10 +1090,12 @@ public class remoteFiles extends Fragment {
 				if (result) {
 					fileName.setText(getString(R.string.file_renamed));
 					linearTask.setBackgroundColor(getResources().getColor(R.color.green));
+					voids_functions.selectIcon(getActivity(), completed, "success");
 					voids_functions.saveFilePrivate("L/Succ: " + file + getString(R.string.renamed_to) + con.printWorkingDirectory() + "/" + newFile + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Rename^^^" + voids_functions.getDate(), getContext());
 				} else {
 					fileName.setText(getString(R.string.file_not_renamed));
 					linearTask.setBackgroundColor(getResources().getColor(R.color.red));
+					voids_functions.selectIcon(getActivity(), completed, "error");
 					voids_functions.saveFilePrivate("L/Err: " + file + getString(R.string.not_renamed) + con.printWorkingDirectory() + "/" + newFile + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Rename^^^" + getString(R.string.reason_log) + Arrays.toString(replyStat) + voids_functions.getDate(), getContext());
 				}
 			} catch (IOException i) {
@@ -1163,13 +1164,11 @@ public class remoteFiles extends Fragment {
 				createFile(filename);
 				ok.setEnabled(true);
 				p_cancel.setEnabled(false);
-				voids_functions.selectIcon(activity, completed, "success");
 				taskName.setText(getString(R.string.task_completed));
 			} else {
 				createDir(filename);
 				ok.setEnabled(true);
 				p_cancel.setEnabled(false);
-				voids_functions.selectIcon(activity, completed, "success");
 				taskName.setText(getString(R.string.task_completed));
 			}
 			prepareAds();
@@ -1178,7 +1177,7 @@ public class remoteFiles extends Fragment {
 		void createFile(String filenameS) throws IOException {
 			// A fixed temporary file in the local default folder is uploaded as the new remote
 			// file. createNewFile returns false if that file already exists, which leads to the
-			// error toast.
+			// error toast and a failed task.
 			@SuppressLint("SdCardPath")
 			File file = new File(theDir + "/newFile");
 			/* If the temporary local file was created */
@@ -1191,8 +1190,16 @@ public class remoteFiles extends Fragment {
 				/* Copy from local to server */
 				FileInputStream in = new FileInputStream(file);
 				// The target is the working directory plus the name: "/docs" and "a.txt" give
-				// "/docs/a.txt".
-				boolean result = con.storeFile(con.printWorkingDirectory() + "/" + filenameS, in);
+				// "/docs/a.txt". A failed upload still closes and removes the temporary file, so
+				// it does not block the next creation.
+				boolean result;
+				try {
+					result = con.storeFile(con.printWorkingDirectory() + "/" + filenameS, in);
+				} catch (IOException e) {
+					in.close();
+					file.delete();
+					throw e;
+				}
 				String[] reSt = con.getReplyStrings();
 				voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_create_file) + "\n" + Arrays.toString(reSt), getActivity());
 				in.close();
@@ -1201,6 +1208,7 @@ public class remoteFiles extends Fragment {
 					voids_functions.saveFilePrivate("L/Succ: " + filenameS + getString(R.string.created_in) + con.printWorkingDirectory() + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Created^^^" + voids_functions.getDate(), getContext());
 					fileName.setText(getString(R.string.task_completed));
 					linearTask.setBackgroundColor(getResources().getColor(R.color.green));
+					voids_functions.selectIcon(getActivity(), completed, "success");
 					/* Delete the file (local) that was copied to server */
 					file.delete();
 				}
@@ -1211,10 +1219,14 @@ public class remoteFiles extends Fragment {
 					/* Delete the file (local) that wasn't copied to server */
 					file.delete();
 					linearTask.setBackgroundColor(getResources().getColor(R.color.red));
+					voids_functions.selectIcon(getActivity(), completed, "error");
 				}
 				/* Show message if file could not be created */
 			} else {
 				voids_functions.customToast(getActivity(), getString(R.string.garant_permission), "error");
+				fileName.setText(getString(R.string.task_failed));
+				linearTask.setBackgroundColor(getResources().getColor(R.color.red));
+				voids_functions.selectIcon(getActivity(), completed, "error");
 			}
 		}
 		void createDir(String filename) throws IOException {
@@ -1231,12 +1243,14 @@ public class remoteFiles extends Fragment {
 				fileName.setText(getString(R.string.task_completed));
 				voids_functions.saveFilePrivate("L/Succ: " + filename + " " + getString(R.string.created_in) + con.printWorkingDirectory() + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Created^^^" + voids_functions.getDate(), getContext());
 				linearTask.setBackgroundColor(getResources().getColor(R.color.green));
+				voids_functions.selectIcon(getActivity(), completed, "success");
 			}
 			/* Unsuccessful */
 			else {
 				fileName.setText(getString(R.string.task_failed));
 				voids_functions.saveFilePrivate("L/Err: " + filename + " " + getString(R.string.not_created_in) + con.printWorkingDirectory() + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Created^^^" + getString(R.string.reason_log) + Arrays.toString(reSt) + voids_functions.getDate(), getContext());
 				linearTask.setBackgroundColor(getResources().getColor(R.color.red));
+				voids_functions.selectIcon(getActivity(), completed, "error");
 			}
 		}
 	}
@@ -1330,8 +1344,16 @@ public class remoteFiles extends Fragment {
 				}
 			} catch (IOException | ParserInitializationException e) {
 				// listFiles() throws ParserInitializationException when no listing parser fits the
-				// server. It is logged like an I/O error and the views are left as they are.
+				// server. It is logged like an I/O error; the spinner is hidden and, as in
+				// reconnect(), "Disconnected" replaces only the no_connection text.
 				voids_functions.saveFilePrivate("L/Err: "+getString(R.string.ioexception_log)+getString(R.string.while_cwd)+getString(R.string.reason_log)+e.getMessage()+ getString(R.string.host_user_is)+_theHost+"/"+_theUser+"^^^Runtime^^^"+ voids_functions.getDate(), getContext());
+				activity.runOnUiThread(() -> {
+					loadingProgress.setVisibility(View.INVISIBLE);
+					if (_connectionResult.getText().toString().equals(getString(R.string.no_connection))) {
+						_connectionResult.setVisibility(View.VISIBLE);
+						_connectionResult.setText(R.string.disconnected);
+					}
+				});
 			}
 			return null;
 		}
@@ -1684,7 +1706,7 @@ public class remoteFiles extends Fragment {
 					icon.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
 					showBottomView();
 				}
-				else{
+				else if (!listItems.contains("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size)) {
 					listItems.add("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size);
 					selectedCount.setText(String.valueOf(listItems.size()));
 					icon.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));

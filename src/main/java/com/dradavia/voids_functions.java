@@ -369,10 +369,10 @@ public class voids_functions {
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String receiveString;
-                if ((receiveString = bufferedReader.readLine()) != null)
-                    return receiveString;
+                String receiveString = bufferedReader.readLine();
                 inputStream.close();
+                if (receiveString != null)
+                    return receiveString;
             } else {
                 return "22";
             }
@@ -570,7 +570,9 @@ public class voids_functions {
                 try {
                     // The remote path is the server's current working directory plus the bare file
                     // name, so the shown folder must be the client's current directory.
-                    isRetrievingFile = ftpClient.retrieveFile(ftpClient.printWorkingDirectory() + "/" + whichFile.getName(), new FileOutputStream(caheImages.toString() + "/" + whichFile.getName()));
+                    FileOutputStream imageStream = new FileOutputStream(caheImages.toString() + "/" + whichFile.getName());
+                    isRetrievingFile = ftpClient.retrieveFile(ftpClient.printWorkingDirectory() + "/" + whichFile.getName(), imageStream);
+                    imageStream.close();
                 } catch (IOException e) {
                     saveFilePrivate("L/Err: " + activity.getString(R.string.ioexception_log) + activity.getString(R.string.while_previewing_image) + whichFile.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
                     _loading_text.setVisibility(View.VISIBLE);
@@ -618,7 +620,10 @@ public class voids_functions {
         new Handler().postDelayed(() -> {
             try {
                 FileInputStream fis;
-                if (ftpClient.retrieveFile(ftpClient.printWorkingDirectory() + "/" + whichFile.toString(), new FileOutputStream(caheReadFiles.toString() + "/" + whichFile.getName()))) {
+                FileOutputStream textStream = new FileOutputStream(caheReadFiles.toString() + "/" + whichFile.getName());
+                boolean isRetrievingFile = ftpClient.retrieveFile(ftpClient.printWorkingDirectory() + "/" + whichFile.toString(), textStream);
+                textStream.close();
+                if (isRetrievingFile) {
                     fis = new FileInputStream(caheReadFiles.toString() + "/" + whichFile.getName());
                 } else {
                     // If the server download fails, the same path is read as a local file, which
@@ -665,6 +670,10 @@ public class voids_functions {
                         isStoringFile = ftpClient.storeFile(ftpClient.printWorkingDirectory() + "/" + whichFile.toString(), savedFileStream);
                     } catch (IOException e) {
                         saveFilePrivate("L/Err: " + activity.getString(R.string.ioexception_log) + activity.getString(R.string.while_saving_previewed_file) + whichFile.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
+                    }
+                    try {
+                        savedFileStream.close();
+                    } catch (IOException ignored) {
                     }
                     if (isStoringFile) {
                         customToast(activity,activity.getString(R.string.file_saved),"success");
@@ -719,8 +728,16 @@ public class voids_functions {
         } else if (url.endsWith(".php") || url.endsWith(".txt") || url.endsWith(".css") || url.endsWith(".js") || url.endsWith(".bat") || url.endsWith(".xml") || !url.contains(".")){
             mimeType = "text/plain";
         } else if (url.contains(".")){
-            if (url.endsWith(".pdf") || url.endsWith(".docx") || url.endsWith(".doc") || url.endsWith(".xlsx") || url.endsWith(".xls")){
+            if (url.endsWith(".pdf")){
                 mimeType = "application/pdf";
+            }else if (url.endsWith(".docx")){
+                mimeType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+            }else if (url.endsWith(".doc")){
+                mimeType = "application/msword";
+            }else if (url.endsWith(".xlsx")){
+                mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+            }else if (url.endsWith(".xls")){
+                mimeType = "application/vnd.ms-excel";
             }else if (url.endsWith(".html") || url.endsWith(".htm")){
                 mimeType = "text/html";
             }
@@ -1752,8 +1769,15 @@ public class voids_functions {
                 }.start());
 
                 // The server replies go to the terminal view whether the transfer succeeded or
-                // not.
-                boolean statuss = connection.retrieveFile(theF, output);
+                // not. A transfer that throws still stops the timer and closes the file.
+                boolean statuss;
+                try {
+                    statuss = connection.retrieveFile(theF, output);
+                } catch (IOException e) {
+                    activity.runOnUiThread(() -> countDownTimer.cancel());
+                    output.close();
+                    throw e;
+                }
                 String[] replysass=connection.getReplyStrings();
                 saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replysass),activity);
                 if (statuss) {
@@ -1906,19 +1930,23 @@ public class voids_functions {
             }
 
             protected Void doInBackground(Void... arg0) {
+                boolean failed = false;
                 try {
                     // Resolves to the enclosing class's four-argument downloadDirs method. The
                     // task class with the same name is only created with new.
                     downloadDirs(activity, con, givenFile, currentDir);
                 } catch (IOException ioe) {
+                    failed = true;
+                    saveFilePrivate("L/Err: " + activity.getString(R.string.ioexception_log) + activity.getString(R.string.while_downloading_files) + givenFile + activity.getString(R.string.reason_log) + ioe.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate() + "^^^Runtime^^^", activity);
                 }
+                boolean done = !failed;
                 activity.runOnUiThread(() -> {
                     p_ok.setEnabled(true);
                     p_cancel.setEnabled(false);
-                    selectIcon(activity, completed, "success");
-                    linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green));
+                    selectIcon(activity, completed, done ? "success" : "error");
+                    linearTask.setBackgroundColor(activity.getResources().getColor(done ? R.color.green : R.color.red));
                     taskName.setText(activity.getString(R.string.task_completed));
-                    fileName.setText(activity.getString(R.string.task_completed));
+                    fileName.setText(activity.getString(done ? R.string.task_completed : R.string.task_failed));
                     notifyMe(activity,"completed");
                     if (from.equals("remote")) {
                         remoteFiles._refresh.callOnClick();
@@ -2251,6 +2279,14 @@ public class voids_functions {
                 } catch (IOException | NullPointerException e) {
                     saveFilePrivate("L/Err: " + activity.getString(R.string.nullPointException) + activity.getString(R.string.ioexception_log) + activity.getString(R.string.while_deleting_files) + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
                     e.printStackTrace();
+                    // The dialog has no cancel, so OK is the only way out of it.
+                    activity.runOnUiThread(() -> {
+                        p_ok.setEnabled(true);
+                        selectIcon(activity, completed, "error");
+                        linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red));
+                        fileName.setText(activity.getString(R.string.task_failed));
+                        notifyMe(activity,"completed");
+                    });
                 }
                 return null;
             }

@@ -106,6 +106,20 @@ public class ConnectionToolsTest {
     }
 
     @Test
+    public void deleteAllFilesOnARowWhoseServerIsDownEndsWithAFailureThatOkCloses() throws Exception {
+        save(main, server);
+        server.stop();
+        menu(main, 0, 4);
+        yes();
+        Dialog progress = dialog();
+        until(() -> progress.findViewById(R.id.p_ok).isEnabled());
+        assertEquals(main.getColor(R.color.red),
+                ((ColorDrawable) progress.findViewById(R.id.taskView).getBackground()).getColor());
+        progress.findViewById(R.id.p_ok).performClick();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void resolveIpToastsTheAddress() {
         save(main, server);
         menu(main, 0, 6);

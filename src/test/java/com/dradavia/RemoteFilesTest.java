@@ -411,11 +411,57 @@ public class RemoteFilesTest {
             assertEquals(add[2], ((TextView) result.findViewById(R.id.p_fileName)).getText().toString());
             assertEquals(main.getColor(add[2].equals("Task failed") ? R.color.red : R.color.green),
                     ((ColorDrawable) result.findViewById(R.id.taskView).getBackground()).getColor());
+            assertEquals(add[2].equals("Task failed") ? R.drawable.close_button : R.drawable.selected_icon,
+                    shadowOf(((ImageView) result.findViewById(R.id.p_completed)).getDrawable()).getCreatedFromResId());
             result.findViewById(R.id.p_ok).performClick();
             until(() -> shown().contains("[" + add[1] + "]"));
         }
         assertEquals(" ", new String(Files.readAllBytes(remote("new.txt").toPath())));
         assertTrue(remote("Made").isDirectory());
+
+        // A file of the temporary file's name in the download folder: nothing can be made.
+        Files.write(local("newFile").toPath(), "mine".getBytes());
+        click(R.id.add);
+        pick(0);
+        ((EditText) dialog().findViewById(R.id.add_editText)).setText("blocked.txt");
+        dialog().findViewById(R.id.add_addButton).performClick();
+        idle(100);
+        Dialog blocked = dialog();
+        assertEquals("Task failed", ((TextView) blocked.findViewById(R.id.p_fileName)).getText().toString());
+        assertEquals(main.getColor(R.color.red), ((ColorDrawable) blocked.findViewById(R.id.taskView).getBackground()).getColor());
+        assertEquals(R.drawable.close_button,
+                shadowOf(((ImageView) blocked.findViewById(R.id.p_completed)).getDrawable()).getCreatedFromResId());
+        assertFalse(remote("blocked.txt").exists());
+        assertEquals("mine", new String(Files.readAllBytes(local("newFile").toPath())));
+    }
+
+    @Test
+    public void aFileCreateCutOffByTheServerLeavesNoTemporaryFileSoALaterOneIsMade() throws Exception {
+        open(null);
+        int port = server.port;
+        server.stop();
+        click(R.id.add);
+        pick(0);
+        ((EditText) dialog().findViewById(R.id.add_editText)).setText("lost.txt");
+        dialog().findViewById(R.id.add_addButton).performClick();
+        idle(100);
+        assertFalse(local("newFile").exists());
+
+        again = new FtpTestServer(server.root, port);
+        TextView result = page.findViewById(R.id.connectionResult);
+        until(() -> result.getVisibility() == View.VISIBLE);
+        result.performClick();
+        idle(600);
+        until(() -> shown().contains("[Docs]"));
+        click(R.id.add);
+        pick(0);
+        ((EditText) dialog().findViewById(R.id.add_editText)).setText("found.txt");
+        dialog().findViewById(R.id.add_addButton).performClick();
+        idle(100);
+        assertEquals("Task completed", ((TextView) dialog().findViewById(R.id.p_fileName)).getText().toString());
+        ok();
+        assertEquals(" ", new String(Files.readAllBytes(remote("found.txt").toPath())));
+        assertFalse(remote("lost.txt").exists() || local("newFile").exists());
     }
 
     @Test
