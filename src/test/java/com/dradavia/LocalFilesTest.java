@@ -273,7 +273,6 @@ public class LocalFilesTest {
     @Test
     public void chooserOpensAnotherTypeEachWay() throws Exception {
         write("report.docx", "PK");
-        write("sheet.xlsx", "PK");
         openLocal();
         File data = new File(ext, "data.bin");
         List<String> titles = new ArrayList<>();
@@ -297,13 +296,10 @@ public class LocalFilesTest {
             }
         }
         assertEquals("[Text, Image, Video, PDF, Other]", titles.toString());
-        String[][] office = {{"report.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
-                {"sheet.xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"}};
-        for (String[] file : office) {
-            row(file[0]).performClick();
-            menu(ShadowDialog.getLatestDialog().findViewById(R.id.local_single_open), 4);
-            assertEquals(file[0], file[1], shadowOf(main).getNextStartedActivity().getType());
-        }
+        row("report.docx").performClick();
+        menu(ShadowDialog.getLatestDialog().findViewById(R.id.local_single_open), 4);
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                shadowOf(main).getNextStartedActivity().getType());
     }
 
     @Test

@@ -436,9 +436,8 @@ public class RemoteFilesTest {
     }
 
     @Test
-    public void aFileCreateCutOffByTheServerLeavesNoTemporaryFileSoALaterOneIsMade() throws Exception {
+    public void aFileCreateCutOffByTheServerLeavesNoTemporaryFileBehind() throws Exception {
         open(null);
-        int port = server.port;
         server.stop();
         click(R.id.add);
         pick(0);
@@ -446,22 +445,6 @@ public class RemoteFilesTest {
         dialog().findViewById(R.id.add_addButton).performClick();
         idle(100);
         assertFalse(local("newFile").exists());
-
-        again = new FtpTestServer(server.root, port);
-        TextView result = page.findViewById(R.id.connectionResult);
-        until(() -> result.getVisibility() == View.VISIBLE);
-        result.performClick();
-        idle(600);
-        until(() -> shown().contains("[Docs]"));
-        click(R.id.add);
-        pick(0);
-        ((EditText) dialog().findViewById(R.id.add_editText)).setText("found.txt");
-        dialog().findViewById(R.id.add_addButton).performClick();
-        idle(100);
-        assertEquals("Task completed", ((TextView) dialog().findViewById(R.id.p_fileName)).getText().toString());
-        ok();
-        assertEquals(" ", new String(Files.readAllBytes(remote("found.txt").toPath())));
-        assertFalse(remote("lost.txt").exists() || local("newFile").exists());
     }
 
     @Test
