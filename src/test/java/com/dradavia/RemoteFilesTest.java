@@ -321,10 +321,7 @@ public class RemoteFilesTest {
         assertTrue(local("Docs/Inner/deep.txt").exists() && local("Readme.txt").exists());
         assertFalse(local("Docs/pic.png").exists());
 
-        click(R.id.add);
-        pick(1);
-        ((EditText) dialog().findViewById(R.id.add_editText)).setText("After");
-        dialog().findViewById(R.id.add_addButton).performClick();
+        create(1, "After");
         assertTrue(remote("After").isDirectory());
         assertFalse(remote("Docs/After").exists());
     }
@@ -401,12 +398,7 @@ public class RemoteFilesTest {
         open(null);
         String[][] made = {{"0", "new.txt", "Task completed"}, {"1", "Made", "Task completed"}, {"1", "Docs", "Task failed"}};
         for (String[] add : made) {
-            click(R.id.add);
-            pick(Integer.parseInt(add[0]));
-            ((EditText) dialog().findViewById(R.id.add_editText)).setText(add[1]);
-            dialog().findViewById(R.id.add_addButton).performClick();
-            idle(100);
-            Dialog result = dialog();
+            Dialog result = create(Integer.parseInt(add[0]), add[1]);
             assertEquals("Task completed", ((TextView) result.findViewById(R.id.p_taskName)).getText().toString());
             assertEquals(add[2], ((TextView) result.findViewById(R.id.p_fileName)).getText().toString());
             assertEquals(main.getColor(add[2].equals("Task failed") ? R.color.red : R.color.green),
@@ -421,12 +413,7 @@ public class RemoteFilesTest {
 
         // A file of the temporary file's name in the download folder: nothing can be made.
         Files.write(local("newFile").toPath(), "mine".getBytes());
-        click(R.id.add);
-        pick(0);
-        ((EditText) dialog().findViewById(R.id.add_editText)).setText("blocked.txt");
-        dialog().findViewById(R.id.add_addButton).performClick();
-        idle(100);
-        Dialog blocked = dialog();
+        Dialog blocked = create(0, "blocked.txt");
         assertEquals("Task failed", ((TextView) blocked.findViewById(R.id.p_fileName)).getText().toString());
         assertEquals(main.getColor(R.color.red), ((ColorDrawable) blocked.findViewById(R.id.taskView).getBackground()).getColor());
         assertEquals(R.drawable.close_button,
@@ -439,12 +426,18 @@ public class RemoteFilesTest {
     public void aFileCreateCutOffByTheServerLeavesNoTemporaryFileBehind() throws Exception {
         open(null);
         server.stop();
+        create(0, "lost.txt");
+        assertFalse(local("newFile").exists());
+    }
+
+    /** Add, then New file (0) or New folder (1), the name and Add; returns the task dialog. */
+    private Dialog create(int kind, String name) {
         click(R.id.add);
-        pick(0);
-        ((EditText) dialog().findViewById(R.id.add_editText)).setText("lost.txt");
+        pick(kind);
+        ((EditText) dialog().findViewById(R.id.add_editText)).setText(name);
         dialog().findViewById(R.id.add_addButton).performClick();
         idle(100);
-        assertFalse(local("newFile").exists());
+        return dialog();
     }
 
     @Test
