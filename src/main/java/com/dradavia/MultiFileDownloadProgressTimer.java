@@ -4,12 +4,12 @@ import android.os.CountDownTimer;
 
 import java.io.File;
 
-class voids_functions$multiFileDownload$1 extends CountDownTimer {
-    final voids_functions.multiFileDownload this$0;
+class MultiFileDownloadProgressTimer extends CountDownTimer {
+    final voids_functions.multiFileDownload owner;
     final File downloadingFile;
     final long size;
 
-    voids_functions$multiFileDownload$1(
+    MultiFileDownloadProgressTimer(
             voids_functions.multiFileDownload download,
             long millisInFuture,
             long countDownInterval,
@@ -17,7 +17,7 @@ class voids_functions$multiFileDownload$1 extends CountDownTimer {
             long size
     ) {
         super(millisInFuture, countDownInterval);
-        this.this$0 = download;
+        this.owner = download;
         this.downloadingFile = downloadingFile;
         this.size = size;
     }
@@ -27,9 +27,9 @@ class voids_functions$multiFileDownload$1 extends CountDownTimer {
         // Progress is the current size on disk of the file being written, read again on every
         // tick.
         long progress = this.downloadingFile.length();
-        String status = voids_functions.longByte(this.size);
+        String total = voids_functions.longByte(this.size);
         // Minus signs are stripped from the progress text, which is shown as "X of Y".
-        this.this$0.fileSize.setText((voids_functions.longByte(progress).replace("-", "") + " of " + status));
+        this.owner.fileSize.setText(voids_functions.longByte(progress).replace("-", "") + " of " + total);
     }
 
     @Override
