@@ -32,12 +32,12 @@ public class Search_Sort {
      * Sorts a remote listing in the chosen order, then posts a ".." row followed by the
      * directories and files whose name contains the search text.
      */
-    static void remoteSearch(FTPFile[] fileFiles, String contains, Activity context,
+    static void remoteSearch(FTPFile[] fileFiles, String query, Activity context,
         remoteFiles.Adapter viewAdapter, remoteFiles.ImageAdapter imageAdapter,
-        GridView slideshow, String view, String file) {
+        GridView grid, String gridViewTag, String sort) {
         // A null listing leaves the adapters untouched.
         if (fileFiles != null) {
-            switch (file) {
+            switch (sort) {
                 case "byDate":
             // Arrays.sort on objects is stable, so each later pass becomes the primary key and
             // earlier passes only break its ties. This pass puts newer timestamps first: 2000 ms
@@ -178,7 +178,7 @@ public class Search_Sort {
             try {
                 // Nothing is cleared here, so rows are appended to whatever the adapters already
                 // hold.
-                if (view.equals("Grid")) {
+                if (gridViewTag.equals("Grid")) {
                     // The model is a fresh local for each row so the posted lambda can capture it.
                     remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "fol",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
@@ -196,9 +196,9 @@ public class Search_Sort {
                     boolean dir = ffiles.isDirectory();
                     // The caller lowercases the search text, so names are lowercased for the
                     // match. Directories ignore the filter, as in remoteSort.
-                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(contains) &
+                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(query) &
                             !ffiles.getName().equals("..")) {
-                        if (view.equals("Grid")) {
+                        if (gridViewTag.equals("Grid")) {
                             remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
                                     "fol", "", voids_functions.getFolderIcon(context),
                                     "__d@r__");
@@ -206,14 +206,14 @@ public class Search_Sort {
                         } else {
                             // The same LayoutParams object is changed now but only applied inside
                             // the posted runnable, and only when a row is actually added.
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
 
                             remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
                                     voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
                                     voids_functions.getFolderIcon(context), "__d@r__");
                             context.runOnUiThread(() -> {
-                                slideshow.setLayoutParams(params);
+                                grid.setLayoutParams(params);
                                 viewAdapter.add(folderDown);
                             });
                         }
@@ -229,11 +229,11 @@ public class Search_Sort {
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
                     String ModDate = date.format(ffiles.getTimestamp().getTime());
-                    if (ffiles.isFile() & fileName.toLowerCase().contains(contains) & !ffiles.getName().equals(".") &
+                    if (ffiles.isFile() & fileName.toLowerCase().contains(query) & !ffiles.getName().equals(".") &
                             !ffiles.getName().equals("..")) {
                             // The icon is chosen from the file name alone.
                             Drawable drawable = voids_functions.localDrawable(context, fileName);
-                            if (view.equals("Grid")) {
+                            if (gridViewTag.equals("Grid")) {
                             if (filt.equals("")) {
                                 remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
                                         voids_functions.longByte(ffiles.getSize()), "", drawable,
@@ -248,7 +248,7 @@ public class Search_Sort {
                                 }
                             }
                         } else {
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
                             if (filt.equals("")) {
                                 remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
@@ -256,7 +256,7 @@ public class Search_Sort {
                                         voids_functions.longByte(ffiles.getSize()),
                                         ModDate, drawable, "__f@le__");
                                 context.runOnUiThread(() -> {
-                                    slideshow.setLayoutParams(params);
+                                    grid.setLayoutParams(params);
                                     viewAdapter.add(viewPasser);
                                 });
                             } else {
@@ -266,7 +266,7 @@ public class Search_Sort {
                                             voids_functions.longByte(ffiles.getSize()),
                                             ModDate, drawable, "__f@le__");
                                     context.runOnUiThread(() -> {
-                                        slideshow.setLayoutParams(params);
+                                        grid.setLayoutParams(params);
                                         viewAdapter.add(viewPasser);
                                     });
                                 }
@@ -282,16 +282,16 @@ public class Search_Sort {
         }
     }
     /**
-     * Sorts a local listing and fills one adapter with the entries whose name contains str,
+     * Sorts a local listing and fills one adapter with the entries whose name contains query,
      * ignoring case, with directories before files.
      */
-    static void localSearch(Activity context, File[] fileFiles, String str, Context activity,
+    static void localSearch(Activity context, File[] fileFiles, String query, Context activity,
         localFiles.viewAdapter viewAdapter, localFiles.ImageAdapter imageAdapter,
-        GridView slideshow, String view, String filter) {
+        GridView grid, String gridViewTag, String sort) {
         // Only viewAdapter is cleared; imageAdapter keeps its earlier rows.
         viewAdapter.clear();
         if (fileFiles != null) {
-        switch (filter) {
+        switch (sort) {
             case "byDate":
                 // Newer lastModified values come first.
                 Arrays.sort(fileFiles, (o1, o2) -> {
@@ -355,7 +355,7 @@ public class Search_Sort {
         }
         try {
 
-                if (view.equals("Grid")) {
+                if (gridViewTag.equals("Grid")) {
                     // The local ".." row carries an empty kind tag, while remote ".." rows use
                     // "__d@r__".
                     imageAdapter.add(new localFiles.Model("..", "fol", "", "",
@@ -369,7 +369,7 @@ public class Search_Sort {
                 for (File ffiles : fileFiles) {
                     String fileName = ffiles.getName().toLowerCase();
                     boolean dir = ffiles.isDirectory();
-                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(str.toLowerCase())) {
+                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(query.toLowerCase())) {
                         Date lastModDate = new Date(ffiles.lastModified());
                         // Times are formatted in UTC, not the device zone.
                         DateFormat formater = new SimpleDateFormat("d.M.yyyy HH:mm a");
@@ -389,17 +389,17 @@ public class Search_Sort {
                             if (ffiles.canExecute()) {
                                 sFilePermissions += "x";
                             }
-                            if (view.equals("Grid")) {
+                            if (gridViewTag.equals("Grid")) {
                                 imageAdapter.add(new localFiles
                                         .Model(sName, "fol", "", "",
                                         voids_functions.getFolderIcon(context), "folder"));
                             } else {
-                                // The slideshow grid is collapsed to zero height whenever a list
+                                // The grid is collapsed to zero height whenever a list
                                 // row is added. Here it is applied at once, because this method
                                 // calls the adapters directly instead of posting to the UI thread.
-                                ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                                ViewGroup.LayoutParams params = grid.getLayoutParams();
                                 params.height = 0;
-                                slideshow.setLayoutParams(params);
+                                grid.setLayoutParams(params);
                                 viewAdapter.add(new localFiles
                                         .Model(sName, "", sFilePermissions, ModDate,
                                         voids_functions.getFolderIcon(context), "folder"));
@@ -414,7 +414,7 @@ public class Search_Sort {
                     for (File ffiles : fileFiles) {
                         String fileName = ffiles.getName().toLowerCase();
                         boolean file = ffiles.isFile();
-                        if (fileName.toLowerCase().contains(str.toLowerCase()) & file & !ffiles.getName().equals(".")) {
+                        if (fileName.toLowerCase().contains(query.toLowerCase()) & file & !ffiles.getName().equals(".")) {
                             Date lastModDate = new Date(ffiles.lastModified());
                             DateFormat formater = new SimpleDateFormat("d.M.yyyy HH:mm a");
                             formater.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -438,15 +438,15 @@ public class Search_Sort {
                                 sFilePermissions += "-";
                             }
                             Drawable drawable = voids_functions.localDrawable(activity, fileName);
-                            if (view.equals("Grid")) {
+                            if (gridViewTag.equals("Grid")) {
                                 imageAdapter.add(new localFiles
                                         .Model(sName, voids_functions
                                         .longByte(Long.parseLong(sFileSize)),
                                         "", "", drawable, "__f@le__"));
                             } else {
-                                ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                                ViewGroup.LayoutParams params = grid.getLayoutParams();
                                 params.height = 0;
-                                slideshow.setLayoutParams(params);
+                                grid.setLayoutParams(params);
                                 viewAdapter.add(new localFiles
                                         .Model(sName, voids_functions
                                         .longByte(Long.parseLong(sFileSize)),
@@ -466,12 +466,12 @@ public class Search_Sort {
      * Directories are added regardless of the filter; files only when the filter allows them.
      */
     static void remoteSort(FTPFile[] fileFiles, Activity context, remoteFiles.Adapter viewAdapter,
-        remoteFiles.ImageAdapter imageAdapter, GridView slideshow, String view, String str) {
+        remoteFiles.ImageAdapter imageAdapter, GridView grid, String gridViewTag, String sort) {
         // Only viewAdapter is cleared, on the calling thread, while rows are posted to the UI
         // thread. imageAdapter keeps its earlier rows.
         viewAdapter.clear();
         if (fileFiles != null) {
-            switch (str) {
+            switch (sort) {
                 case "byDate":
                     // Newer timestamps come first, as in remoteSearch. The later passes take
                     // precedence over it.
@@ -594,7 +594,7 @@ public class Search_Sort {
 
             try {
 
-                if (view.equals("Grid")) {
+                if (gridViewTag.equals("Grid")) {
                     remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "fol",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
                     context.runOnUiThread(() -> imageAdapter.add(folderDown));
@@ -612,19 +612,19 @@ public class Search_Sort {
                     // Directories ignore the MIME filter here; only the files below are checked
                     // against it.
                     if (!ffiles.getName().equals(".") & dir & !ffiles.getName().equals("..")) {
-                        if (view.equals("Grid")) {
+                        if (gridViewTag.equals("Grid")) {
                             remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "", "fol",
                                     "", voids_functions.getFolderIcon(context), "__d@r__");
                             context.runOnUiThread(() -> imageAdapter.add(folderDown));
                         } else {
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
 
                             remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
                                     voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
                                     voids_functions.getFolderIcon(context), "__d@r__");
                             context.runOnUiThread(() -> {
-                                slideshow.setLayoutParams(params);
+                                grid.setLayoutParams(params);
                                 viewAdapter.add(folderDown);
                             });
                         }
@@ -643,7 +643,7 @@ public class Search_Sort {
                             !ffiles.getName().equals("..")) {
                         // The icon is chosen from the file name alone.
                         Drawable drawable = voids_functions.localDrawable(context, fileName);
-                        if (view.equals("Grid")) {
+                        if (gridViewTag.equals("Grid")) {
                             if (filter.equals("")) {
                                 remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
                                         voids_functions.longByte(ffiles.getSize()), "", drawable,
@@ -661,7 +661,7 @@ public class Search_Sort {
                         } else {
                             // The same LayoutParams object is applied only inside the posted
                             // runnable, and only when a row is added.
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
                             if (filter.equals("")) {
                                 remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
@@ -669,7 +669,7 @@ public class Search_Sort {
                                         voids_functions.longByte(ffiles.getSize()),
                                         ModDate, drawable, "__f@le__");
                                 context.runOnUiThread(() -> {
-                                    slideshow.setLayoutParams(params);
+                                    grid.setLayoutParams(params);
                                     viewAdapter.add(viewPasser);
                                 });
                             } else {
@@ -679,7 +679,7 @@ public class Search_Sort {
                                             voids_functions.longByte(ffiles.getSize()),
                                             ModDate, drawable, "__f@le__");
                                     context.runOnUiThread(() -> {
-                                        slideshow.setLayoutParams(params);
+                                        grid.setLayoutParams(params);
                                         viewAdapter.add(viewPasser);
                                     });
                                 }
@@ -699,10 +699,10 @@ public class Search_Sort {
      */
     static void localSort(Activity context, File defaultpath, File[] files, Context activity,
         localFiles.viewAdapter viewAdapter, localFiles.ImageAdapter imageAdapter,
-        GridView slideshow, String view, String str) {
+        GridView grid, String gridViewTag, String sort) {
         viewAdapter.clear();
         // files is sorted without a null check, so a null array throws here.
-        switch (str) {
+        switch (sort) {
             case "byDate":
                 Arrays.sort(files, (o1, o2) -> {
                     // Newer lastModified values come first.
@@ -763,7 +763,7 @@ public class Search_Sort {
                 break;
         }
         try {
-            if (view.equals("Grid")) {
+            if (gridViewTag.equals("Grid")) {
                 imageAdapter.add(new localFiles.Model("..", "fol", "", "",
                         voids_functions.getFolderIcon(context), ""));
             } else {
@@ -790,7 +790,7 @@ public class Search_Sort {
                     if (ffiles.canExecute()) {
                         sFilePermissions += "x";
                     }
-                    if (view.equals("Grid")) {
+                    if (gridViewTag.equals("Grid")) {
                         imageAdapter.add(new localFiles
                                 .Model(sName, "fol", "", "",
                                 voids_functions.getFolderIcon(context), "folder"));
@@ -832,15 +832,15 @@ public class Search_Sort {
                         sFilePermissions += "-";
                     }
                     Drawable drawable = voids_functions.localDrawable(activity, fileName);
-                    if (view.equals("Grid")) {
+                    if (gridViewTag.equals("Grid")) {
                         imageAdapter.add(new localFiles
                                 .Model(sName, voids_functions
                                 .longByte(Long.parseLong(sFileSize)),
                                 "", "", drawable, "__f@le__"));
                     } else {
-                        ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                        ViewGroup.LayoutParams params = grid.getLayoutParams();
                         params.height = 0;
-                        slideshow.setLayoutParams(params);
+                        grid.setLayoutParams(params);
                         viewAdapter.add(new localFiles
                                 .Model(sName, voids_functions
                                 .longByte(Long.parseLong(sFileSize)),
