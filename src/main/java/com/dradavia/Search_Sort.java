@@ -168,7 +168,7 @@ public class Search_Sort {
 
             // Remote times use the device's default zone and locale, while the local methods
             // format in UTC.
-            SimpleDateFormat date = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "d.M.yyyy HH:mm a", Locale.getDefault());
             // An empty filter shows every file. Otherwise a file is shown only when the filter
             // string contains its MIME type as a substring.
@@ -180,41 +180,41 @@ public class Search_Sort {
                 // hold.
                 if (gridViewTag.equals("Grid")) {
                     // The model is a fresh local for each row so the posted lambda can capture it.
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "fol",
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "fol",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                    context.runOnUiThread(() -> imageAdapter.add(row));
                 } else {
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "",
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> viewAdapter.add(folderDown));
+                    context.runOnUiThread(() -> viewAdapter.add(row));
 
                 }
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
                     // A null timestamp throws here and is caught below, which ends this pass.
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
                     boolean dir = ffiles.isDirectory();
                     // The caller lowercases the search text, so names are lowercased for the
                     // match. Directories ignore the filter, as in remoteSort.
                     if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(query) &
                             !ffiles.getName().equals("..")) {
                         if (gridViewTag.equals("Grid")) {
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                     "fol", "", voids_functions.getFolderIcon(context),
                                     "__d@r__");
-                            context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                            context.runOnUiThread(() -> imageAdapter.add(row));
                         } else {
                             // The same LayoutParams object is changed now but only applied inside
                             // the posted runnable, and only when a row is actually added.
                             ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
 
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                     voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
                                     voids_functions.getFolderIcon(context), "__d@r__");
                             context.runOnUiThread(() -> {
                                 grid.setLayoutParams(params);
-                                viewAdapter.add(folderDown);
+                                viewAdapter.add(row);
                             });
                         }
 
@@ -228,46 +228,46 @@ public class Search_Sort {
             try {
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
                     if (ffiles.isFile() & fileName.toLowerCase().contains(query) & !ffiles.getName().equals(".") &
                             !ffiles.getName().equals("..")) {
                             // The icon is chosen from the file name alone.
                             Drawable drawable = voids_functions.localDrawable(context, fileName);
                             if (gridViewTag.equals("Grid")) {
                             if (filt.equals("")) {
-                                remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                         voids_functions.longByte(ffiles.getSize()), "", drawable,
                                         "__f@le__");
-                                context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                context.runOnUiThread(() -> imageAdapter.add(row));
                             } else {
                                 if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                             voids_functions.longByte(ffiles.getSize()),
                                             "", drawable, "__f@le__");
-                                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                    context.runOnUiThread(() -> imageAdapter.add(row));
                                 }
                             }
                         } else {
                             ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
                             if (filt.equals("")) {
-                                remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                         voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                         voids_functions.longByte(ffiles.getSize()),
                                         ModDate, drawable, "__f@le__");
                                 context.runOnUiThread(() -> {
                                     grid.setLayoutParams(params);
-                                    viewAdapter.add(viewPasser);
+                                    viewAdapter.add(row);
                                 });
                             } else {
                                 if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                             voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                             voids_functions.longByte(ffiles.getSize()),
                                             ModDate, drawable, "__f@le__");
                                     context.runOnUiThread(() -> {
                                         grid.setLayoutParams(params);
-                                        viewAdapter.add(viewPasser);
+                                        viewAdapter.add(row);
                                     });
                                 }
                             }
@@ -586,7 +586,7 @@ public class Search_Sort {
                     });
                     break;
             }
-            SimpleDateFormat date = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "d.M.yyyy HH:mm a", Locale.getDefault());
             // The same filter rule applies: empty shows all files, otherwise the filter must
             // contain the file's MIME type.
@@ -595,37 +595,37 @@ public class Search_Sort {
             try {
 
                 if (gridViewTag.equals("Grid")) {
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "fol",
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "fol",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                    context.runOnUiThread(() -> imageAdapter.add(row));
                 } else {
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "",
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> viewAdapter.add(folderDown));
+                    context.runOnUiThread(() -> viewAdapter.add(row));
 
                 }
                 // Directory rows are posted before the file loop starts, so they appear ahead of
                 // all files.
                 for (FTPFile ffiles : fileFiles) {
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
                     boolean dir = ffiles.isDirectory();
                     // Directories ignore the MIME filter here; only the files below are checked
                     // against it.
                     if (!ffiles.getName().equals(".") & dir & !ffiles.getName().equals("..")) {
                         if (gridViewTag.equals("Grid")) {
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "", "fol",
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "", "fol",
                                     "", voids_functions.getFolderIcon(context), "__d@r__");
-                            context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                            context.runOnUiThread(() -> imageAdapter.add(row));
                         } else {
                             ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
 
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                     voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
                                     voids_functions.getFolderIcon(context), "__d@r__");
                             context.runOnUiThread(() -> {
                                 grid.setLayoutParams(params);
-                                viewAdapter.add(folderDown);
+                                viewAdapter.add(row);
                             });
                         }
                     }
@@ -638,23 +638,23 @@ public class Search_Sort {
             try {
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
                     if (ffiles.isFile() & !ffiles.getName().equals(".") &
                             !ffiles.getName().equals("..")) {
                         // The icon is chosen from the file name alone.
                         Drawable drawable = voids_functions.localDrawable(context, fileName);
                         if (gridViewTag.equals("Grid")) {
                             if (filter.equals("")) {
-                                remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                         voids_functions.longByte(ffiles.getSize()), "", drawable,
                                         "__f@le__");
-                                context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                context.runOnUiThread(() -> imageAdapter.add(row));
                             } else {
                                 if (filter.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                             voids_functions.longByte(ffiles.getSize()),
                                             "", drawable, "__f@le__");
-                                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                    context.runOnUiThread(() -> imageAdapter.add(row));
                                 }
 
                             }
@@ -664,23 +664,23 @@ public class Search_Sort {
                             ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
                             if (filter.equals("")) {
-                                remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                         voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                         voids_functions.longByte(ffiles.getSize()),
                                         ModDate, drawable, "__f@le__");
                                 context.runOnUiThread(() -> {
                                     grid.setLayoutParams(params);
-                                    viewAdapter.add(viewPasser);
+                                    viewAdapter.add(row);
                                 });
                             } else {
                                 if (filter.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                             voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                             voids_functions.longByte(ffiles.getSize()),
                                             ModDate, drawable, "__f@le__");
                                     context.runOnUiThread(() -> {
                                         grid.setLayoutParams(params);
-                                        viewAdapter.add(viewPasser);
+                                        viewAdapter.add(row);
                                     });
                                 }
                             }
