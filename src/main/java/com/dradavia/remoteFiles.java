@@ -118,7 +118,7 @@ public class remoteFiles extends Fragment {
 	TextView _pathStack;
 	HorizontalScrollView _pathScroll;
 	GridView grid;
-	static ImageAdapter adapter1;
+	static ImageAdapter gridAdapter;
 	Button gridStyle;
 	int textColor, background, viewBackground;
 	ConstraintLayout _remoteFilesConst;
@@ -152,10 +152,10 @@ public class remoteFiles extends Fragment {
 		loadingProgress = view.findViewById(R.id.tx_loading);
 		_sort = view.findViewById(R.id.sort);
 		adapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, listItems);
-		// adapter (list) and adapter1 (grid) wrap the same theList. Clearing or filling through
+		// adapter (list) and gridAdapter (grid) wrap the same theList. Clearing or filling through
 		// one changes the other's data too, so both are notified wherever the list changes.
 		adapter = new Adapter(getActivity(), theList);
-		adapter1 = new ImageAdapter(getContext(), theList);
+		gridAdapter = new ImageAdapter(getContext(), theList);
 		_bottom_view = view.findViewById(R.id.bottom_menu);
 		_downloadAll = view.findViewById(R.id.download);
 		_delete = view.findViewById(R.id.rm_delete);
@@ -216,7 +216,7 @@ public class remoteFiles extends Fragment {
 				selectedCount.setText("");
 				_multiunSelecet.setVisibility(View.INVISIBLE);
 				adapter.notifyDataSetChanged();
-				adapter1.notifyDataSetChanged();
+				gridAdapter.notifyDataSetChanged();
 				selected = false;
 			} else {
 				_getPreviousPath();
@@ -283,14 +283,14 @@ public class remoteFiles extends Fragment {
 				// Clears the shared list through both adapters before the search refills it.
 				if(!adapter.isEmpty()){
 					adapter.clear();
-					adapter1.clear();
+					gridAdapter.clear();
 				}
 			}
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String gridViewTag = voids_functions.readFilePrivate(getContext(), "gridRemote");
 				// Searches the last listing with the lowercased query, keeping the current sort.
-				Search_Sort.remoteSearch(fileList,s.toString().toLowerCase(),activity, adapter,adapter1,grid,gridViewTag,sort);
+				Search_Sort.remoteSearch(fileList,s.toString().toLowerCase(),activity, adapter,gridAdapter,grid,gridViewTag,sort);
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -315,16 +315,16 @@ public class remoteFiles extends Fragment {
 			public void onPageScrolled(int i, float v, int i1) {
 			}
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				/* Reconnect when the credentials or the policy flag have changed */
-				if (i == 1 & ((!_theUser.equals(shPrefs.theUser(getActivity()))) ||
+				if (position == 1 & ((!_theUser.equals(shPrefs.theUser(getActivity()))) ||
 						(!_thePass.equals(shPrefs.thePass(getActivity()))) ||
 						(!_theHost.equals(shPrefs.theHost(getActivity())))||
 						(!_thePort.equals(shPrefs.thePort(getActivity())))||
 						(shPrefs.policy(getActivity()).equals("1")))) {
 					shPrefs.setPrivacy(getActivity(),"0");
 					adapter.clear();
-					adapter1.clear();
+					gridAdapter.clear();
 					loadingProgress.setVisibility(View.VISIBLE);
 					_connectionResult.setVisibility(View.INVISIBLE);
 					try {
@@ -350,7 +350,7 @@ public class remoteFiles extends Fragment {
 						}
 					}.start();
 				}
-				if (i == 1) {
+				if (position == 1) {
 					Handler refreshHandler = new Handler(Looper.getMainLooper());
 					String refresh = voids_functions.readFilePrivate(getContext(), "refresh");
 					// "uploaded" marks a pending refresh. The marker is cleared once the listing
@@ -370,7 +370,7 @@ public class remoteFiles extends Fragment {
 			}
 		});
 		listview.setAdapter(adapter);
-		grid.setAdapter(adapter1);
+		grid.setAdapter(gridAdapter);
 		gridStyle.setOnClickListener(v->{
 			// An empty gridRemote value means list mode and "Grid" means grid mode. The listing
 			// reads gridRemote inside a runnable posted to the UI thread, which runs only after
@@ -418,9 +418,9 @@ public class remoteFiles extends Fragment {
 					_connectionResult.setVisibility(View.VISIBLE);
 					_connectionResult.setText(R.string.disconnected);
 					adapter.clear();
-					adapter1.clear();
+					gridAdapter.clear();
 					adapter.notifyDataSetChanged();
-					adapter1.notifyDataSetChanged();
+					gridAdapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -462,15 +462,15 @@ public class remoteFiles extends Fragment {
 	 * "retry" keeps the directory stack, so listing resumes in the current directory; any other
 	 * value restarts at the root.
 	 */
-	public void initialise(String i) {
+	public void initialise(String mode) {
 		adapter.clear();
-		adapter1.clear();
+		gridAdapter.clear();
 		_pathStack.setText("/");
 		_theHost = shPrefs.theHost(getActivity());
 		_thePort = shPrefs.thePort(getActivity());
 		_theUser = shPrefs.theUser(getActivity());
 		_thePass = shPrefs.thePass(getActivity());
-		if (!i.equals("retry")) {
+		if (!mode.equals("retry")) {
 			stack.clear();
 		}
 		File this_folder = new File(theDir);
@@ -566,7 +566,7 @@ public class remoteFiles extends Fragment {
 
 			}
 			TextView displayName = convertView.findViewById(R.id.displayName);
-			TextView number = convertView.findViewById(R.id.permission);
+			TextView permView = convertView.findViewById(R.id.permission);
 			TextView time = convertView.findViewById(R.id.timeText);
 			TextView fileCount = convertView.findViewById(R.id.fileCount);
 			TextView size = convertView.findViewById(R.id.size);
@@ -592,12 +592,12 @@ public class remoteFiles extends Fragment {
 
 			convertView.startAnimation(animation);
 			displayName.setTextColor(textColor);
-			number.setTextColor(textColor);
+			permView.setTextColor(textColor);
 			time.setTextColor(textColor);
 			size.setTextColor(textColor);
 			layout.setBackgroundColor(background);
 			displayName.setText(model.name);
-			number.setText(model.number);
+			permView.setText(model.perm);
 			size.setText(model.size);
 			time.setText(model.time);
 			image.setImageDrawable(model._icon);
@@ -610,7 +610,7 @@ public class remoteFiles extends Fragment {
 				fileCount.setText("");
 			}
 			if (displayName.getText().toString().equals("..")) {
-				number.setText("");
+				permView.setText("");
 				time.setText("");
 			}
 			loadingProgress.setVisibility(View.INVISIBLE);
@@ -713,23 +713,23 @@ public class remoteFiles extends Fragment {
 			// their MIME type.
 			_multiunSelecet.setOnClickListener(v->{
 				listItems.clear();
-				for (FTPFile file1 : fileList) {
-					String d = file1.getName();
-					if (!(d.equals("..") | d.equals("."))) {
-						if (file1.isDirectory()) {
+				for (FTPFile ftpFile : fileList) {
+					String name = ftpFile.getName();
+					if (!(name.equals("..") | name.equals("."))) {
+						if (ftpFile.isDirectory()) {
 							if (filter.equals("")) {
-								listItems.add("/" + pth + "/" + file1.getName() + "__d@r____s@ze__");
+								listItems.add("/" + pth + "/" + ftpFile.getName() + "__d@r____s@ze__");
 								selectedCount.setText(String.valueOf(listItems.size()));
 							} else {
-								listItems.add("/" + pth + "/" + file1.getName() + "__d@r____s@ze__");
+								listItems.add("/" + pth + "/" + ftpFile.getName() + "__d@r____s@ze__");
 								selectedCount.setText(String.valueOf(listItems.size()));
 							}
-						} else if (file1.isFile()) {
+						} else if (ftpFile.isFile()) {
 							if (filter.equals("")) {
-								listItems.add("/" + pth + "/" + file1.getName() + "__f@le____s@ze__" + voids_functions.longByte(file1.getSize()));
+								listItems.add("/" + pth + "/" + ftpFile.getName() + "__f@le____s@ze__" + voids_functions.longByte(ftpFile.getSize()));
 								selectedCount.setText(String.valueOf(listItems.size()));
-							} else if (filter.contains(voids_functions.getMimeType(file1.getName()))) {
-								listItems.add("/" + pth + "/" + file1.getName() + "__f@le____s@ze__" + voids_functions.longByte(file1.getSize()));
+							} else if (filter.contains(voids_functions.getMimeType(ftpFile.getName()))) {
+								listItems.add("/" + pth + "/" + ftpFile.getName() + "__f@le____s@ze__" + voids_functions.longByte(ftpFile.getSize()));
 								selectedCount.setText(String.valueOf(listItems.size()));
 							}
 						}
@@ -893,7 +893,7 @@ public class remoteFiles extends Fragment {
 	public static class Model {
 		/* Display in gridview */
 		public String name;
-		public String number;
+		public String perm;
 		public String time;
 		/* Display in gridview */
 		public String size;
@@ -902,9 +902,9 @@ public class remoteFiles extends Fragment {
 		/**
 		 * Arguments come as size before time, unlike the field order.
 		 */
-		public Model(String name, String number,String size, String time, Drawable icon, String type) {
+		public Model(String name, String perm,String size, String time, Drawable icon, String type) {
 			this.name = name;
-			this.number = number;
+			this.perm = perm;
 			this.time = time;
 			this.size = size;
 			this._icon = icon;
@@ -1015,27 +1015,27 @@ public class remoteFiles extends Fragment {
 			by_sizeA.setOnClickListener(v->{
 				// sort is static, so the chosen order also applies to later searches and listings.
 				sort="bySizeAscend";
-				Search_Sort.remoteSort(fileList,activity, adapter,adapter1,grid,gridViewTag,sort);
+				Search_Sort.remoteSort(fileList,activity, adapter,gridAdapter,grid,gridViewTag,sort);
 				_sortDialog.dismiss();
 			});
 			by_sizeD.setOnClickListener(v->{
 				sort="bySizeDescend";
-				Search_Sort.remoteSort(fileList,activity, adapter,adapter1,grid,gridViewTag,sort);
+				Search_Sort.remoteSort(fileList,activity, adapter,gridAdapter,grid,gridViewTag,sort);
 				_sortDialog.dismiss();
 			});
 			by_date.setOnClickListener(v->{
 				sort="byDate";
-				Search_Sort.remoteSort(fileList,activity, adapter,adapter1,grid,gridViewTag,sort);
+				Search_Sort.remoteSort(fileList,activity, adapter,gridAdapter,grid,gridViewTag,sort);
 				_sortDialog.dismiss();
 			});
 			by_name.setOnClickListener(v->{
 				sort="byName";
-				Search_Sort.remoteSort(fileList,activity, adapter,adapter1,grid,gridViewTag,sort);
+				Search_Sort.remoteSort(fileList,activity, adapter,gridAdapter,grid,gridViewTag,sort);
 				_sortDialog.dismiss();
 			});
 			by_type.setOnClickListener(v->{
 				sort="byType";
-				Search_Sort.remoteSort(fileList,activity, adapter,adapter1,grid,gridViewTag,sort);
+				Search_Sort.remoteSort(fileList,activity, adapter,gridAdapter,grid,gridViewTag,sort);
 				_sortDialog.dismiss();
 			});
 			_sortDialog.show();
@@ -1058,10 +1058,10 @@ public class remoteFiles extends Fragment {
 			p_cancel = p.findViewById(R.id.p_cancel);
 			// The cancel button is collapsed to zero size. The rename runs synchronously before
 			// the dialog is shown.
-			ViewGroup.LayoutParams layoutParams1 = p_cancel.getLayoutParams();
-			layoutParams1.height = 0;
-			layoutParams1.width = 0;
-			p_cancel.setLayoutParams(layoutParams1);
+			ViewGroup.LayoutParams cancelParams = p_cancel.getLayoutParams();
+			cancelParams.height = 0;
+			cancelParams.width = 0;
+			p_cancel.setLayoutParams(cancelParams);
 			ok = p.findViewById(R.id.p_ok);
 			linearTask = p.findViewById(R.id.taskView);
 			ok.setOnClickListener(vi-> p.dismiss());
@@ -1083,8 +1083,8 @@ public class remoteFiles extends Fragment {
 				// The source is absolute, while newFile is a bare name that the server resolves
 				// against its working directory.
 				boolean result = con.rename(file.toString(), newFile);
-				String[] replyStat = con.getReplyStrings();
-				voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_rename) + "\n" + Arrays.toString(replyStat), getActivity());
+				String[] replies = con.getReplyStrings();
+				voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_rename) + "\n" + Arrays.toString(replies), getActivity());
 				taskName.setText(getString(R.string.renaming));
 				fileName.setText(file.getName());
 				if (result) {
@@ -1096,7 +1096,7 @@ public class remoteFiles extends Fragment {
 					fileName.setText(getString(R.string.file_not_renamed));
 					linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 					voids_functions.selectIcon(getActivity(), completed, "error");
-					voids_functions.saveFilePrivate("L/Err: " + file + getString(R.string.not_renamed) + con.printWorkingDirectory() + "/" + newFile + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Rename^^^" + getString(R.string.reason_log) + Arrays.toString(replyStat) + voids_functions.getDate(), getContext());
+					voids_functions.saveFilePrivate("L/Err: " + file + getString(R.string.not_renamed) + con.printWorkingDirectory() + "/" + newFile + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Rename^^^" + getString(R.string.reason_log) + Arrays.toString(replies) + voids_functions.getDate(), getContext());
 				}
 			} catch (IOException i) {
 				voids_functions.saveFilePrivate("L/Err: " + getString(R.string.ioexception_log) + getString(R.string.when_renaming_file) + file.toString() + getString(R.string.reason_log) + i.getMessage() + getString(R.string.host_user_is) + _theHost + "/" + _theUser + voids_functions.getDate() + "^^^Runtime^^^", getContext());
@@ -1104,13 +1104,13 @@ public class remoteFiles extends Fragment {
 		}
 	}
 	private class renameDialog{
-		void showDialog(Activity activity, final File file, Drawable filenameImage){
+		void showDialog(Activity activity, final File file, Drawable icon){
 			_renameDialog = new Dialog(activity);
 			_renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			_renameDialog.setCancelable(true);
 			_renameDialog.setContentView(R.layout.rename_dialog);
-			ImageView __filenameImage = _renameDialog.findViewById(R.id.ren_fileIcon);
-			__filenameImage.setImageDrawable(filenameImage);
+			ImageView iconView = _renameDialog.findViewById(R.id.ren_fileIcon);
+			iconView.setImageDrawable(icon);
 			TextView filename = _renameDialog.findViewById(R.id.ren_fileName);
 			filename.setText(file.getName());
 			EditText newFilename = _renameDialog.findViewById(R.id.ren_editText);
@@ -1118,9 +1118,9 @@ public class remoteFiles extends Fragment {
 			Button renameButton = _renameDialog.findViewById(R.id.ren_buttonRename);
 			TextView permissionsText = _renameDialog.findViewById(R.id.permissionsText);
 			// This dialog has no permissions field, so the text view is collapsed to zero height.
-			ViewGroup.LayoutParams layout = permissionsText.getLayoutParams();
-			layout.height = 0;
-			permissionsText.setLayoutParams(layout);
+			ViewGroup.LayoutParams params = permissionsText.getLayoutParams();
+			params.height = 0;
+			permissionsText.setLayoutParams(params);
 			renameButton.setOnClickListener(vi -> {
 				reconnect(getActivity());
 				new renameFileDialog().showDialog(activity, file, newFilename.getText().toString());
@@ -1144,10 +1144,10 @@ public class remoteFiles extends Fragment {
 			fileSize = p.findViewById(R.id.p_size);
 			completed = p.findViewById(R.id.p_completed);
 			p_cancel = p.findViewById(R.id.p_cancel);
-			ViewGroup.LayoutParams layoutParams1 = p_cancel.getLayoutParams();
-			layoutParams1.height = 0;
-			layoutParams1.width = 0;
-			p_cancel.setLayoutParams(layoutParams1);
+			ViewGroup.LayoutParams cancelParams = p_cancel.getLayoutParams();
+			cancelParams.height = 0;
+			cancelParams.width = 0;
+			p_cancel.setLayoutParams(cancelParams);
 			ok = p.findViewById(R.id.p_ok);
 			linearTask = p.findViewById(R.id.taskView);
 			ok.setOnClickListener(vi -> p.dismiss());
@@ -1200,8 +1200,8 @@ public class remoteFiles extends Fragment {
 					file.delete();
 					throw e;
 				}
-				String[] reSt = con.getReplyStrings();
-				voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_create_file) + "\n" + Arrays.toString(reSt), getActivity());
+				String[] replies = con.getReplyStrings();
+				voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_create_file) + "\n" + Arrays.toString(replies), getActivity());
 				in.close();
 				/* Successful */
 				if (result) {
@@ -1215,7 +1215,7 @@ public class remoteFiles extends Fragment {
 				/* Unsuccessful */
 				else {
 					fileName.setText(getString(R.string.task_failed));
-					voids_functions.saveFilePrivate("L/Err: " + filenameS + getString(R.string.not_created_in) + con.printWorkingDirectory() + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Created^^^" + getString(R.string.reason_log) + Arrays.toString(reSt) + voids_functions.getDate(), getContext());
+					voids_functions.saveFilePrivate("L/Err: " + filenameS + getString(R.string.not_created_in) + con.printWorkingDirectory() + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Created^^^" + getString(R.string.reason_log) + Arrays.toString(replies) + voids_functions.getDate(), getContext());
 					/* Delete the file (local) that wasn't copied to server */
 					file.delete();
 					linearTask.setBackgroundColor(getResources().getColor(R.color.red));
@@ -1236,8 +1236,8 @@ public class remoteFiles extends Fragment {
 			// makeDirectory takes the name relative to the server's working directory, which
 			// listFilesTask set to path.
 			boolean result = con.makeDirectory(filename);
-			String[] reSt = con.getReplyStrings();
-			voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_make_dir) + "\n" + Arrays.toString(reSt), getActivity());
+			String[] replies = con.getReplyStrings();
+			voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_make_dir) + "\n" + Arrays.toString(replies), getActivity());
 			/* Directory created successful */
 			if (result) {
 				fileName.setText(getString(R.string.task_completed));
@@ -1248,7 +1248,7 @@ public class remoteFiles extends Fragment {
 			/* Unsuccessful */
 			else {
 				fileName.setText(getString(R.string.task_failed));
-				voids_functions.saveFilePrivate("L/Err: " + filename + " " + getString(R.string.not_created_in) + con.printWorkingDirectory() + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Created^^^" + getString(R.string.reason_log) + Arrays.toString(reSt) + voids_functions.getDate(), getContext());
+				voids_functions.saveFilePrivate("L/Err: " + filename + " " + getString(R.string.not_created_in) + con.printWorkingDirectory() + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Created^^^" + getString(R.string.reason_log) + Arrays.toString(replies) + voids_functions.getDate(), getContext());
 				linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 				voids_functions.selectIcon(getActivity(), completed, "error");
 			}
@@ -1317,7 +1317,7 @@ public class remoteFiles extends Fragment {
 						// to decide whether to show the disconnected message.
 						_connectionResult.setText(getString(R.string.no_connection));
 						final String gridViewTag = voids_functions.readFilePrivate(getContext(), "gridRemote");
-						voids_functions.remoteListFolders(activity, adapter, adapter1,fileList,mContext, grid, gridViewTag,sort);
+						voids_functions.remoteListFolders(activity, adapter, gridAdapter,fileList,mContext, grid, gridViewTag,sort);
 						voids_functions.updatePathStack(_pathScroll,_pathStack, path,"","",pather);
 						if (_functions.getVisibility() == View.INVISIBLE) {
 							showFunctionsView();
@@ -1334,9 +1334,9 @@ public class remoteFiles extends Fragment {
 					activity.runOnUiThread(() -> {
 						_remoteFilesConst.setBackgroundColor(getResources().getColor(R.color.white));
 						adapter.clear();
-						adapter1.clear();
+						gridAdapter.clear();
 						adapter.notifyDataSetChanged();
-						adapter1.notifyDataSetChanged();
+						gridAdapter.notifyDataSetChanged();
 						loadingProgress.setVisibility(View.INVISIBLE);
 						_connectionResult.setText(getString(R.string.no_files_here));
 						_connectionResult.setVisibility(View.VISIBLE);
@@ -1361,7 +1361,7 @@ public class remoteFiles extends Fragment {
 		protected void onPreExecute() {
 			if (adapter != null) {
 				adapter.clear();
-				adapter1.clear();
+				gridAdapter.clear();
 			}
 			// onPreExecute already runs on the UI thread, so this only posts the same work.
 			activity.runOnUiThread(() -> loadingProgress.setVisibility(View.VISIBLE));
@@ -1385,10 +1385,10 @@ public class remoteFiles extends Fragment {
 			fileSize = p.findViewById(R.id.p_size);
 			completed = p.findViewById(R.id.p_completed);
 			p_cancel = p.findViewById(R.id.p_cancel);
-			ViewGroup.LayoutParams layoutParams1 = p_cancel.getLayoutParams();
-			layoutParams1.height = 0;
-			layoutParams1.width = 0;
-			p_cancel.setLayoutParams(layoutParams1);
+			ViewGroup.LayoutParams cancelParams = p_cancel.getLayoutParams();
+			cancelParams.height = 0;
+			cancelParams.width = 0;
+			p_cancel.setLayoutParams(cancelParams);
 			ok = p.findViewById(R.id.p_ok);
 			linearTask = p.findViewById(R.id.taskView);
 			ok.setOnClickListener(vi -> p.dismiss());
@@ -1441,27 +1441,27 @@ public class remoteFiles extends Fragment {
 								// whose MIME type it lists are moved; the rest are skipped without
 								// a log entry.
 								boolean result = con.rename(string_file, path + "/" + string_file.substring(string_file.lastIndexOf("/")));
-								String[] reSt = con.getReplyStrings();
-								voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_move) + "\n" + Arrays.toString(reSt), getActivity());
+								String[] replies = con.getReplyStrings();
+								voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_move) + "\n" + Arrays.toString(replies), getActivity());
 								getActivity().runOnUiThread(() -> {
 									if (result) {
 										voids_functions.saveFilePrivate("L/Succ: " + string_file.substring(string_file.lastIndexOf("/")) + getString(R.string.moved_to) + path + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^CutMove^^^" + voids_functions.getDate(), getContext());
 										linearTask.setBackgroundColor(getResources().getColor(R.color.green));
 									} else {
-										voids_functions.saveFilePrivate("L/Err: " + string_file.substring(string_file.lastIndexOf("/")) + getString(R.string.not_moved_to) + path + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^CutMove^^^" + getString(R.string.reason_log) + Arrays.toString(reSt) + voids_functions.getDate(), getContext());
+										voids_functions.saveFilePrivate("L/Err: " + string_file.substring(string_file.lastIndexOf("/")) + getString(R.string.not_moved_to) + path + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^CutMove^^^" + getString(R.string.reason_log) + Arrays.toString(replies) + voids_functions.getDate(), getContext());
 										linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 									}
 								});
 							} else if (filter.contains(voids_functions.getMimeType(string_file.substring(string_file.lastIndexOf("/"))))) {
 									boolean result = con.rename(string_file, path + "/" + string_file.substring(string_file.lastIndexOf("/")));
-									String[] reSt = con.getReplyStrings();
-									voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_move) + "\n" + Arrays.toString(reSt), getActivity());
+									String[] replies = con.getReplyStrings();
+									voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_move) + "\n" + Arrays.toString(replies), getActivity());
 									getActivity().runOnUiThread(() -> {
 										if (result) {
 											voids_functions.saveFilePrivate("L/Succ: " + string_file.substring(string_file.lastIndexOf("/")) + getString(R.string.moved_to) + path + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^CutMove^^^" + voids_functions.getDate(), getContext());
 											linearTask.setBackgroundColor(getResources().getColor(R.color.green));
 										} else {
-											voids_functions.saveFilePrivate("L/Err: " + string_file.substring(string_file.lastIndexOf("/")) + getString(R.string.not_moved_to) + path + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^CutMove^^^" + getString(R.string.reason_log) + Arrays.toString(reSt) + voids_functions.getDate(), getContext());
+											voids_functions.saveFilePrivate("L/Err: " + string_file.substring(string_file.lastIndexOf("/")) + getString(R.string.not_moved_to) + path + " " + getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^CutMove^^^" + getString(R.string.reason_log) + Arrays.toString(replies) + voids_functions.getDate(), getContext());
 											linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 										}
 									});
@@ -1594,7 +1594,7 @@ public class remoteFiles extends Fragment {
 							}
 						}
 
-						adapter1.notifyDataSetChanged();
+						gridAdapter.notifyDataSetChanged();
 					}
 				}
 				_multiSelecet.bringToFront();
@@ -1604,7 +1604,7 @@ public class remoteFiles extends Fragment {
 			_multiSelecet.setOnClickListener(v -> {
 				listItems.clear();
 				selectedCount.setText("");
-				adapter1.notifyDataSetChanged();
+				gridAdapter.notifyDataSetChanged();
 				hideBottomView();
 				once = true;
 			});
