@@ -193,10 +193,9 @@ public class Search_Sort {
                     String fileName = ffiles.getName();
                     // A null timestamp throws here and is caught below, which ends this pass.
                     String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
-                    boolean dir = ffiles.isDirectory();
                     // The caller lowercases the search text, so names are lowercased for the
                     // match. Directories ignore the filter, as in remoteSort.
-                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(query) &
+                    if (!ffiles.getName().equals(".") & ffiles.isDirectory() & fileName.toLowerCase().contains(query) &
                             !ffiles.getName().equals("..")) {
                         if (gridViewTag.equals("Grid")) {
                             remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
@@ -368,8 +367,7 @@ public class Search_Sort {
                 // always precede files whatever the sort.
                 for (File ffiles : fileFiles) {
                     String fileName = ffiles.getName().toLowerCase();
-                    boolean dir = ffiles.isDirectory();
-                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(query.toLowerCase())) {
+                    if (!ffiles.getName().equals(".") & ffiles.isDirectory() & fileName.toLowerCase().contains(query.toLowerCase())) {
                         Date lastModDate = new Date(ffiles.lastModified());
                         // Times are formatted in UTC, not the device zone.
                         DateFormat formater = new SimpleDateFormat("d.M.yyyy HH:mm a");
@@ -413,14 +411,12 @@ public class Search_Sort {
         try {
                     for (File ffiles : fileFiles) {
                         String fileName = ffiles.getName().toLowerCase();
-                        boolean file = ffiles.isFile();
-                        if (fileName.toLowerCase().contains(query.toLowerCase()) & file & !ffiles.getName().equals(".")) {
+                        if (fileName.toLowerCase().contains(query.toLowerCase()) & ffiles.isFile() & !ffiles.getName().equals(".")) {
                             Date lastModDate = new Date(ffiles.lastModified());
                             DateFormat formater = new SimpleDateFormat("d.M.yyyy HH:mm a");
                             formater.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String ModDate = formater.format(lastModDate);
                             String sName = ffiles.getName();
-                            String sFileSize = String.valueOf(ffiles.length());
                             // File permissions start as "-" and become "-r" only when readable,
                             // then w and x are added, with "-" when x is missing. Readable only
                             // gives "-r-", all three give "-rwx", writable only gives "-w-".
@@ -441,7 +437,7 @@ public class Search_Sort {
                             if (gridViewTag.equals("Grid")) {
                                 imageAdapter.add(new localFiles
                                         .Model(sName, voids_functions
-                                        .longByte(Long.parseLong(sFileSize)),
+                                        .longByte(ffiles.length()),
                                         "", "", drawable, "__f@le__"));
                             } else {
                                 ViewGroup.LayoutParams params = grid.getLayoutParams();
@@ -449,7 +445,7 @@ public class Search_Sort {
                                 grid.setLayoutParams(params);
                                 viewAdapter.add(new localFiles
                                         .Model(sName, voids_functions
-                                        .longByte(Long.parseLong(sFileSize)),
+                                        .longByte(ffiles.length()),
                                         sFilePermissions, ModDate,
                                         drawable, "__f@le__"));
                             }
@@ -608,10 +604,9 @@ public class Search_Sort {
                 // all files.
                 for (FTPFile ffiles : fileFiles) {
                     String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
-                    boolean dir = ffiles.isDirectory();
                     // Directories ignore the MIME filter here; only the files below are checked
                     // against it.
-                    if (!ffiles.getName().equals(".") & dir & !ffiles.getName().equals("..")) {
+                    if (!ffiles.getName().equals(".") & ffiles.isDirectory() & !ffiles.getName().equals("..")) {
                         if (gridViewTag.equals("Grid")) {
                             remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "", "fol",
                                     "", voids_functions.getFolderIcon(context), "__d@r__");
@@ -815,7 +810,6 @@ public class Search_Sort {
                     formater.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String ModDate = formater.format(lastModDate);
                     String sName = ffiles.getName();
-                    String sFileSize = String.valueOf(ffiles.length());
                     // Permissions follow the same rule as localSearch: "-r-" for readable only,
                     // "-rwx" for all three.
                     String sFilePermissions = "-";
@@ -835,7 +829,7 @@ public class Search_Sort {
                     if (gridViewTag.equals("Grid")) {
                         imageAdapter.add(new localFiles
                                 .Model(sName, voids_functions
-                                .longByte(Long.parseLong(sFileSize)),
+                                .longByte(ffiles.length()),
                                 "", "", drawable, "__f@le__"));
                     } else {
                         ViewGroup.LayoutParams params = grid.getLayoutParams();
@@ -843,7 +837,7 @@ public class Search_Sort {
                         grid.setLayoutParams(params);
                         viewAdapter.add(new localFiles
                                 .Model(sName, voids_functions
-                                .longByte(Long.parseLong(sFileSize)),
+                                .longByte(ffiles.length()),
                                 sFilePermissions, ModDate,
                                 drawable, "__f@le__"));
                     }

@@ -250,7 +250,7 @@ public class remoteFiles extends Fragment {
 			_connectionResult.setVisibility(View.INVISIBLE);
 			// Total 500 ms with a 1000 ms interval, so this acts as a single 500 ms delay before
 			// initialise reconnects from the root.
-			CountDownTimer countDownTimer = new CountDownTimer(500, 1000) {
+			new CountDownTimer(500, 1000) {
 				@Override
 				public void onTick(long l) {
 				}
@@ -334,7 +334,7 @@ public class remoteFiles extends Fragment {
 					}
 					// Waits one second after the disconnect, then checks the network and
 					// reconnects from the root.
-					CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
+					new CountDownTimer(1000, 1000) {
 						@Override
 						public void onTick(long l) {
 						}
@@ -1714,7 +1714,6 @@ public class remoteFiles extends Fragment {
 				once = false;
 				return true;
 			});
-			String finalPth = pth;
 			File file = new File("/" + pth + "/" + model.name);
 			threeDot.setOnClickListener(v->{
 				reconnect(getActivity());
@@ -1745,7 +1744,7 @@ public class remoteFiles extends Fragment {
 						case 2:
 							/* Download into the local folder, creating it if needed */
 							downloadingItems.clear();
-							downloadingItems.add("/" + finalPth + "/" + model.name + model.type + "__s@ze__" + model.size);
+							downloadingItems.add("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size);
 							// Same three-way download as the list menu; only the last branch also
 							// requests permission.
 							if (default_folder.exists() && !_permission) {
@@ -1761,7 +1760,7 @@ public class remoteFiles extends Fragment {
 							return true;
 						case 3:
 							downloadingItems.clear();
-							downloadingItems.add("/" + finalPth + "/" + model.name + model.type + "__s@ze__" + model.size);
+							downloadingItems.add("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size);
 							new AlertDialog.Builder(getActivity())
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setTitle(file.getName())
