@@ -453,7 +453,7 @@ public class remoteFiles extends Fragment {
 		_pathScroll.setBackgroundColor(background);
 	}
 	public boolean isNetworkAvailable(Context context) {
-		ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// getActiveNetworkInfo returns null when there is no active network, so the null check
 		// must come first.
 		return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
@@ -1375,7 +1375,7 @@ public class remoteFiles extends Fragment {
 		Button p_cancel, ok;
 		LinearLayout linearTask;
 		/* Shows dialog with progress while it moving files */
-		void showDialog(Activity activity, ArrayList list){
+		void showDialog(Activity activity, ArrayList<String> list){
 			final Dialog p = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_MinWidth);
 			p.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			p.setCancelable(false);
@@ -1405,8 +1405,8 @@ public class remoteFiles extends Fragment {
 		@SuppressLint("SdCardPath")
 		/* AsyncTask to move files */
 		class cutFiles extends AsyncTask<Void, Void, Void> {
-			ArrayList list;
-			cutFiles(ArrayList list){
+			ArrayList<String> list;
+			cutFiles(ArrayList<String> list){
 				this.list=list;
 			}
 			/**
@@ -1429,9 +1429,9 @@ public class remoteFiles extends Fragment {
 							}).show());
 				} else {
 					/* move files to another path in server */
-					for (Object object : list) {
+					for (String item : list) {
 						/* Get filename */
-						String string_file = object.toString().split("__s@ze__")[0].replace("__f@le__", "").replace("__d@r__", "");
+						String string_file = item.split("__s@ze__")[0].replace("__f@le__", "").replace("__d@r__", "");
 						getActivity().runOnUiThread(() -> fileName.setText(string_file));
 						try {
 							/* Move the file */
