@@ -446,7 +446,6 @@ public class remoteFiles extends Fragment {
 		_edt_search.setHintTextColor(getResources().getColor(R.color.grey));
 		_edt_search.setTextColor(getResources().getColor(R.color.white));
 		_functions.setBackgroundColor(viewBackground);
-		_functions.setBackgroundColor(viewBackground);
 		grid.setBackgroundColor(background);
 		_functionsTheme.setBackgroundColor(background);
 		_bottom_view.setBackground(getResources().getDrawable(R.drawable.black_button));
@@ -787,7 +786,7 @@ public class remoteFiles extends Fragment {
 					_bottom_view.setVisibility(View.VISIBLE);
 					rowView.startAnimation(animation);
 					selected=true;
-					if (String.valueOf(index).equals("-1")) {
+					if (index == -1) {
 						if (listItems.toString().equals("[]")) {
 							listItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
 							image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
@@ -832,7 +831,7 @@ public class remoteFiles extends Fragment {
 					_bottom_view.setVisibility(View.VISIBLE);
 					rowView.startAnimation(animation);
 					selected=true;
-					if (String.valueOf(index).equals("-1")) {
+					if (index == -1) {
 						if (listItems.toString().equals("[]")) {
 							listItems.add("/" + pth + "/" + displayName.getText().toString() + model.type + "__s@ze__" + model.size);
 							image.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
@@ -1664,7 +1663,7 @@ public class remoteFiles extends Fragment {
 					else {
 						/* Toggle the selection of this item */
 						int index = listItems.indexOf("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size);
-						if (String.valueOf(index).equals("-1")) {
+						if (index == -1) {
 							if(listItems.toString().equals("[]")){
 								listItems.add("/" + pth + "/" + model.name + model.type + "__s@ze__" + model.size);
 								selectedCount.setText(String.valueOf(listItems.size()));
