@@ -32,12 +32,12 @@ public class Search_Sort {
      * Sorts a remote listing in the chosen order, then posts a ".." row followed by the
      * directories and files whose name contains the search text.
      */
-    static void remoteSearch(FTPFile[] fileFiles, String contains, Activity context,
+    static void remoteSearch(FTPFile[] fileFiles, String query, Activity context,
         remoteFiles.Adapter viewAdapter, remoteFiles.ImageAdapter imageAdapter,
-        GridView slideshow, String view, String file) {
+        GridView grid, String gridViewTag, String sort) {
         // A null listing leaves the adapters untouched.
         if (fileFiles != null) {
-            switch (file) {
+            switch (sort) {
                 case "byDate":
             // Arrays.sort on objects is stable, so each later pass becomes the primary key and
             // earlier passes only break its ties. This pass puts newer timestamps first: 2000 ms
@@ -168,7 +168,7 @@ public class Search_Sort {
 
             // Remote times use the device's default zone and locale, while the local methods
             // format in UTC.
-            SimpleDateFormat date = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "d.M.yyyy HH:mm a", Locale.getDefault());
             // An empty filter shows every file. Otherwise a file is shown only when the filter
             // string contains its MIME type as a substring.
@@ -178,43 +178,42 @@ public class Search_Sort {
             try {
                 // Nothing is cleared here, so rows are appended to whatever the adapters already
                 // hold.
-                if (view.equals("Grid")) {
+                if (gridViewTag.equals("Grid")) {
                     // The model is a fresh local for each row so the posted lambda can capture it.
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "fol",
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "fol",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                    context.runOnUiThread(() -> imageAdapter.add(row));
                 } else {
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "",
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> viewAdapter.add(folderDown));
+                    context.runOnUiThread(() -> viewAdapter.add(row));
 
                 }
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
                     // A null timestamp throws here and is caught below, which ends this pass.
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
-                    boolean dir = ffiles.isDirectory();
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
                     // The caller lowercases the search text, so names are lowercased for the
                     // match. Directories ignore the filter, as in remoteSort.
-                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(contains) &
+                    if (!ffiles.getName().equals(".") & ffiles.isDirectory() & fileName.toLowerCase().contains(query) &
                             !ffiles.getName().equals("..")) {
-                        if (view.equals("Grid")) {
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                        if (gridViewTag.equals("Grid")) {
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                     "fol", "", voids_functions.getFolderIcon(context),
                                     "__d@r__");
-                            context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                            context.runOnUiThread(() -> imageAdapter.add(row));
                         } else {
                             // The same LayoutParams object is changed now but only applied inside
                             // the posted runnable, and only when a row is actually added.
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
 
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                     voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
                                     voids_functions.getFolderIcon(context), "__d@r__");
                             context.runOnUiThread(() -> {
-                                slideshow.setLayoutParams(params);
-                                viewAdapter.add(folderDown);
+                                grid.setLayoutParams(params);
+                                viewAdapter.add(row);
                             });
                         }
 
@@ -228,46 +227,46 @@ public class Search_Sort {
             try {
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
-                    if (ffiles.isFile() & fileName.toLowerCase().contains(contains) & !ffiles.getName().equals(".") &
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
+                    if (ffiles.isFile() & fileName.toLowerCase().contains(query) & !ffiles.getName().equals(".") &
                             !ffiles.getName().equals("..")) {
                             // The icon is chosen from the file name alone.
                             Drawable drawable = voids_functions.localDrawable(context, fileName);
-                            if (view.equals("Grid")) {
+                            if (gridViewTag.equals("Grid")) {
                             if (filt.equals("")) {
-                                remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                         voids_functions.longByte(ffiles.getSize()), "", drawable,
                                         "__f@le__");
-                                context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                context.runOnUiThread(() -> imageAdapter.add(row));
                             } else {
                                 if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                             voids_functions.longByte(ffiles.getSize()),
                                             "", drawable, "__f@le__");
-                                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                    context.runOnUiThread(() -> imageAdapter.add(row));
                                 }
                             }
                         } else {
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
                             if (filt.equals("")) {
-                                remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                         voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                         voids_functions.longByte(ffiles.getSize()),
                                         ModDate, drawable, "__f@le__");
                                 context.runOnUiThread(() -> {
-                                    slideshow.setLayoutParams(params);
-                                    viewAdapter.add(viewPasser);
+                                    grid.setLayoutParams(params);
+                                    viewAdapter.add(row);
                                 });
                             } else {
                                 if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                             voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                             voids_functions.longByte(ffiles.getSize()),
                                             ModDate, drawable, "__f@le__");
                                     context.runOnUiThread(() -> {
-                                        slideshow.setLayoutParams(params);
-                                        viewAdapter.add(viewPasser);
+                                        grid.setLayoutParams(params);
+                                        viewAdapter.add(row);
                                     });
                                 }
                             }
@@ -282,16 +281,16 @@ public class Search_Sort {
         }
     }
     /**
-     * Sorts a local listing and fills one adapter with the entries whose name contains str,
+     * Sorts a local listing and fills one adapter with the entries whose name contains query,
      * ignoring case, with directories before files.
      */
-    static void localSearch(Activity context, File[] fileFiles, String str, Context activity,
+    static void localSearch(Activity context, File[] fileFiles, String query, Context activity,
         localFiles.viewAdapter viewAdapter, localFiles.ImageAdapter imageAdapter,
-        GridView slideshow, String view, String filter) {
+        GridView grid, String gridViewTag, String sort) {
         // Only viewAdapter is cleared; imageAdapter keeps its earlier rows.
         viewAdapter.clear();
         if (fileFiles != null) {
-        switch (filter) {
+        switch (sort) {
             case "byDate":
                 // Newer lastModified values come first.
                 Arrays.sort(fileFiles, (o1, o2) -> {
@@ -355,7 +354,7 @@ public class Search_Sort {
         }
         try {
 
-                if (view.equals("Grid")) {
+                if (gridViewTag.equals("Grid")) {
                     // The local ".." row carries an empty kind tag, while remote ".." rows use
                     // "__d@r__".
                     imageAdapter.add(new localFiles.Model("..", "fol", "", "",
@@ -368,8 +367,7 @@ public class Search_Sort {
                 // always precede files whatever the sort.
                 for (File ffiles : fileFiles) {
                     String fileName = ffiles.getName().toLowerCase();
-                    boolean dir = ffiles.isDirectory();
-                    if (!ffiles.getName().equals(".") & dir & fileName.toLowerCase().contains(str.toLowerCase())) {
+                    if (!ffiles.getName().equals(".") & ffiles.isDirectory() & fileName.toLowerCase().contains(query.toLowerCase())) {
                         Date lastModDate = new Date(ffiles.lastModified());
                         // Times are formatted in UTC, not the device zone.
                         DateFormat formater = new SimpleDateFormat("d.M.yyyy HH:mm a");
@@ -389,17 +387,17 @@ public class Search_Sort {
                             if (ffiles.canExecute()) {
                                 sFilePermissions += "x";
                             }
-                            if (view.equals("Grid")) {
+                            if (gridViewTag.equals("Grid")) {
                                 imageAdapter.add(new localFiles
                                         .Model(sName, "fol", "", "",
                                         voids_functions.getFolderIcon(context), "folder"));
                             } else {
-                                // The slideshow grid is collapsed to zero height whenever a list
+                                // The grid is collapsed to zero height whenever a list
                                 // row is added. Here it is applied at once, because this method
                                 // calls the adapters directly instead of posting to the UI thread.
-                                ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                                ViewGroup.LayoutParams params = grid.getLayoutParams();
                                 params.height = 0;
-                                slideshow.setLayoutParams(params);
+                                grid.setLayoutParams(params);
                                 viewAdapter.add(new localFiles
                                         .Model(sName, "", sFilePermissions, ModDate,
                                         voids_functions.getFolderIcon(context), "folder"));
@@ -413,14 +411,12 @@ public class Search_Sort {
         try {
                     for (File ffiles : fileFiles) {
                         String fileName = ffiles.getName().toLowerCase();
-                        boolean file = ffiles.isFile();
-                        if (fileName.toLowerCase().contains(str.toLowerCase()) & file & !ffiles.getName().equals(".")) {
+                        if (fileName.toLowerCase().contains(query.toLowerCase()) & ffiles.isFile() & !ffiles.getName().equals(".")) {
                             Date lastModDate = new Date(ffiles.lastModified());
                             DateFormat formater = new SimpleDateFormat("d.M.yyyy HH:mm a");
                             formater.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String ModDate = formater.format(lastModDate);
                             String sName = ffiles.getName();
-                            String sFileSize = String.valueOf(ffiles.length());
                             // File permissions start as "-" and become "-r" only when readable,
                             // then w and x are added, with "-" when x is missing. Readable only
                             // gives "-r-", all three give "-rwx", writable only gives "-w-".
@@ -438,18 +434,18 @@ public class Search_Sort {
                                 sFilePermissions += "-";
                             }
                             Drawable drawable = voids_functions.localDrawable(activity, fileName);
-                            if (view.equals("Grid")) {
+                            if (gridViewTag.equals("Grid")) {
                                 imageAdapter.add(new localFiles
                                         .Model(sName, voids_functions
-                                        .longByte(Long.parseLong(sFileSize)),
+                                        .longByte(ffiles.length()),
                                         "", "", drawable, "__f@le__"));
                             } else {
-                                ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                                ViewGroup.LayoutParams params = grid.getLayoutParams();
                                 params.height = 0;
-                                slideshow.setLayoutParams(params);
+                                grid.setLayoutParams(params);
                                 viewAdapter.add(new localFiles
                                         .Model(sName, voids_functions
-                                        .longByte(Long.parseLong(sFileSize)),
+                                        .longByte(ffiles.length()),
                                         sFilePermissions, ModDate,
                                         drawable, "__f@le__"));
                             }
@@ -466,12 +462,12 @@ public class Search_Sort {
      * Directories are added regardless of the filter; files only when the filter allows them.
      */
     static void remoteSort(FTPFile[] fileFiles, Activity context, remoteFiles.Adapter viewAdapter,
-        remoteFiles.ImageAdapter imageAdapter, GridView slideshow, String view, String str) {
+        remoteFiles.ImageAdapter imageAdapter, GridView grid, String gridViewTag, String sort) {
         // Only viewAdapter is cleared, on the calling thread, while rows are posted to the UI
         // thread. imageAdapter keeps its earlier rows.
         viewAdapter.clear();
         if (fileFiles != null) {
-            switch (str) {
+            switch (sort) {
                 case "byDate":
                     // Newer timestamps come first, as in remoteSearch. The later passes take
                     // precedence over it.
@@ -586,7 +582,7 @@ public class Search_Sort {
                     });
                     break;
             }
-            SimpleDateFormat date = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "d.M.yyyy HH:mm a", Locale.getDefault());
             // The same filter rule applies: empty shows all files, otherwise the filter must
             // contain the file's MIME type.
@@ -594,38 +590,37 @@ public class Search_Sort {
 
             try {
 
-                if (view.equals("Grid")) {
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "fol",
+                if (gridViewTag.equals("Grid")) {
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "fol",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                    context.runOnUiThread(() -> imageAdapter.add(row));
                 } else {
-                    remoteFiles.Model folderDown = new remoteFiles.Model("..", "", "",
+                    remoteFiles.Model row = new remoteFiles.Model("..", "", "",
                             "", voids_functions.getFolderIcon(context), "__d@r__");
-                    context.runOnUiThread(() -> viewAdapter.add(folderDown));
+                    context.runOnUiThread(() -> viewAdapter.add(row));
 
                 }
                 // Directory rows are posted before the file loop starts, so they appear ahead of
                 // all files.
                 for (FTPFile ffiles : fileFiles) {
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
-                    boolean dir = ffiles.isDirectory();
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
                     // Directories ignore the MIME filter here; only the files below are checked
                     // against it.
-                    if (!ffiles.getName().equals(".") & dir & !ffiles.getName().equals("..")) {
-                        if (view.equals("Grid")) {
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "", "fol",
+                    if (!ffiles.getName().equals(".") & ffiles.isDirectory() & !ffiles.getName().equals("..")) {
+                        if (gridViewTag.equals("Grid")) {
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "", "fol",
                                     "", voids_functions.getFolderIcon(context), "__d@r__");
-                            context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                            context.runOnUiThread(() -> imageAdapter.add(row));
                         } else {
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
 
-                            remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(),
+                            remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                     voids_functions.getSafeSubstring(ffiles.getRawListing(),10), "", ModDate,
                                     voids_functions.getFolderIcon(context), "__d@r__");
                             context.runOnUiThread(() -> {
-                                slideshow.setLayoutParams(params);
-                                viewAdapter.add(folderDown);
+                                grid.setLayoutParams(params);
+                                viewAdapter.add(row);
                             });
                         }
                     }
@@ -638,49 +633,49 @@ public class Search_Sort {
             try {
                 for (FTPFile ffiles : fileFiles) {
                     String fileName = ffiles.getName();
-                    String ModDate = date.format(ffiles.getTimestamp().getTime());
+                    String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
                     if (ffiles.isFile() & !ffiles.getName().equals(".") &
                             !ffiles.getName().equals("..")) {
                         // The icon is chosen from the file name alone.
                         Drawable drawable = voids_functions.localDrawable(context, fileName);
-                        if (view.equals("Grid")) {
+                        if (gridViewTag.equals("Grid")) {
                             if (filter.equals("")) {
-                                remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                         voids_functions.longByte(ffiles.getSize()), "", drawable,
                                         "__f@le__");
-                                context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                context.runOnUiThread(() -> imageAdapter.add(row));
                             } else {
                                 if (filter.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model folderDown = new remoteFiles.Model(ffiles.getName(), "",
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                             voids_functions.longByte(ffiles.getSize()),
                                             "", drawable, "__f@le__");
-                                    context.runOnUiThread(() -> imageAdapter.add(folderDown));
+                                    context.runOnUiThread(() -> imageAdapter.add(row));
                                 }
 
                             }
                         } else {
                             // The same LayoutParams object is applied only inside the posted
                             // runnable, and only when a row is added.
-                            ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                            ViewGroup.LayoutParams params = grid.getLayoutParams();
                             params.height = 0;
                             if (filter.equals("")) {
-                                remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                         voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                         voids_functions.longByte(ffiles.getSize()),
                                         ModDate, drawable, "__f@le__");
                                 context.runOnUiThread(() -> {
-                                    slideshow.setLayoutParams(params);
-                                    viewAdapter.add(viewPasser);
+                                    grid.setLayoutParams(params);
+                                    viewAdapter.add(row);
                                 });
                             } else {
                                 if (filter.contains(voids_functions.getMimeType(ffiles.getName()))) {
-                                    remoteFiles.Model viewPasser = new remoteFiles.Model(ffiles.getName(),
+                                    remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                             voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                             voids_functions.longByte(ffiles.getSize()),
                                             ModDate, drawable, "__f@le__");
                                     context.runOnUiThread(() -> {
-                                        slideshow.setLayoutParams(params);
-                                        viewAdapter.add(viewPasser);
+                                        grid.setLayoutParams(params);
+                                        viewAdapter.add(row);
                                     });
                                 }
                             }
@@ -699,10 +694,10 @@ public class Search_Sort {
      */
     static void localSort(Activity context, File defaultpath, File[] files, Context activity,
         localFiles.viewAdapter viewAdapter, localFiles.ImageAdapter imageAdapter,
-        GridView slideshow, String view, String str) {
+        GridView grid, String gridViewTag, String sort) {
         viewAdapter.clear();
         // files is sorted without a null check, so a null array throws here.
-        switch (str) {
+        switch (sort) {
             case "byDate":
                 Arrays.sort(files, (o1, o2) -> {
                     // Newer lastModified values come first.
@@ -763,7 +758,7 @@ public class Search_Sort {
                 break;
         }
         try {
-            if (view.equals("Grid")) {
+            if (gridViewTag.equals("Grid")) {
                 imageAdapter.add(new localFiles.Model("..", "fol", "", "",
                         voids_functions.getFolderIcon(context), ""));
             } else {
@@ -790,7 +785,7 @@ public class Search_Sort {
                     if (ffiles.canExecute()) {
                         sFilePermissions += "x";
                     }
-                    if (view.equals("Grid")) {
+                    if (gridViewTag.equals("Grid")) {
                         imageAdapter.add(new localFiles
                                 .Model(sName, "fol", "", "",
                                 voids_functions.getFolderIcon(context), "folder"));
@@ -815,7 +810,6 @@ public class Search_Sort {
                     formater.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String ModDate = formater.format(lastModDate);
                     String sName = ffiles.getName();
-                    String sFileSize = String.valueOf(ffiles.length());
                     // Permissions follow the same rule as localSearch: "-r-" for readable only,
                     // "-rwx" for all three.
                     String sFilePermissions = "-";
@@ -832,18 +826,18 @@ public class Search_Sort {
                         sFilePermissions += "-";
                     }
                     Drawable drawable = voids_functions.localDrawable(activity, fileName);
-                    if (view.equals("Grid")) {
+                    if (gridViewTag.equals("Grid")) {
                         imageAdapter.add(new localFiles
                                 .Model(sName, voids_functions
-                                .longByte(Long.parseLong(sFileSize)),
+                                .longByte(ffiles.length()),
                                 "", "", drawable, "__f@le__"));
                     } else {
-                        ViewGroup.LayoutParams params = slideshow.getLayoutParams();
+                        ViewGroup.LayoutParams params = grid.getLayoutParams();
                         params.height = 0;
-                        slideshow.setLayoutParams(params);
+                        grid.setLayoutParams(params);
                         viewAdapter.add(new localFiles
                                 .Model(sName, voids_functions
-                                .longByte(Long.parseLong(sFileSize)),
+                                .longByte(ffiles.length()),
                                 sFilePermissions, ModDate,
                                 drawable, "__f@le__"));
                     }
