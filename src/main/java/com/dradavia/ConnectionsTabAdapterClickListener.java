@@ -14,24 +14,24 @@ public final class ConnectionsTabAdapterClickListener implements View.OnClickLis
   public final TextView portView;
   public final TextView userView;
   public final TextView passView;
-  public final TextView statusView;
+  public final TextView cidView;
   /**
    * All references are fixed at construction, so a recycled row needs a new listener to point at
    * its new model and views.
    */
-  public ConnectionsTabAdapterClickListener(connectionsTab.Adapter adapter, connectionsTab.Model model, TextView hostView, TextView portView, TextView userView, TextView passView, TextView statusView) {
+  public ConnectionsTabAdapterClickListener(connectionsTab.Adapter adapter, connectionsTab.Model model, TextView hostView, TextView portView, TextView userView, TextView passView, TextView cidView) {
     this.adapter = adapter;
     this.model = model;
     this.hostView = hostView;
     this.portView = portView;
     this.userView = userView;
     this.passView = passView;
-    this.statusView = statusView;
+    this.cidView = cidView;
   }
 
   @Override
   public final void onClick(View view) {
     // The clicked view is passed last so the adapter can tell which child was tapped.
-    this.adapter.onItemViewClick(this.model, this.hostView, this.portView, this.userView, this.passView, this.statusView, view);
+    this.adapter.onItemViewClick(this.model, this.hostView, this.portView, this.userView, this.passView, this.cidView, view);
   }
 }

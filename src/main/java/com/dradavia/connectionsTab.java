@@ -283,15 +283,15 @@ public class connectionsTab extends Fragment {
             Button _red = (Button) _colorDialog.findViewById(R.id.red);
             Button _green = (Button) _colorDialog.findViewById(R.id.green);
             Button _grey = (Button) _colorDialog.findViewById(R.id.grey);
-            Button _a10e = (Button) _colorDialog.findViewById(R.id.primary);
-            Button _a50e = (Button) _colorDialog.findViewById(R.id.darkOrange);
-            Button _a100e = (Button) _colorDialog.findViewById(R.id.purple);
-            Button _b10e = (Button) _colorDialog.findViewById(R.id.orange);
-            Button _b50e = (Button) _colorDialog.findViewById(R.id.blue);
-            Button _b100e = (Button) _colorDialog.findViewById(R.id.darkblue);
-            Button _c10e = (Button) _colorDialog.findViewById(R.id.brown);
-            Button _c50e = (Button) _colorDialog.findViewById(R.id.oliver);
-            Button _c100e = (Button) _colorDialog.findViewById(R.id.magenta);
+            Button _primary = (Button) _colorDialog.findViewById(R.id.primary);
+            Button _darkOrange = (Button) _colorDialog.findViewById(R.id.darkOrange);
+            Button _purple = (Button) _colorDialog.findViewById(R.id.purple);
+            Button _orange = (Button) _colorDialog.findViewById(R.id.orange);
+            Button _blue = (Button) _colorDialog.findViewById(R.id.blue);
+            Button _darkBlue = (Button) _colorDialog.findViewById(R.id.darkblue);
+            Button _brown = (Button) _colorDialog.findViewById(R.id.brown);
+            Button _oliver = (Button) _colorDialog.findViewById(R.id.oliver);
+            Button _magenta = (Button) _colorDialog.findViewById(R.id.magenta);
             Button _black = (Button) _colorDialog.findViewById(R.id.black);
 
             _red.setOnClickListener(v -> {
@@ -307,41 +307,41 @@ public class connectionsTab extends Fragment {
                 _colorDialog.dismiss();
             });
 
-            _a10e.setOnClickListener(v -> {
+            _primary.setOnClickListener(v -> {
                 voids_functions.saveMe("primary", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _a50e.setOnClickListener(v -> {
+            _darkOrange.setOnClickListener(v -> {
                 voids_functions.saveMe("darkOrange", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _a100e.setOnClickListener(v -> {
+            _purple.setOnClickListener(v -> {
                 voids_functions.saveMe("purple", "color", getContext());
                 _colorDialog.dismiss();
             });
 
-            _b10e.setOnClickListener(v -> {
+            _orange.setOnClickListener(v -> {
                 voids_functions.saveMe("orange", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _b50e.setOnClickListener(v -> {
+            _blue.setOnClickListener(v -> {
                 voids_functions.saveMe("blue", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _b100e.setOnClickListener(v -> {
+            _darkBlue.setOnClickListener(v -> {
                 voids_functions.saveMe("darkBlue", "color", getContext());
                 _colorDialog.dismiss();
             });
 
-            _c10e.setOnClickListener(v -> {
+            _brown.setOnClickListener(v -> {
                 voids_functions.saveMe("brown", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _c50e.setOnClickListener(v -> {
+            _oliver.setOnClickListener(v -> {
                 voids_functions.saveMe("oliver", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _c100e.setOnClickListener(v -> {
+            _magenta.setOnClickListener(v -> {
                 voids_functions.saveMe("magenta", "color", getContext());
                 _colorDialog.dismiss();
             });
@@ -369,7 +369,7 @@ public class connectionsTab extends Fragment {
             Button _setColor = (Button) _settingsDialog.findViewById(R.id.theme_color);
             String prev = voids_functions.readFilePrivate(getContext(), "full");
 
-            _settingsDialog.setOnDismissListener(view -> {
+            _settingsDialog.setOnDismissListener(dialog -> {
                 updateConTheme();
                 MainActivity.updateMainTheme(getActivity());
             });
@@ -538,18 +538,18 @@ public class connectionsTab extends Fragment {
     }
 
     private class filterDialog {
-        void showDialog(Context context, Adapter adapter, int c) {
+        void showDialog(Context context, Adapter adapter, int cid) {
             _filterDialog = new Dialog(context);
             _filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _filterDialog.setCancelable(true);
             _filterDialog.setContentView(R.layout.filter_dialog);
             EditText filterText = (EditText) _filterDialog.findViewById(R.id.filterET);
             Button setFilter = (Button) _filterDialog.findViewById(R.id.bt_setFilter);
-            filterText.setText(helper.getFilter(c));
+            filterText.setText(helper.getFilter(cid));
 
             setFilter.setOnClickListener(view -> {
-                helper.setFilter(c, filterText.getText().toString());
-                String filter = helper.getFilter(c);
+                helper.setFilter(cid, filterText.getText().toString());
+                String filter = helper.getFilter(cid);
                 shPrefs.setFilter(getActivity(),filter);
                 _filterDialog.dismiss();
                 adapter.notifyDataSetChanged();
@@ -580,7 +580,7 @@ public class connectionsTab extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Model theList = getItem(position);
+            final Model model = getItem(position);
             View v;
             if (convertView == null) {
                 v = LayoutInflater.from(getContext()).inflate(R.layout.host_list_row, parent, false);
@@ -595,29 +595,29 @@ public class connectionsTab extends Fragment {
             TextView _pass = (TextView) v.findViewById(R.id.model_pass);
             TextView fake = (TextView) v.findViewById(R.id.model_fake);
             TextView cid = (TextView) v.findViewById(R.id.add_uid);
-            TextView cid_id = (TextView) v.findViewById(R.id.fake_uid);
+            TextView rowNumber = (TextView) v.findViewById(R.id.fake_uid);
 
-            cid.setText(theList.cid);
+            cid.setText(model.cid);
             if (getItemId(position) == 0) {
-                cid_id.setText("1");
+                rowNumber.setText("1");
             } else {
-                cid_id.setText(String.valueOf(getItemId(position) + 1));
+                rowNumber.setText(String.valueOf(getItemId(position) + 1));
             }
-            _host.setText(theList.host);
-            _port.setText(theList.port);
-            _user.setText(theList.user);
-            _pass.setText(theList.pass);
-            fake.setText(theList.fake);
+            _host.setText(model.host);
+            _port.setText(model.port);
+            _user.setText(model.user);
+            _pass.setText(model.pass);
+            fake.setText(model.fake);
 
-            String filter = helper.getFilter(Integer.parseInt(theList.cid));
+            String filter = helper.getFilter(Integer.parseInt(model.cid));
             boolean hasFilter = filter != null;
 
 
             _filterButton.setOnClickListener(view -> {
-                new filterDialog().showDialog(getContext(), adapter, Integer.parseInt(theList.cid));
+                new filterDialog().showDialog(getContext(), adapter, Integer.parseInt(model.cid));
             });
 
-            _three_dots.setOnClickListener(new ConnectionsTabAdapterClickListener(this, theList, _host, _port, _user, fake, cid));
+            _three_dots.setOnClickListener(new ConnectionsTabAdapterClickListener(this, model, _host, _port, _user, fake, cid));
 
 
             v.setOnClickListener(view -> {
@@ -643,7 +643,7 @@ public class connectionsTab extends Fragment {
             return v;
         }
 
-        public void onItemViewClick(Model theList, TextView _host, TextView _port, TextView _user, TextView fake, TextView cid, View view) {
+        public void onItemViewClick(Model model, TextView _host, TextView _port, TextView _user, TextView fake, TextView cid, View view) {
 
             PopupMenu pm = new PopupMenu(getActivity(), view);
 
@@ -664,7 +664,7 @@ public class connectionsTab extends Fragment {
                 switch (menuItem.getItemId()) {
                     case 0:
 
-                        new editConnectionDialog().showDialog(getContext(), Integer.parseInt(theList.cid), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
+                        new editConnectionDialog().showDialog(getContext(), Integer.parseInt(model.cid), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
 
                         return true;
 
@@ -678,13 +678,13 @@ public class connectionsTab extends Fragment {
                                     int deleted = helper._remove(cid.getText().toString());
                                     if (deleted <= 0) {
                                         voids_functions.customToast(getActivity(),getString(R.string.could_not_remove_entry), "error");
-                                        voids_functions.saveFilePrivate("L/Err: " + theList.host + "/" + theList.user + getString(R.string.not_removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                        voids_functions.saveFilePrivate("L/Err: " + model.host + "/" + model.user + getString(R.string.not_removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                                     } else {
                                         adapter.clear();
                                         helper.getDataByID(adapter);
                                         listView.setAdapter(adapter);
                                         voids_functions.customToast(getActivity(),getString(R.string.entry_removed), "seccess");
-                                        voids_functions.saveFilePrivate("L/Succ: " + theList.host + "/" + theList.user + getString(R.string.removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                        voids_functions.saveFilePrivate("L/Succ: " + model.host + "/" + model.user + getString(R.string.removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                                         if (!adapter.isEmpty()) {
                                             empty.setVisibility(View.INVISIBLE);
                                         } else {
@@ -734,7 +734,7 @@ public class connectionsTab extends Fragment {
                                 .setCancelable(false)
 
                                 .setPositiveButton(getString(R.string.yes), (dialogInterface1, i) -> {
-                                    shPrefs.setFilter(getActivity(), helper.getFilter(Integer.parseInt(theList.cid)));
+                                    shPrefs.setFilter(getActivity(), helper.getFilter(Integer.parseInt(model.cid)));
                                     shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
                                     try {
                                         remoteFiles.disconnectTask();
@@ -761,11 +761,11 @@ public class connectionsTab extends Fragment {
                         if (shPrefs.theHost(getActivity()).equals("NotConnected")) {
                             try {
                                 String ip;
-                                ip = resolveDomain(getActivity(),theList.host,Integer.parseInt(theList.port));
+                                ip = resolveDomain(getActivity(),model.host,Integer.parseInt(model.port));
                                 voids_functions.customToast(getActivity(),ip, "success");
                             } catch (IOException e) {
                                 voids_functions.saveFilePrivate("L/Err: "+getString(R.string.ioexception_log)+getString(R.string.while_resolving_ip)
-                                        +theList.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
+                                        +model.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
                                 e.printStackTrace();
                             }
                         } else {
@@ -773,11 +773,11 @@ public class connectionsTab extends Fragment {
                                 String ip;
                                 remoteFiles.disconnectTask();
                                 shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
-                                ip = resolveDomain(getActivity(),theList.host,Integer.parseInt(theList.port));
+                                ip = resolveDomain(getActivity(),model.host,Integer.parseInt(model.port));
                                 voids_functions.customToast(getActivity(),ip, "success");
                             } catch (IOException e) {
                                 voids_functions.saveFilePrivate("L/Err: "+getString(R.string.ioexception_log)+getString(R.string.while_resolving_ip)
-                                        +theList.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
+                                        +model.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
                                 voids_functions.customToast(getActivity(),getString(R.string.failed_to_connect_to)+_host.getText().toString(), "error");
                                 e.printStackTrace();
                             }
@@ -838,7 +838,7 @@ public class connectionsTab extends Fragment {
             _commandsDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
             _commandsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _commandsDialog.setContentView(R.layout.commands_dialog);
-            _commandsDialog.setOnDismissListener(view13 -> {
+            _commandsDialog.setOnDismissListener(dialog -> {
                 try {
                     con.disconnect();
                 } catch (IOException e) {
