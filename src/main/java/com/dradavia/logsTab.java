@@ -55,10 +55,10 @@ public class logsTab extends Fragment
 
     static class Model
     {
-        Model(String name2, Drawable icon2)
+        Model(String name, Drawable icon)
         {
-            name = name2;
-            icon = icon2;
+            this.name = name;
+            this.icon = icon;
         }
         String name; Drawable icon;
     }
@@ -101,11 +101,11 @@ public class logsTab extends Fragment
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // Reloads only when page index 3 is selected; the adapter is attached to the list
                 // on that first selection, not in onViewCreated.
-                if (i==3)
+                if (position==3)
                 {
                     Handler handler = new Handler(Looper.getMainLooper());
                     Runnable runnable = () ->
@@ -227,9 +227,9 @@ public class logsTab extends Fragment
      */
     public class logsAdapter extends ArrayAdapter<Model>
     {
-        public logsAdapter(Context context, ArrayList<Model> users)
+        public logsAdapter(Context context, ArrayList<Model> entries)
         {
-            super(context, 0, users);
+            super(context, 0, entries);
         }
 
         @Override
@@ -311,17 +311,17 @@ public class logsTab extends Fragment
             String str_color = "<font color='#FFFFFF'>";
             String str_end_tag = "</font>";
 
-            String string = getContext().getString(R.string.host_user_is);
-            String string1 = getString(R.string.reason_log);
+            String hostUserIs = getContext().getString(R.string.host_user_is);
+            String reasonLabel = getString(R.string.reason_log);
 
-            String replace = model.name;
+            String tailSource = model.name;
 
             if (!model.name.contains("_-_"))
-                replace = "_-_";
+                tailSource = "_-_";
 
             // Removes every tag that drives the icon choice, so no tag text appears in the
             // displayed line.
-            String replace_con = model.name.replace("^^^Download^^^", "")
+            String untagged = model.name.replace("^^^Download^^^", "")
                     .replace("^^^Runtime^^^", "")
                     .replace("^^^Copy^^^", "")
                     .replace("^^^CutMove^^^", "")
@@ -340,24 +340,24 @@ public class logsTab extends Fragment
                     .replace("^^^Permission^^^", "")
                     .replace("^^^Password^^^", "");
 
-            String cold = str_color + getContext().getString(R.string.host_user_is) + str_end_tag;
-            String cole = str_color + getString(R.string.reason_log) + str_end_tag;
+            String coloredHostUserIs = str_color + getContext().getString(R.string.host_user_is) + str_end_tag;
+            String coloredReason = str_color + getString(R.string.reason_log) + str_end_tag;
 
             // Everything from the last "_-_" onward is wrapped in white; for "L/Succ: Upload
             // done_-_ok" the tail "_-_ok" becomes "<font color='#FFFFFF'>_-_ok</font>".
-            String colS = str_color + replace.substring(replace.lastIndexOf("_-_")) + str_end_tag;
+            String coloredTail = str_color + tailSource.substring(tailSource.lastIndexOf("_-_")) + str_end_tag;
 
             // Status prefixes go first and "_-_" goes last. Removing markers earlier would make
             // the tail lookup miss, so "Upload done_-_ok" would not end up rendered as "Upload
             // done" plus a white "ok".
-            Spanned bundle_details = Html.fromHtml(replace_con.replace("L/Succ: ", "")
+            Spanned rendered = Html.fromHtml(untagged.replace("L/Succ: ", "")
                     .replace("L/Err: ", "")
-                    .replace(string, cold)
-                    .replace(string1, cole)
-                    .replace(replace.substring(replace.lastIndexOf("_-_")), colS)
+                    .replace(hostUserIs, coloredHostUserIs)
+                    .replace(reasonLabel, coloredReason)
+                    .replace(tailSource.substring(tailSource.lastIndexOf("_-_")), coloredTail)
                     .replace("_-_", ""));
 
-            name.setText(bundle_details);
+            name.setText(rendered);
 
             convertView.setOnClickListener(new View.OnClickListener()
             {
