@@ -20,7 +20,7 @@ public class fb_intersitial extends Activity
     public static void showIt( Activity activity) {
         //load ad
         InterstitialAd interstitialAd = new InterstitialAd(activity, activity.getString(R.string.fb_intersitial));
-        InterstitialAdListener adListener = adL(interstitialAd);
+        InterstitialAdListener adListener = createAdListener(interstitialAd);
         InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(adListener).build();
         interstitialAd.loadAd(loadAdConfig);
     }
@@ -28,7 +28,7 @@ public class fb_intersitial extends Activity
     /**
      * The listener holds this ad so onAdLoaded can show the same instance.
      */
-    public static InterstitialAdListener adL(InterstitialAd interstitialAd) {
+    public static InterstitialAdListener createAdListener(InterstitialAd interstitialAd) {
         return new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
