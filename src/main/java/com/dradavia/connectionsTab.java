@@ -71,10 +71,10 @@ public class connectionsTab extends Fragment {
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
 
-        _addConnection = (Button) v.findViewById(R.id.add_connection);
+        _addConnection = v.findViewById(R.id.add_connection);
         _addConnection.bringToFront();
-        listView = (ListView) v.findViewById(R.id.main_listView);
-        empty = (ImageView) v.findViewById(R.id.emtpy_entry);
+        listView = v.findViewById(R.id.main_listView);
+        empty = v.findViewById(R.id.emtpy_entry);
         adapter = new Adapter(getContext(), theList);
         helper = new DataBaseClass.DBHelper(getActivity());
         adapter.clear();
@@ -83,9 +83,9 @@ public class connectionsTab extends Fragment {
         shPrefs = new sharedPreferences();
         viewPager = MainActivity.viewPager;
         tabs = MainActivity.tabs;
-        howTo = (RelativeLayout) v.findViewById(R.id.how_to_use);
-        _settingsIcon = (ImageView) v.findViewById(R.id.settingsIcon);
-        RelativeLayout _getPro = (RelativeLayout) v.findViewById(R.id.getPro);
+        howTo = v.findViewById(R.id.how_to_use);
+        _settingsIcon = v.findViewById(R.id.settingsIcon);
+        RelativeLayout _getPro = v.findViewById(R.id.getPro);
 
 
         _getPro.setOnClickListener(view -> new getProVersion().showDialog(getContext()));
@@ -131,12 +131,12 @@ public class connectionsTab extends Fragment {
             _editConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _editConnectionDialog.setCancelable(true);
             _editConnectionDialog.setContentView(R.layout.edit_connection_menu);
-            Button _finish = (Button) _editConnectionDialog.findViewById(R.id.edit_db);
-            SwitchCompat _anonymous = (SwitchCompat) _editConnectionDialog.findViewById(R.id.anonymous);
-            EditText _editHost =  (EditText) _editConnectionDialog.findViewById(R.id.edit_host);
-            EditText _editPort = (EditText) _editConnectionDialog.findViewById(R.id.edit_port);
-            EditText _editUser =  (EditText) _editConnectionDialog.findViewById(R.id.edit_user);
-            EditText _editPassword =  (EditText) _editConnectionDialog.findViewById(R.id.edit_pass);
+            Button _finish = _editConnectionDialog.findViewById(R.id.edit_db);
+            SwitchCompat _anonymous = _editConnectionDialog.findViewById(R.id.anonymous);
+            EditText _editHost = _editConnectionDialog.findViewById(R.id.edit_host);
+            EditText _editPort = _editConnectionDialog.findViewById(R.id.edit_port);
+            EditText _editUser = _editConnectionDialog.findViewById(R.id.edit_user);
+            EditText _editPassword = _editConnectionDialog.findViewById(R.id.edit_pass);
 
             _editHost.setText(host);
             _editPort.setText(port);
@@ -190,14 +190,14 @@ public class connectionsTab extends Fragment {
             _addConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _addConnectionDialog.setCancelable(true);
             _addConnectionDialog.setContentView(R.layout.add_connection_menu);
-            ImageView _togglePass = (ImageView) _addConnectionDialog.findViewById(R.id.showPassword);
-            SwitchCompat _anonymous = (SwitchCompat) _addConnectionDialog.findViewById(R.id.anonymous);
-            Button _finish = (Button) _addConnectionDialog.findViewById(R.id.add_db);
-            Button _quick = (Button) _addConnectionDialog.findViewById(R.id.quickConnect);
-            EditText _host = (EditText) _addConnectionDialog.findViewById(R.id.add_host);
-            EditText _port = (EditText) _addConnectionDialog.findViewById(R.id.add_port);
-            EditText _user = (EditText) _addConnectionDialog.findViewById(R.id.add_user);
-            EditText _pass = (EditText) _addConnectionDialog.findViewById(R.id.add_pass);
+            ImageView _togglePass = _addConnectionDialog.findViewById(R.id.showPassword);
+            SwitchCompat _anonymous = _addConnectionDialog.findViewById(R.id.anonymous);
+            Button _finish = _addConnectionDialog.findViewById(R.id.add_db);
+            Button _quick = _addConnectionDialog.findViewById(R.id.quickConnect);
+            EditText _host = _addConnectionDialog.findViewById(R.id.add_host);
+            EditText _port = _addConnectionDialog.findViewById(R.id.add_port);
+            EditText _user = _addConnectionDialog.findViewById(R.id.add_user);
+            EditText _pass = _addConnectionDialog.findViewById(R.id.add_pass);
             _port.setText("21");
 
             _togglePass.setOnClickListener(view -> {
@@ -280,19 +280,19 @@ public class connectionsTab extends Fragment {
             _colorDialog.setCancelable(true);
             _colorDialog.setContentView(R.layout.color_dialog);
 
-            Button _red = (Button) _colorDialog.findViewById(R.id.red);
-            Button _green = (Button) _colorDialog.findViewById(R.id.green);
-            Button _grey = (Button) _colorDialog.findViewById(R.id.grey);
-            Button _primary = (Button) _colorDialog.findViewById(R.id.primary);
-            Button _darkOrange = (Button) _colorDialog.findViewById(R.id.darkOrange);
-            Button _purple = (Button) _colorDialog.findViewById(R.id.purple);
-            Button _orange = (Button) _colorDialog.findViewById(R.id.orange);
-            Button _blue = (Button) _colorDialog.findViewById(R.id.blue);
-            Button _darkBlue = (Button) _colorDialog.findViewById(R.id.darkblue);
-            Button _brown = (Button) _colorDialog.findViewById(R.id.brown);
-            Button _oliver = (Button) _colorDialog.findViewById(R.id.oliver);
-            Button _magenta = (Button) _colorDialog.findViewById(R.id.magenta);
-            Button _black = (Button) _colorDialog.findViewById(R.id.black);
+            Button _red = _colorDialog.findViewById(R.id.red);
+            Button _green = _colorDialog.findViewById(R.id.green);
+            Button _grey = _colorDialog.findViewById(R.id.grey);
+            Button _primary = _colorDialog.findViewById(R.id.primary);
+            Button _darkOrange = _colorDialog.findViewById(R.id.darkOrange);
+            Button _purple = _colorDialog.findViewById(R.id.purple);
+            Button _orange = _colorDialog.findViewById(R.id.orange);
+            Button _blue = _colorDialog.findViewById(R.id.blue);
+            Button _darkBlue = _colorDialog.findViewById(R.id.darkblue);
+            Button _brown = _colorDialog.findViewById(R.id.brown);
+            Button _oliver = _colorDialog.findViewById(R.id.oliver);
+            Button _magenta = _colorDialog.findViewById(R.id.magenta);
+            Button _black = _colorDialog.findViewById(R.id.black);
 
             _red.setOnClickListener(v -> {
                 voids_functions.saveMe("red", "color", getContext());
@@ -359,14 +359,14 @@ public class connectionsTab extends Fragment {
             _settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _settingsDialog.setCancelable(true);
             _settingsDialog.setContentView(R.layout.settings_layout);
-            ConstraintLayout _settingsLayout = (ConstraintLayout) _settingsDialog.findViewById(R.id.settingLayout);
-            ImageView _addPassword = (ImageView) _settingsDialog.findViewById(R.id.addPassword);
-            TextView _animateS = (TextView) _settingsDialog.findViewById(R.id.animateSwitch);
-            TextView _animate = (TextView) _settingsDialog.findViewById(R.id.animate);
-            TextView _fullS = (TextView) _settingsDialog.findViewById(R.id.fullScreenText);
-            TextView _passS = (TextView) _settingsDialog.findViewById(R.id.passwordText);
-            TextView _restart = (TextView) _settingsDialog.findViewById(R.id.restartWaiting);
-            Button _setColor = (Button) _settingsDialog.findViewById(R.id.theme_color);
+            ConstraintLayout _settingsLayout = _settingsDialog.findViewById(R.id.settingLayout);
+            ImageView _addPassword = _settingsDialog.findViewById(R.id.addPassword);
+            TextView _animateS = _settingsDialog.findViewById(R.id.animateSwitch);
+            TextView _animate = _settingsDialog.findViewById(R.id.animate);
+            TextView _fullS = _settingsDialog.findViewById(R.id.fullScreenText);
+            TextView _passS = _settingsDialog.findViewById(R.id.passwordText);
+            TextView _restart = _settingsDialog.findViewById(R.id.restartWaiting);
+            Button _setColor = _settingsDialog.findViewById(R.id.theme_color);
             String prev = voids_functions.readFilePrivate(getContext(), "full");
 
             _settingsDialog.setOnDismissListener(dialog -> {
@@ -408,7 +408,7 @@ public class connectionsTab extends Fragment {
                 }
             });
 
-            SwitchCompat _fullScreen = (SwitchCompat) _settingsDialog.findViewById(R.id.fullScreen);
+            SwitchCompat _fullScreen = _settingsDialog.findViewById(R.id.fullScreen);
 
             if (voids_functions.readFilePrivate(getContext(), "full").equals("full")) {
                 _fullScreen.setChecked(true);
@@ -543,8 +543,8 @@ public class connectionsTab extends Fragment {
             _filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _filterDialog.setCancelable(true);
             _filterDialog.setContentView(R.layout.filter_dialog);
-            EditText filterText = (EditText) _filterDialog.findViewById(R.id.filterET);
-            Button setFilter = (Button) _filterDialog.findViewById(R.id.bt_setFilter);
+            EditText filterText = _filterDialog.findViewById(R.id.filterET);
+            Button setFilter = _filterDialog.findViewById(R.id.bt_setFilter);
             filterText.setText(helper.getFilter(cid));
 
             setFilter.setOnClickListener(view -> {
@@ -587,15 +587,15 @@ public class connectionsTab extends Fragment {
             } else {
                 v = convertView;
             }
-            ImageView _three_dots = (ImageView) v.findViewById(R.id.three_dot);
-            Button _filterButton = (Button) v.findViewById(R.id.filterIcon);
-            TextView _host = (TextView) v.findViewById(R.id.model_host);
-            TextView _port = (TextView) v.findViewById(R.id.model_port);
-            TextView _user = (TextView) v.findViewById(R.id.model_user);
-            TextView _pass = (TextView) v.findViewById(R.id.model_pass);
-            TextView fake = (TextView) v.findViewById(R.id.model_fake);
-            TextView cid = (TextView) v.findViewById(R.id.add_uid);
-            TextView rowNumber = (TextView) v.findViewById(R.id.fake_uid);
+            ImageView _three_dots = v.findViewById(R.id.three_dot);
+            Button _filterButton = v.findViewById(R.id.filterIcon);
+            TextView _host = v.findViewById(R.id.model_host);
+            TextView _port = v.findViewById(R.id.model_port);
+            TextView _user = v.findViewById(R.id.model_user);
+            TextView _pass = v.findViewById(R.id.model_pass);
+            TextView fake = v.findViewById(R.id.model_fake);
+            TextView cid = v.findViewById(R.id.add_uid);
+            TextView rowNumber = v.findViewById(R.id.fake_uid);
 
             cid.setText(model.cid);
             if (getItemId(position) == 0) {
@@ -847,10 +847,10 @@ public class connectionsTab extends Fragment {
                 MainActivity.brokenUsers(getActivity());
             });
 
-            ScrollView scrollView = (ScrollView) _commandsDialog.findViewById(R.id.scrollView3);
-            EditText _command = (EditText) _commandsDialog.findViewById(R.id.commandEdit);
-            TextView _reply = (TextView) _commandsDialog.findViewById(R.id.replyText);
-            Button _send = (Button) _commandsDialog.findViewById(R.id.sendCommand);
+            ScrollView scrollView = _commandsDialog.findViewById(R.id.scrollView3);
+            EditText _command = _commandsDialog.findViewById(R.id.commandEdit);
+            TextView _reply = _commandsDialog.findViewById(R.id.replyText);
+            Button _send = _commandsDialog.findViewById(R.id.sendCommand);
 
             voids_functions.connectToServerTools(getActivity(), con);
 
