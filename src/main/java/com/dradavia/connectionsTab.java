@@ -64,8 +64,7 @@ public class connectionsTab extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.connections_tab, container, false);
-        return view;
+        return inflater.inflate(R.layout.connections_tab, container, false);
     }
 
     @Override
@@ -716,8 +715,7 @@ public class connectionsTab extends Fragment {
                                         e.printStackTrace();
                                     }
                                     voids_functions.connectToServerTools(getActivity(), con);
-                                    voids_functions.downloadOnlyDirectories downDir = new voids_functions.downloadOnlyDirectories();
-                                    downDir.showDialog(getActivity(), con, "TAB");
+                                    new voids_functions.downloadOnlyDirectories().showDialog(getActivity(), con, "TAB");
                                     voids_functions.saveFilePrivate("L/Succ: " + getString(R.string.download_folders_start) + getString(R.string.host_user_is) + _host.getText().toString() + "/" + _user.getText().toString() + "^^^Started^^^" + voids_functions.getDate(), getContext());
                                 })
                                 .setNegativeButton(getString(R.string.no), (dialogInterface113, i) -> {
@@ -742,8 +740,7 @@ public class connectionsTab extends Fragment {
                                         e.printStackTrace();
                                     }
                                     voids_functions.connectToServerTools(getActivity(), con);
-                                    voids_functions.deleteOnlyFilesConnectionTAB delDir = new voids_functions.deleteOnlyFilesConnectionTAB();
-                                    delDir.showDialog(getActivity(), con, _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString(), "TAB");
+                                    new voids_functions.deleteOnlyFilesConnectionTAB().showDialog(getActivity(), con, _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString(), "TAB");
                                     voids_functions.saveFilePrivate("L/Succ: " + getString(R.string.delete_all_started) + getString(R.string.host_user_is) + _host.getText().toString() + "/" + _user.getText().toString() + "^^^Started^^^" + voids_functions.getDate(), getContext());
 
                                 })
