@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -202,10 +203,10 @@ public class connectionsTab extends Fragment {
             _togglePass.setOnClickListener(view -> {
 
                 System.out.println(_pass.getInputType());
-                if (_pass.getInputType() == 129) {
-                    _pass.setInputType(1);
+                if (_pass.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    _pass.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    _pass.setInputType(129);
+                    _pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
 
             });
@@ -381,9 +382,9 @@ public class connectionsTab extends Fragment {
                 @Override
                 public void onClick(View v) {
                     PopupMenu menu = new PopupMenu(getActivity(), _animateS);
-                    menu.getMenu().add(0, 0, 0, "Slide");
-                    menu.getMenu().add(0, 1, 1, "Fade");
-                    menu.getMenu().add(0, 2, 3, "None");
+                    menu.getMenu().add(Menu.NONE, 0, 0, "Slide");
+                    menu.getMenu().add(Menu.NONE, 1, 1, "Fade");
+                    menu.getMenu().add(Menu.NONE, 2, 3, "None");
 
                     menu.show();
 

@@ -75,7 +75,7 @@ public class splash_screen extends AppCompatActivity {
         logo_eight = findViewById(R.id.logo_eight);
         logo_nine = findViewById(R.id.logo_nine);
         // Bar colouring needs API 21, where these Window methods were added.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(voids_functions.theColor(getApplicationContext()));
             getWindow().setStatusBarColor(voids_functions.theColor(getApplicationContext()));
         }
