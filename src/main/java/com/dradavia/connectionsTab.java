@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -64,17 +65,16 @@ public class connectionsTab extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.connections_tab, container, false);
-        return view;
+        return inflater.inflate(R.layout.connections_tab, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
 
-        _addConnection = (Button) v.findViewById(R.id.add_connection);
+        _addConnection = v.findViewById(R.id.add_connection);
         _addConnection.bringToFront();
-        listView = (ListView) v.findViewById(R.id.main_listView);
-        empty = (ImageView) v.findViewById(R.id.emtpy_entry);
+        listView = v.findViewById(R.id.main_listView);
+        empty = v.findViewById(R.id.emtpy_entry);
         adapter = new Adapter(getContext(), theList);
         helper = new DataBaseClass.DBHelper(getActivity());
         adapter.clear();
@@ -83,9 +83,9 @@ public class connectionsTab extends Fragment {
         shPrefs = new sharedPreferences();
         viewPager = MainActivity.viewPager;
         tabs = MainActivity.tabs;
-        howTo = (RelativeLayout) v.findViewById(R.id.how_to_use);
-        _settingsIcon = (ImageView) v.findViewById(R.id.settingsIcon);
-        RelativeLayout _getPro = (RelativeLayout) v.findViewById(R.id.getPro);
+        howTo = v.findViewById(R.id.how_to_use);
+        _settingsIcon = v.findViewById(R.id.settingsIcon);
+        RelativeLayout _getPro = v.findViewById(R.id.getPro);
 
 
         _getPro.setOnClickListener(view -> new getProVersion().showDialog(getContext()));
@@ -131,12 +131,12 @@ public class connectionsTab extends Fragment {
             _editConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _editConnectionDialog.setCancelable(true);
             _editConnectionDialog.setContentView(R.layout.edit_connection_menu);
-            Button _finish = (Button) _editConnectionDialog.findViewById(R.id.edit_db);
-            SwitchCompat _anonymous = (SwitchCompat) _editConnectionDialog.findViewById(R.id.anonymous);
-            EditText _editHost =  (EditText) _editConnectionDialog.findViewById(R.id.edit_host);
-            EditText _editPort = (EditText) _editConnectionDialog.findViewById(R.id.edit_port);
-            EditText _editUser =  (EditText) _editConnectionDialog.findViewById(R.id.edit_user);
-            EditText _editPassword =  (EditText) _editConnectionDialog.findViewById(R.id.edit_pass);
+            Button _finish = _editConnectionDialog.findViewById(R.id.edit_db);
+            SwitchCompat _anonymous = _editConnectionDialog.findViewById(R.id.anonymous);
+            EditText _editHost = _editConnectionDialog.findViewById(R.id.edit_host);
+            EditText _editPort = _editConnectionDialog.findViewById(R.id.edit_port);
+            EditText _editUser = _editConnectionDialog.findViewById(R.id.edit_user);
+            EditText _editPassword = _editConnectionDialog.findViewById(R.id.edit_pass);
 
             _editHost.setText(host);
             _editPort.setText(port);
@@ -190,23 +190,23 @@ public class connectionsTab extends Fragment {
             _addConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _addConnectionDialog.setCancelable(true);
             _addConnectionDialog.setContentView(R.layout.add_connection_menu);
-            ImageView _togglePass = (ImageView) _addConnectionDialog.findViewById(R.id.showPassword);
-            SwitchCompat _anonymous = (SwitchCompat) _addConnectionDialog.findViewById(R.id.anonymous);
-            Button _finish = (Button) _addConnectionDialog.findViewById(R.id.add_db);
-            Button _quick = (Button) _addConnectionDialog.findViewById(R.id.quickConnect);
-            EditText _host = (EditText) _addConnectionDialog.findViewById(R.id.add_host);
-            EditText _port = (EditText) _addConnectionDialog.findViewById(R.id.add_port);
-            EditText _user = (EditText) _addConnectionDialog.findViewById(R.id.add_user);
-            EditText _pass = (EditText) _addConnectionDialog.findViewById(R.id.add_pass);
+            ImageView _togglePass = _addConnectionDialog.findViewById(R.id.showPassword);
+            SwitchCompat _anonymous = _addConnectionDialog.findViewById(R.id.anonymous);
+            Button _finish = _addConnectionDialog.findViewById(R.id.add_db);
+            Button _quick = _addConnectionDialog.findViewById(R.id.quickConnect);
+            EditText _host = _addConnectionDialog.findViewById(R.id.add_host);
+            EditText _port = _addConnectionDialog.findViewById(R.id.add_port);
+            EditText _user = _addConnectionDialog.findViewById(R.id.add_user);
+            EditText _pass = _addConnectionDialog.findViewById(R.id.add_pass);
             _port.setText("21");
 
             _togglePass.setOnClickListener(view -> {
 
                 System.out.println(_pass.getInputType());
-                if (_pass.getInputType() == 129) {
-                    _pass.setInputType(1);
+                if (_pass.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    _pass.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    _pass.setInputType(129);
+                    _pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
 
             });
@@ -280,19 +280,19 @@ public class connectionsTab extends Fragment {
             _colorDialog.setCancelable(true);
             _colorDialog.setContentView(R.layout.color_dialog);
 
-            Button _red = (Button) _colorDialog.findViewById(R.id.red);
-            Button _green = (Button) _colorDialog.findViewById(R.id.green);
-            Button _grey = (Button) _colorDialog.findViewById(R.id.grey);
-            Button _a10e = (Button) _colorDialog.findViewById(R.id.primary);
-            Button _a50e = (Button) _colorDialog.findViewById(R.id.darkOrange);
-            Button _a100e = (Button) _colorDialog.findViewById(R.id.purple);
-            Button _b10e = (Button) _colorDialog.findViewById(R.id.orange);
-            Button _b50e = (Button) _colorDialog.findViewById(R.id.blue);
-            Button _b100e = (Button) _colorDialog.findViewById(R.id.darkblue);
-            Button _c10e = (Button) _colorDialog.findViewById(R.id.brown);
-            Button _c50e = (Button) _colorDialog.findViewById(R.id.oliver);
-            Button _c100e = (Button) _colorDialog.findViewById(R.id.magenta);
-            Button _black = (Button) _colorDialog.findViewById(R.id.black);
+            Button _red = _colorDialog.findViewById(R.id.red);
+            Button _green = _colorDialog.findViewById(R.id.green);
+            Button _grey = _colorDialog.findViewById(R.id.grey);
+            Button _primary = _colorDialog.findViewById(R.id.primary);
+            Button _darkOrange = _colorDialog.findViewById(R.id.darkOrange);
+            Button _purple = _colorDialog.findViewById(R.id.purple);
+            Button _orange = _colorDialog.findViewById(R.id.orange);
+            Button _blue = _colorDialog.findViewById(R.id.blue);
+            Button _darkBlue = _colorDialog.findViewById(R.id.darkblue);
+            Button _brown = _colorDialog.findViewById(R.id.brown);
+            Button _oliver = _colorDialog.findViewById(R.id.oliver);
+            Button _magenta = _colorDialog.findViewById(R.id.magenta);
+            Button _black = _colorDialog.findViewById(R.id.black);
 
             _red.setOnClickListener(v -> {
                 voids_functions.saveMe("red", "color", getContext());
@@ -307,41 +307,41 @@ public class connectionsTab extends Fragment {
                 _colorDialog.dismiss();
             });
 
-            _a10e.setOnClickListener(v -> {
+            _primary.setOnClickListener(v -> {
                 voids_functions.saveMe("primary", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _a50e.setOnClickListener(v -> {
+            _darkOrange.setOnClickListener(v -> {
                 voids_functions.saveMe("darkOrange", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _a100e.setOnClickListener(v -> {
+            _purple.setOnClickListener(v -> {
                 voids_functions.saveMe("purple", "color", getContext());
                 _colorDialog.dismiss();
             });
 
-            _b10e.setOnClickListener(v -> {
+            _orange.setOnClickListener(v -> {
                 voids_functions.saveMe("orange", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _b50e.setOnClickListener(v -> {
+            _blue.setOnClickListener(v -> {
                 voids_functions.saveMe("blue", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _b100e.setOnClickListener(v -> {
+            _darkBlue.setOnClickListener(v -> {
                 voids_functions.saveMe("darkBlue", "color", getContext());
                 _colorDialog.dismiss();
             });
 
-            _c10e.setOnClickListener(v -> {
+            _brown.setOnClickListener(v -> {
                 voids_functions.saveMe("brown", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _c50e.setOnClickListener(v -> {
+            _oliver.setOnClickListener(v -> {
                 voids_functions.saveMe("oliver", "color", getContext());
                 _colorDialog.dismiss();
             });
-            _c100e.setOnClickListener(v -> {
+            _magenta.setOnClickListener(v -> {
                 voids_functions.saveMe("magenta", "color", getContext());
                 _colorDialog.dismiss();
             });
@@ -359,17 +359,17 @@ public class connectionsTab extends Fragment {
             _settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _settingsDialog.setCancelable(true);
             _settingsDialog.setContentView(R.layout.settings_layout);
-            ConstraintLayout _settingsLayout = (ConstraintLayout) _settingsDialog.findViewById(R.id.settingLayout);
-            ImageView _addPassword = (ImageView) _settingsDialog.findViewById(R.id.addPassword);
-            TextView _animateS = (TextView) _settingsDialog.findViewById(R.id.animateSwitch);
-            TextView _animate = (TextView) _settingsDialog.findViewById(R.id.animate);
-            TextView _fullS = (TextView) _settingsDialog.findViewById(R.id.fullScreenText);
-            TextView _passS = (TextView) _settingsDialog.findViewById(R.id.passwordText);
-            TextView _restart = (TextView) _settingsDialog.findViewById(R.id.restartWaiting);
-            Button _setColor = (Button) _settingsDialog.findViewById(R.id.theme_color);
+            ConstraintLayout _settingsLayout = _settingsDialog.findViewById(R.id.settingLayout);
+            ImageView _addPassword = _settingsDialog.findViewById(R.id.addPassword);
+            TextView _animateS = _settingsDialog.findViewById(R.id.animateSwitch);
+            TextView _animate = _settingsDialog.findViewById(R.id.animate);
+            TextView _fullS = _settingsDialog.findViewById(R.id.fullScreenText);
+            TextView _passS = _settingsDialog.findViewById(R.id.passwordText);
+            TextView _restart = _settingsDialog.findViewById(R.id.restartWaiting);
+            Button _setColor = _settingsDialog.findViewById(R.id.theme_color);
             String prev = voids_functions.readFilePrivate(getContext(), "full");
 
-            _settingsDialog.setOnDismissListener(view -> {
+            _settingsDialog.setOnDismissListener(dialog -> {
                 updateConTheme();
                 MainActivity.updateMainTheme(getActivity());
             });
@@ -382,9 +382,9 @@ public class connectionsTab extends Fragment {
                 @Override
                 public void onClick(View v) {
                     PopupMenu menu = new PopupMenu(getActivity(), _animateS);
-                    menu.getMenu().add(0, 0, 0, "Slide");
-                    menu.getMenu().add(0, 1, 1, "Fade");
-                    menu.getMenu().add(0, 2, 3, "None");
+                    menu.getMenu().add(Menu.NONE, 0, 0, "Slide");
+                    menu.getMenu().add(Menu.NONE, 1, 1, "Fade");
+                    menu.getMenu().add(Menu.NONE, 2, 3, "None");
 
                     menu.show();
 
@@ -408,7 +408,7 @@ public class connectionsTab extends Fragment {
                 }
             });
 
-            SwitchCompat _fullScreen = (SwitchCompat) _settingsDialog.findViewById(R.id.fullScreen);
+            SwitchCompat _fullScreen = _settingsDialog.findViewById(R.id.fullScreen);
 
             if (voids_functions.readFilePrivate(getContext(), "full").equals("full")) {
                 _fullScreen.setChecked(true);
@@ -538,18 +538,18 @@ public class connectionsTab extends Fragment {
     }
 
     private class filterDialog {
-        void showDialog(Context context, Adapter adapter, int c) {
+        void showDialog(Context context, Adapter adapter, int cid) {
             _filterDialog = new Dialog(context);
             _filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _filterDialog.setCancelable(true);
             _filterDialog.setContentView(R.layout.filter_dialog);
-            EditText filterText = (EditText) _filterDialog.findViewById(R.id.filterET);
-            Button setFilter = (Button) _filterDialog.findViewById(R.id.bt_setFilter);
-            filterText.setText(helper.getFilter(c));
+            EditText filterText = _filterDialog.findViewById(R.id.filterET);
+            Button setFilter = _filterDialog.findViewById(R.id.bt_setFilter);
+            filterText.setText(helper.getFilter(cid));
 
             setFilter.setOnClickListener(view -> {
-                helper.setFilter(c, filterText.getText().toString());
-                String filter = helper.getFilter(c);
+                helper.setFilter(cid, filterText.getText().toString());
+                String filter = helper.getFilter(cid);
                 shPrefs.setFilter(getActivity(),filter);
                 _filterDialog.dismiss();
                 adapter.notifyDataSetChanged();
@@ -580,44 +580,44 @@ public class connectionsTab extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Model theList = getItem(position);
+            final Model model = getItem(position);
             View v;
             if (convertView == null) {
                 v = LayoutInflater.from(getContext()).inflate(R.layout.host_list_row, parent, false);
             } else {
                 v = convertView;
             }
-            ImageView _three_dots = (ImageView) v.findViewById(R.id.three_dot);
-            Button _filterButton = (Button) v.findViewById(R.id.filterIcon);
-            TextView _host = (TextView) v.findViewById(R.id.model_host);
-            TextView _port = (TextView) v.findViewById(R.id.model_port);
-            TextView _user = (TextView) v.findViewById(R.id.model_user);
-            TextView _pass = (TextView) v.findViewById(R.id.model_pass);
-            TextView fake = (TextView) v.findViewById(R.id.model_fake);
-            TextView cid = (TextView) v.findViewById(R.id.add_uid);
-            TextView cid_id = (TextView) v.findViewById(R.id.fake_uid);
+            ImageView _three_dots = v.findViewById(R.id.three_dot);
+            Button _filterButton = v.findViewById(R.id.filterIcon);
+            TextView _host = v.findViewById(R.id.model_host);
+            TextView _port = v.findViewById(R.id.model_port);
+            TextView _user = v.findViewById(R.id.model_user);
+            TextView _pass = v.findViewById(R.id.model_pass);
+            TextView fake = v.findViewById(R.id.model_fake);
+            TextView cid = v.findViewById(R.id.add_uid);
+            TextView rowNumber = v.findViewById(R.id.fake_uid);
 
-            cid.setText(theList.cid);
+            cid.setText(model.cid);
             if (getItemId(position) == 0) {
-                cid_id.setText("1");
+                rowNumber.setText("1");
             } else {
-                cid_id.setText(String.valueOf(getItemId(position) + 1));
+                rowNumber.setText(String.valueOf(getItemId(position) + 1));
             }
-            _host.setText(theList.host);
-            _port.setText(theList.port);
-            _user.setText(theList.user);
-            _pass.setText(theList.pass);
-            fake.setText(theList.fake);
+            _host.setText(model.host);
+            _port.setText(model.port);
+            _user.setText(model.user);
+            _pass.setText(model.pass);
+            fake.setText(model.fake);
 
-            String filter = helper.getFilter(Integer.parseInt(theList.cid));
+            String filter = helper.getFilter(Integer.parseInt(model.cid));
             boolean hasFilter = filter != null;
 
 
             _filterButton.setOnClickListener(view -> {
-                new filterDialog().showDialog(getContext(), adapter, Integer.parseInt(theList.cid));
+                new filterDialog().showDialog(getContext(), adapter, Integer.parseInt(model.cid));
             });
 
-            _three_dots.setOnClickListener(new ConnectionsTabAdapterClickListener(this, theList, _host, _port, _user, fake, cid));
+            _three_dots.setOnClickListener(new ConnectionsTabAdapterClickListener(this, model, _host, _port, _user, fake, cid));
 
 
             v.setOnClickListener(view -> {
@@ -643,7 +643,7 @@ public class connectionsTab extends Fragment {
             return v;
         }
 
-        public void onItemViewClick(Model theList, TextView _host, TextView _port, TextView _user, TextView fake, TextView cid, View view) {
+        public void onItemViewClick(Model model, TextView _host, TextView _port, TextView _user, TextView fake, TextView cid, View view) {
 
             PopupMenu pm = new PopupMenu(getActivity(), view);
 
@@ -664,7 +664,7 @@ public class connectionsTab extends Fragment {
                 switch (menuItem.getItemId()) {
                     case 0:
 
-                        new editConnectionDialog().showDialog(getContext(), Integer.parseInt(theList.cid), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
+                        new editConnectionDialog().showDialog(getContext(), Integer.parseInt(model.cid), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
 
                         return true;
 
@@ -678,13 +678,13 @@ public class connectionsTab extends Fragment {
                                     int deleted = helper._remove(cid.getText().toString());
                                     if (deleted <= 0) {
                                         voids_functions.customToast(getActivity(),getString(R.string.could_not_remove_entry), "error");
-                                        voids_functions.saveFilePrivate("L/Err: " + theList.host + "/" + theList.user + getString(R.string.not_removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                        voids_functions.saveFilePrivate("L/Err: " + model.host + "/" + model.user + getString(R.string.not_removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                                     } else {
                                         adapter.clear();
                                         helper.getDataByID(adapter);
                                         listView.setAdapter(adapter);
                                         voids_functions.customToast(getActivity(),getString(R.string.entry_removed), "seccess");
-                                        voids_functions.saveFilePrivate("L/Succ: " + theList.host + "/" + theList.user + getString(R.string.removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                        voids_functions.saveFilePrivate("L/Succ: " + model.host + "/" + model.user + getString(R.string.removed_from) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                                         if (!adapter.isEmpty()) {
                                             empty.setVisibility(View.INVISIBLE);
                                         } else {
@@ -716,8 +716,7 @@ public class connectionsTab extends Fragment {
                                         e.printStackTrace();
                                     }
                                     voids_functions.connectToServerTools(getActivity(), con);
-                                    voids_functions.downloadOnlyDirectories downDir = new voids_functions.downloadOnlyDirectories();
-                                    downDir.showDialog(getActivity(), con, "TAB");
+                                    new voids_functions.downloadOnlyDirectories().showDialog(getActivity(), con, "TAB");
                                     voids_functions.saveFilePrivate("L/Succ: " + getString(R.string.download_folders_start) + getString(R.string.host_user_is) + _host.getText().toString() + "/" + _user.getText().toString() + "^^^Started^^^" + voids_functions.getDate(), getContext());
                                 })
                                 .setNegativeButton(getString(R.string.no), (dialogInterface113, i) -> {
@@ -734,7 +733,7 @@ public class connectionsTab extends Fragment {
                                 .setCancelable(false)
 
                                 .setPositiveButton(getString(R.string.yes), (dialogInterface1, i) -> {
-                                    shPrefs.setFilter(getActivity(), helper.getFilter(Integer.parseInt(theList.cid)));
+                                    shPrefs.setFilter(getActivity(), helper.getFilter(Integer.parseInt(model.cid)));
                                     shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
                                     try {
                                         remoteFiles.disconnectTask();
@@ -742,8 +741,7 @@ public class connectionsTab extends Fragment {
                                         e.printStackTrace();
                                     }
                                     voids_functions.connectToServerTools(getActivity(), con);
-                                    voids_functions.deleteOnlyFilesConnectionTAB delDir = new voids_functions.deleteOnlyFilesConnectionTAB();
-                                    delDir.showDialog(getActivity(), con, _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString(), "TAB");
+                                    new voids_functions.deleteOnlyFilesConnectionTAB().showDialog(getActivity(), con, _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString(), "TAB");
                                     voids_functions.saveFilePrivate("L/Succ: " + getString(R.string.delete_all_started) + getString(R.string.host_user_is) + _host.getText().toString() + "/" + _user.getText().toString() + "^^^Started^^^" + voids_functions.getDate(), getContext());
 
                                 })
@@ -761,11 +759,11 @@ public class connectionsTab extends Fragment {
                         if (shPrefs.theHost(getActivity()).equals("NotConnected")) {
                             try {
                                 String ip;
-                                ip = resolveDomain(getActivity(),theList.host,Integer.parseInt(theList.port));
+                                ip = resolveDomain(getActivity(),model.host,Integer.parseInt(model.port));
                                 voids_functions.customToast(getActivity(),ip, "success");
                             } catch (IOException e) {
                                 voids_functions.saveFilePrivate("L/Err: "+getString(R.string.ioexception_log)+getString(R.string.while_resolving_ip)
-                                        +theList.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
+                                        +model.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
                                 e.printStackTrace();
                             }
                         } else {
@@ -773,11 +771,11 @@ public class connectionsTab extends Fragment {
                                 String ip;
                                 remoteFiles.disconnectTask();
                                 shPrefs.setPreferences(getActivity(), _host.getText().toString(), _port.getText().toString(), _user.getText().toString(), fake.getText().toString());
-                                ip = resolveDomain(getActivity(),theList.host,Integer.parseInt(theList.port));
+                                ip = resolveDomain(getActivity(),model.host,Integer.parseInt(model.port));
                                 voids_functions.customToast(getActivity(),ip, "success");
                             } catch (IOException e) {
                                 voids_functions.saveFilePrivate("L/Err: "+getString(R.string.ioexception_log)+getString(R.string.while_resolving_ip)
-                                        +theList.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
+                                        +model.host+getString(R.string.reason_log)+e.getMessage()+voids_functions.getDate()+"^^^Runtime^^^",getActivity());
                                 voids_functions.customToast(getActivity(),getString(R.string.failed_to_connect_to)+_host.getText().toString(), "error");
                                 e.printStackTrace();
                             }
@@ -838,7 +836,7 @@ public class connectionsTab extends Fragment {
             _commandsDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
             _commandsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _commandsDialog.setContentView(R.layout.commands_dialog);
-            _commandsDialog.setOnDismissListener(view13 -> {
+            _commandsDialog.setOnDismissListener(dialog -> {
                 try {
                     con.disconnect();
                 } catch (IOException e) {
@@ -847,10 +845,10 @@ public class connectionsTab extends Fragment {
                 MainActivity.brokenUsers(getActivity());
             });
 
-            ScrollView scrollView = (ScrollView) _commandsDialog.findViewById(R.id.scrollView3);
-            EditText _command = (EditText) _commandsDialog.findViewById(R.id.commandEdit);
-            TextView _reply = (TextView) _commandsDialog.findViewById(R.id.replyText);
-            Button _send = (Button) _commandsDialog.findViewById(R.id.sendCommand);
+            ScrollView scrollView = _commandsDialog.findViewById(R.id.scrollView3);
+            EditText _command = _commandsDialog.findViewById(R.id.commandEdit);
+            TextView _reply = _commandsDialog.findViewById(R.id.replyText);
+            Button _send = _commandsDialog.findViewById(R.id.sendCommand);
 
             voids_functions.connectToServerTools(getActivity(), con);
 
