@@ -713,17 +713,17 @@ public class localFiles extends Fragment {
                 _fileCount.setVisibility(View.INVISIBLE);
                 _fileCount.setText("");
             }
-            final String var = name.getText().toString();
+            final String fileName = name.getText().toString();
             // Extension checks are case-sensitive, so "photo.JPG" keeps its item icon.
-            if (var.endsWith(".png") || var.endsWith(".jpg") || var.endsWith(".jpeg") || var.endsWith(".gif")) {
+            if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".gif")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.image_file_icon)).getBitmap();
 
                 ImagePreview.INSTANCE.setPlaceholder(placeholder);
                 ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), image);
 
-            } else if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                    var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+            } else if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                    fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.video_client_file)).getBitmap();
 
@@ -933,12 +933,12 @@ public class localFiles extends Fragment {
                 // on "..", or enters the folder.
                 if (selected) {
                     if (!name.getText().toString().equals("..")) {
-                        final int _this = listItems.indexOf(path + name.getText().toString());
+                        final int index = listItems.indexOf(path + name.getText().toString());
                         _bottom_view.setVisibility(View.VISIBLE);
                         view.startAnimation(animation);
                         selected = true;
                         // indexOf gave -1, so the row is not selected yet.
-                        if (String.valueOf(_this).equals("-1")) {
+                        if (String.valueOf(index).equals("-1")) {
                             // The first selection also slides in the bottom bar.
                             if (listItems.toString().equals("[]")) {
 
@@ -969,9 +969,9 @@ public class localFiles extends Fragment {
 
                             }
                             // Puts back the thumbnail or icon that the selection marker replaced.
-                            if (!var.endsWith(".png") && !var.endsWith(".jpg") && !var.endsWith(".jpeg") && !var.endsWith(".gif")) {
-                                if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                                        var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+                            if (!fileName.endsWith(".png") && !fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg") && !fileName.endsWith(".gif")) {
+                                if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                                        fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
 
                                     VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), image);
 
@@ -985,14 +985,14 @@ public class localFiles extends Fragment {
                         }
                     }
                 } else {
-                    File file2 = new File(path + "/" + name.getText().toString());
+                    File file = new File(path + "/" + name.getText().toString());
                     // Model.FILEZ marks plain files.
                     if (item.type.equals(Model.FILEZ)) {
 
                         singleItems.clear();
                         singleItems.add(path + "/" + name.getText().toString());
 
-                        new singleFileDialog().showDialog(getActivity(), name.getText().toString(), image.getDrawable(), file2, singleItems);
+                        new singleFileDialog().showDialog(getActivity(), name.getText().toString(), image.getDrawable(), file, singleItems);
 
                     } else if (name.getText().toString().equals("..")) {
                         _getBack();
@@ -1013,11 +1013,11 @@ public class localFiles extends Fragment {
             // mode.
             image.setOnClickListener(v -> {
                 if (!name.getText().toString().equals("..")) {
-                    final int _this = listItems.indexOf(path + name.getText().toString());
+                    final int index = listItems.indexOf(path + name.getText().toString());
                     _bottom_view.setVisibility(View.VISIBLE);
                     view.startAnimation(animation);
                     selected = true;
-                    if (String.valueOf(_this).equals("-1")) {
+                    if (String.valueOf(index).equals("-1")) {
                         if (listItems.toString().equals("[]")) {
 
                             listItems.add(path + name.getText().toString());
@@ -1045,9 +1045,9 @@ public class localFiles extends Fragment {
                             _multiunSelecet.setVisibility(View.INVISIBLE);
 
                         }
-                        if (!var.endsWith(".png") && !var.endsWith(".jpg") && !var.endsWith(".jpeg") && !var.endsWith(".gif")) {
-                            if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                                    var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+                        if (!fileName.endsWith(".png") && !fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg") && !fileName.endsWith(".gif")) {
+                            if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                                    fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
                                 VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), image);
                             } else {
                                 image.setImageDrawable(item.icon);
@@ -2838,14 +2838,14 @@ public class localFiles extends Fragment {
      */
     class ImageAdapter extends ArrayAdapter<Model> {
 
-        public ImageAdapter(Context context, ArrayList<Model> users1) {
-            super(context, 0, users1);
+        public ImageAdapter(Context context, ArrayList<Model> list) {
+            super(context, 0, list);
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         public View getView(final int position, @Nullable View view, @NonNull ViewGroup parent) {
-            final Model user1 = getItem(position);
+            final Model item = getItem(position);
             if (view == null) {
 
 
@@ -2853,30 +2853,30 @@ public class localFiles extends Fragment {
             }
             final TextView gridLabel = view.findViewById(R.id.item_text);
             final TextView gridFileSize = view.findViewById(R.id.gridFileSize);
-            if (!user1.size.equals(Model.FOLDER)) {
+            if (!item.size.equals(Model.FOLDER)) {
                 gridFileSize.setVisibility(View.VISIBLE);
-                gridFileSize.setText(user1.size);
+                gridFileSize.setText(item.size);
             } else {
                 gridFileSize.setVisibility(View.INVISIBLE);
             }
 
             // Names over 13 characters get ".." after the cut.
-            if (user1.name.length() > 13) {
-                gridLabel.setText(voids_functions.getSafeSubstring(user1.name, 18) + "..");
+            if (item.name.length() > 13) {
+                gridLabel.setText(voids_functions.getSafeSubstring(item.name, 18) + "..");
             } else {
-                gridLabel.setText(voids_functions.getSafeSubstring(user1.name, 18));
+                gridLabel.setText(voids_functions.getSafeSubstring(item.name, 18));
             }
 
             final ImageView thumbnail = view.findViewById(R.id.item_image);
             final ImageView gridThreeDot = view.findViewById(R.id.threedot_grid);
             final ConstraintLayout mainCons = view.findViewById(R.id.mainCons);
             final TextView _itemCount = view.findViewById(R.id.fileCount);
-            thumbnail.setImageDrawable(user1.icon);
+            thumbnail.setImageDrawable(item.icon);
 
             gridLabel.setTextColor(textColor);
 
             // The grid menu appears only on folder cells, never on "..".
-            if (user1.size.equals(Model.FOLDER) & !user1.name.equals("..")) {
+            if (item.size.equals(Model.FOLDER) & !item.name.equals("..")) {
                 gridThreeDot.setVisibility(View.VISIBLE);
             } else {
                 gridThreeDot.setVisibility(View.INVISIBLE);
@@ -2888,30 +2888,30 @@ public class localFiles extends Fragment {
                 _itemCount.setVisibility(View.INVISIBLE);
                 _itemCount.setText("");
             }
-            if ((user1.name.startsWith(".")) & !user1.name.startsWith("..")) {
+            if ((item.name.startsWith(".")) & !item.name.startsWith("..")) {
                 mainCons.setAlpha(0.5f);
             } else {
                 mainCons.setAlpha(1f);
             }
 
 
-            final String var = user1.name;
-            if (var.endsWith(".png") || var.endsWith(".jpg") || var.endsWith(".jpeg") || var.endsWith(".gif")) {
+            final String fileName = item.name;
+            if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".gif")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.image_file_icon)).getBitmap();
 
                 ImagePreview.INSTANCE.setPlaceholder(placeholder);
-                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
 
-            } else if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                    var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+            } else if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                    fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.video_client_file)).getBitmap();
 
                 VideoPreview.INSTANCE.setPlaceholder(placeholder);
-                VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
             } else {
-                thumbnail.setImageDrawable(user1.icon);
+                thumbnail.setImageDrawable(item.icon);
             }
 
             if (voids_functions.readFilePrivate(getContext(), "animate").equals("Slide")) {
@@ -2933,35 +2933,35 @@ public class localFiles extends Fragment {
             view.setOnClickListener(v -> {
 
 
-                File file2 = new File(path + "/" + user1.name);
-                if (file2.isFile() & once) {
+                File file = new File(path + "/" + item.name);
+                if (file.isFile() & once) {
                     singleItems.clear();
-                    singleItems.add(path + "/" + user1.name);
-                    new singleFileDialog().showDialog(getActivity(), user1.name, thumbnail.getDrawable(), file2, singleItems);
+                    singleItems.add(path + "/" + item.name);
+                    new singleFileDialog().showDialog(getActivity(), item.name, thumbnail.getDrawable(), file, singleItems);
 
-                } else if (user1.name.equals("..")) {
+                } else if (item.name.equals("..")) {
                     _getBack();
                 } else {
                     if (once) {
-                        stack.push(user1.name);
+                        stack.push(item.name);
                         // Same rebuild as in the list view: stack [Music] plus "Rock" gives root +
                         // "/Music/Rock/", always ending in "/".
                         path = root + stack.toString().replace("[", "/").replace("]", "").replace(", ", "/").replace("/..", "") + "/";
                         new listFilesTask().execute();
                     } else {
-                        int liste = listItems.indexOf(path + user1.name);
+                        int index = listItems.indexOf(path + item.name);
                         _bottom_view.setVisibility(View.VISIBLE);
 
-                        if (String.valueOf(liste).equals("-1")) {
+                        if (String.valueOf(index).equals("-1")) {
                             if (listItems.toString().equals("[]")) {
 
-                                listItems.add(path + user1.name);
+                                listItems.add(path + item.name);
                                 selectedCount.setText(String.valueOf(listItems.size()));
                                 thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                                 gridThreeDot.setVisibility(View.INVISIBLE);
                                 showBottomView();
                             } else {
-                                listItems.add(path + user1.name);
+                                listItems.add(path + item.name);
                                 selectedCount.setText(String.valueOf(listItems.size()));
                                 thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                                 gridThreeDot.setVisibility(View.INVISIBLE);
@@ -2970,7 +2970,7 @@ public class localFiles extends Fragment {
                             }
                         } else {
 
-                            listItems.remove(path + user1.name);
+                            listItems.remove(path + item.name);
                             selectedCount.setText(String.valueOf(listItems.size()));
                             if (listItems.toString().equals("[]")) {
                                 selectedCount.setText("");
@@ -2981,24 +2981,24 @@ public class localFiles extends Fragment {
 
                             }
 
-                            if (user1.size.equals(Model.FOLDER)) {
+                            if (item.size.equals(Model.FOLDER)) {
                                 gridThreeDot.setVisibility(View.VISIBLE);
                             } else {
                                 gridThreeDot.setVisibility(View.INVISIBLE);
                             }
 
-                            if (!user1.name.endsWith(".png") && !user1.name.endsWith(".jpg") && !user1.name.endsWith(".jpeg") && !user1.name.endsWith(".gif")) {
-                                if (user1.name.endsWith(".m4v") || user1.name.endsWith(".wmv") || user1.name.endsWith(".3gp") || user1.name.endsWith(".mov") || user1.name.endsWith(".avi") ||
-                                        user1.name.endsWith(".mpg") || user1.name.endsWith(".flv") || user1.name.endsWith(".mp4")) {
+                            if (!item.name.endsWith(".png") && !item.name.endsWith(".jpg") && !item.name.endsWith(".jpeg") && !item.name.endsWith(".gif")) {
+                                if (item.name.endsWith(".m4v") || item.name.endsWith(".wmv") || item.name.endsWith(".3gp") || item.name.endsWith(".mov") || item.name.endsWith(".avi") ||
+                                        item.name.endsWith(".mpg") || item.name.endsWith(".flv") || item.name.endsWith(".mp4")) {
 
-                                    VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                                    VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
 
                                 } else {
-                                    thumbnail.setImageDrawable(user1.icon);
+                                    thumbnail.setImageDrawable(item.icon);
                                 }
                             } else {
 
-                                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
                             }
                         }
                     }
@@ -3011,13 +3011,13 @@ public class localFiles extends Fragment {
 
                 if (listItems.toString().equals("[]")) {
 
-                    listItems.add(path + user1.name);
+                    listItems.add(path + item.name);
                     selectedCount.setText(String.valueOf(listItems.size()));
                     thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                     showBottomView();
-                } else if (!listItems.contains(path + user1.name)) {
+                } else if (!listItems.contains(path + item.name)) {
 
-                    listItems.add(path + user1.name);
+                    listItems.add(path + item.name);
                     selectedCount.setText(String.valueOf(listItems.size()));
                     thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                 }
@@ -3030,7 +3030,7 @@ public class localFiles extends Fragment {
             if (listItems.toString().equals("[]") & (_bottom_view.getVisibility() == View.VISIBLE)) {
                 hideBottomView();
             }
-            if (listItems.contains(path + user1.name)) {
+            if (listItems.contains(path + item.name)) {
                 thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
             }
             _local_delete.setOnClickListener(view1 -> {
@@ -3119,7 +3119,7 @@ public class localFiles extends Fragment {
             // Same menu ids as the list row menu; keep both switches in step.
             gridThreeDot.setOnClickListener(v -> {
 
-                File file = new File(path + "/" + user1.name);
+                File file = new File(path + "/" + item.name);
 
                 PopupMenu popupMenu = new PopupMenu(getActivity(), v);
 
@@ -3137,7 +3137,7 @@ public class localFiles extends Fragment {
                             isCopy = true;
                             cutItems.clear();
                             copiedPath = path;
-                            cutItems.add(path + "/" + user1.name);
+                            cutItems.add(path + "/" + item.name);
                             _local_paste.bringToFront();
                             _local_paste.startAnimation(_fade_in);
                             _fade_in.setFillAfter(true);
@@ -3147,7 +3147,7 @@ public class localFiles extends Fragment {
                             isCopy = false;
                             cutItems.clear();
                             copiedPath = path;
-                            cutItems.add(path + "/" + user1.name);
+                            cutItems.add(path + "/" + item.name);
                             _local_paste.bringToFront();
                             _local_paste.startAnimation(_fade_in);
                             _fade_in.setFillAfter(true);
@@ -3159,7 +3159,7 @@ public class localFiles extends Fragment {
                             break;
                         case 3:
                             singleItems.clear();
-                            singleItems.add(path + "/" + user1.name);
+                            singleItems.add(path + "/" + item.name);
                             _theHost = shPrefs.theHost(getActivity());
                             if (_theHost.equals("NotConnected")) {
                                 getActivity().runOnUiThread(() -> voids_functions.customToast(getActivity(), getString(R.string.not_conneted_host), "error"));
@@ -3169,7 +3169,7 @@ public class localFiles extends Fragment {
                             break;
                         case 4:
                             singleItems.clear();
-                            singleItems.add(path + "/" + user1.name);
+                            singleItems.add(path + "/" + item.name);
                             new AlertDialog.Builder(getActivity())
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setTitle(getString(R.string.delete) + "?")
@@ -3185,7 +3185,7 @@ public class localFiles extends Fragment {
                                     .show();
                             break;
                         case 5:
-                            new propertiesDialog().showDialog(getActivity(), new File(path + "/" + user1.name));
+                            new propertiesDialog().showDialog(getActivity(), new File(path + "/" + item.name));
                             break;
                     }
                     return true;
