@@ -2168,10 +2168,9 @@ public class localFiles extends Fragment {
                             if (!dest.exists()) {
                                 dest.mkdir();
                             }
-                            // Holds true when the rename succeeded.
-                            boolean error = copied.renameTo(destinationPath);
+                            boolean moved = copied.renameTo(destinationPath);
 
-                            if (error) {
+                            if (moved) {
                                 getActivity().runOnUiThread(() -> {
                                     copied.delete();
                                     voids_functions.saveFilePrivate("L/Succ: " + copied.toString() + getString(R.string.moved_to) + path + "^^^CutMove^^^" + voids_functions.getDate(), getContext());
@@ -2194,9 +2193,9 @@ public class localFiles extends Fragment {
                             File moveDir = new File(copied.getName());
 
 
-                            boolean error = copied.renameTo(new File(path + "/" + moveDir));
+                            boolean moved = copied.renameTo(new File(path + "/" + moveDir));
                             moveDir.mkdirs();
-                            if (error) {
+                            if (moved) {
                                 voids_functions.saveFilePrivate("L/Succ: " + copied.toString() + getString(R.string.moved_to) + path + "^^^CutMove^^^" + voids_functions.getDate(), getContext());
 
                             } else {
@@ -2325,17 +2324,17 @@ public class localFiles extends Fragment {
                             getActivity().runOnUiThread(() -> fileName.setText(copied.getName()));
 
                             // The target keeps the source file's name.
-                            File file_name = new File(dest, copied.getName());
+                            File targetFile = new File(dest, copied.getName());
 
                             if (!dest.exists()) {
                                 dest.mkdir();
                             }
-                            try (FileChannel outputChannel = new FileOutputStream(file_name).getChannel();
+                            try (FileChannel outputChannel = new FileOutputStream(targetFile).getChannel();
                                  FileChannel inputChannel = new FileInputStream(copied).getChannel()) {
 
                                 // The progress timer starts before the transfer and is cancelled
                                 // in the post below.
-                                progress(copied, file_name, fileSize);
+                                progress(copied, targetFile, fileSize);
                                 long size = inputChannel.transferTo(0, inputChannel.size(), outputChannel);
                                 getActivity().runOnUiThread(() -> {
 
@@ -2408,8 +2407,8 @@ public class localFiles extends Fragment {
 
                     try (FileChannel outputChannelFolder = new FileOutputStream(dest + "/" + f.getName()).getChannel();
                          FileChannel inputChannelFolder = new FileInputStream(f).getChannel()) {
-                        File file2 = new File(dest + "/" + f.getName());
-                        progress(f, file2, fileSize);
+                        File targetFile = new File(dest + "/" + f.getName());
+                        progress(f, targetFile, fileSize);
                         long size = inputChannelFolder.transferTo(0, inputChannelFolder.size(), outputChannelFolder);
                         getActivity().runOnUiThread(() -> {
                             if (size >= 0) {
@@ -2432,12 +2431,12 @@ public class localFiles extends Fragment {
                         e.printStackTrace();
                     }
                 } else if (f.isDirectory()) {
-                    File file3 = new File(dest + "/" + f.getName());
+                    File targetFolder = new File(dest + "/" + f.getName());
 
                     // mkdir returns false if the folder already exists or its parent is missing.
                     // In both cases this subtree is not copied, so an existing folder at the
                     // target is never merged into.
-                    if (file3.mkdir()) {
+                    if (targetFolder.mkdir()) {
                         copyFolder(f, new File(dest));
                     }
                 }
@@ -2512,7 +2511,7 @@ public class localFiles extends Fragment {
         LinearLayout linearTask;
 
 
-        void showDialog(final Activity activity, final ArrayList<String> file, final FTPClient con) {
+        void showDialog(final Activity activity, final ArrayList<String> listItems, final FTPClient con) {
             final Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_MinWidth);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
@@ -2564,7 +2563,7 @@ public class localFiles extends Fragment {
             _theUser = shPrefs.theUser(activity);
 
             prepareAds();
-            new uploadFiles(file, con).execute();
+            new uploadFiles(listItems, con).execute();
             dialog.show();
         }
 
@@ -2575,14 +2574,14 @@ public class localFiles extends Fragment {
 
             // Remote target folder. Doubled slashes are collapsed, so destination "/" and folder
             // "pics" give "/pics" rather than "//pics".
-            String pathink = (destination + "/" + folder.getName()).replace("//", "/");
+            String remoteFolder = (destination + "/" + folder.getName()).replace("//", "/");
             con.changeWorkingDirectory(destination);
 
             // Creates the remote folder only when the listing text does not already mention its
             // path.
-            if (!Arrays.toString(con.listFiles()).contains(pathink)) {
+            if (!Arrays.toString(con.listFiles()).contains(remoteFolder)) {
 
-                con.makeDirectory(pathink);
+                con.makeDirectory(remoteFolder);
             }
             for (File file : folder.listFiles()) {
                 if (!file.getName().equals(".") && !file.getName().equals("..")) {
@@ -2590,7 +2589,7 @@ public class localFiles extends Fragment {
 
                         getActivity().runOnUiThread(() -> fileName.setText(file.getName()));
 
-                        final InputStream folders = new FileInputStream(file);
+                        final InputStream input = new FileInputStream(file);
                         CopyStreamAdapter streamListener = new CopyStreamAdapter() {
 
                             @Override
@@ -2613,9 +2612,9 @@ public class localFiles extends Fragment {
 
                         final boolean done;
                         try {
-                            done = con.storeFile(pathink + "/" + file.getName(), folders);
+                            done = con.storeFile(remoteFolder + "/" + file.getName(), input);
                         } finally {
-                            folders.close();
+                            input.close();
                         }
 
                         String[] _reply = con.getReplyStrings();
@@ -2624,7 +2623,7 @@ public class localFiles extends Fragment {
                             getActivity().runOnUiThread(() -> {
 
                                 fileSize.setText("0 MB");
-                                voids_functions.saveFilePrivate("L/Succ: " + file.toString() + getString(R.string.uploaded_to) + pathink + getString(R.string.host_user_is) + _theHost + "/" + _theUser + " ^^^Upload^^^" + voids_functions.getDate(), getContext());
+                                voids_functions.saveFilePrivate("L/Succ: " + file.toString() + getString(R.string.uploaded_to) + remoteFolder + getString(R.string.host_user_is) + _theHost + "/" + _theUser + " ^^^Upload^^^" + voids_functions.getDate(), getContext());
                                 linearTask.setBackgroundColor(getResources().getColor(R.color.green));
 
                             });
@@ -2634,7 +2633,7 @@ public class localFiles extends Fragment {
                                 fileSize.setText("0 MB");
                                 linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 
-                                voids_functions.saveFilePrivate("L/Err: " + file.toString() + getString(R.string.not_uploaded_to) + pathink + getString(R.string.host_user_is) + _theHost + "/" + _theUser + getString(R.string.reason_log) + Arrays.toString(_reply) + "^^^Upload^^^" + voids_functions.getDate(), getContext());
+                                voids_functions.saveFilePrivate("L/Err: " + file.toString() + getString(R.string.not_uploaded_to) + remoteFolder + getString(R.string.host_user_is) + _theHost + "/" + _theUser + getString(R.string.reason_log) + Arrays.toString(_reply) + "^^^Upload^^^" + voids_functions.getDate(), getContext());
 
 
                             });
@@ -2642,15 +2641,15 @@ public class localFiles extends Fragment {
                         }
                     } else if (file.isDirectory() || !file.isFile()) {
 
-                        // Creates the subfolder, then recurses with pathink as the new
+                        // Creates the subfolder, then recurses with remoteFolder as the new
                         // destination, and the nested call rebuilds the same path. Example:
                         // "/pics" with subfolder "raw" makes "/pics/raw", and uploadFolder(raw,
-                        // "/pics") recomputes pathink as "/pics/raw".
-                        con.makeDirectory(pathink + "/" + file.getName());
-                        con.changeWorkingDirectory(pathink + "/" + file.getName());
+                        // "/pics") recomputes remoteFolder as "/pics/raw".
+                        con.makeDirectory(remoteFolder + "/" + file.getName());
+                        con.changeWorkingDirectory(remoteFolder + "/" + file.getName());
 
 
-                        uploadFolder(file, pathink);
+                        uploadFolder(file, remoteFolder);
                     }
                 }
             }
@@ -2665,8 +2664,8 @@ public class localFiles extends Fragment {
             FTPClient con;
             ArrayList<String> listItems;
 
-            uploadFiles(ArrayList<String> file, FTPClient con) {
-                this.listItems = file;
+            uploadFiles(ArrayList<String> listItems, FTPClient con) {
+                this.listItems = listItems;
                 this.con = con;
             }
 
