@@ -2031,12 +2031,12 @@ public class localFiles extends Fragment {
                 if (!isCancelled())
                     getActivity().runOnUiThread(() -> {
                         taskName.setText(getString(R.string.deleting));
-                        for (Object mList : listItems) {
-                            File _delete = new File(mList.toString());
+                        for (String entry : listItems) {
+                            File _delete = new File(entry);
                             if (_delete.isFile()) {
                                 boolean _stat = _delete.delete();
                                 if (_stat) {
-                                    voids_functions.saveFilePrivate("L/Succ: " + mList.toString() + getString(R.string.deleted_for_logs) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                    voids_functions.saveFilePrivate("L/Succ: " + entry + getString(R.string.deleted_for_logs) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
 
 
                                     MediaScannerConnection.scanFile(getContext(), new String[]{_delete.getAbsolutePath()}, null, null);
@@ -2046,7 +2046,7 @@ public class localFiles extends Fragment {
 
                                 } else {
                                     taskName.setText(_delete.getName() + getString(R.string.not_deleted));
-                                    voids_functions.saveFilePrivate("L/Err: " + mList.toString() + getString(R.string.not_deleted_for_logs) + " ^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                    voids_functions.saveFilePrivate("L/Err: " + entry + getString(R.string.not_deleted_for_logs) + " ^^^Delete^^^" + voids_functions.getDate(), getContext());
                                     linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 
                                 }
@@ -2155,10 +2155,10 @@ public class localFiles extends Fragment {
                                     .show());
 
                 } else {
-                    for (Object aList : copiedFiles) {
+                    for (String entry : copiedFiles) {
 
 
-                        File copied = new File(aList.toString());
+                        File copied = new File(entry);
                         if (copied.isFile()) {
 
                             getActivity().runOnUiThread(() -> fileName.setText(copied.getName()));
@@ -2315,9 +2315,9 @@ public class localFiles extends Fragment {
                                     .show());
 
                 } else {
-                    for (Object aList : copiedFiles) {
+                    for (String entry : copiedFiles) {
 
-                        File copied = new File(aList.toString());
+                        File copied = new File(entry);
 
                         if (copied.isFile()) {
 
