@@ -90,7 +90,7 @@ public class localFiles extends Fragment {
      */
     String theDir = voids_functions.theDir;
     viewAdapter adapter;
-    ImageAdapter adapter1;
+    ImageAdapter gridAdapter;
     ListView listView;
     static Button back;
     Button _refresh, _add, _multiunSelecet, _multiSelecet, _local_delete, _local_upload, _local_paste, _local_copy;
@@ -206,7 +206,7 @@ public class localFiles extends Fragment {
         // other's data. Each must still be notified before it redraws.
         adapter = new viewAdapter(getActivity(), theList);
 
-        adapter1 = new ImageAdapter(getContext(), theList);
+        gridAdapter = new ImageAdapter(getContext(), theList);
         back = view.findViewById(R.id.local_back_button);
         _refresh = view.findViewById(R.id.local_refresh);
         _add = view.findViewById(R.id.local_add);
@@ -245,7 +245,7 @@ public class localFiles extends Fragment {
         // At root the path is reset first, so a refresh there always lists root + "/".
         _refresh.setOnClickListener(v -> {
             adapter.clear();
-            adapter1.clear();
+            gridAdapter.clear();
             if (stack.toString().equals("[]")) {
                 path = root + "/";
                 new listFilesTask().execute();
@@ -328,20 +328,20 @@ public class localFiles extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Clears before each edit; onTextChanged refills the adapters.
-                if (!adapter.isEmpty() || !adapter1.isEmpty()) {
-                    adapter1.clear();
+                if (!adapter.isEmpty() || !gridAdapter.isEmpty()) {
+                    gridAdapter.clear();
                     adapter.clear();
                 }
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Search_Sort.localSearch(getActivity(), fileList, charSequence.toString(), getContext(), adapter, adapter1, grid, voids_functions.readFilePrivate(getContext(), "grid"), sort);
+                Search_Sort.localSearch(getActivity(), fileList, charSequence.toString(), getContext(), adapter, gridAdapter, grid, voids_functions.readFilePrivate(getContext(), "grid"), sort);
                 // i2 is the number of characters inserted. 0 means text was only removed, and the
                 // full folder is reloaded through refresh, replacing the search result.
                 if (i2 == 0) {
                     adapter.clear();
-                    adapter1.clear();
+                    gridAdapter.clear();
                     _refresh.callOnClick();
 
                 }
@@ -381,7 +381,7 @@ public class localFiles extends Fragment {
                 selectedCount.setText("");
                 _multiunSelecet.setVisibility(View.INVISIBLE);
                 adapter.notifyDataSetChanged();
-                adapter1.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
                 selected = false;
 
 
@@ -394,7 +394,7 @@ public class localFiles extends Fragment {
 
         listView.setAdapter(adapter);
 
-        grid.setAdapter(adapter1);
+        grid.setAdapter(gridAdapter);
 
         // The "grid" preference toggles between "Grid" and "". Each toggle re-lists so the other
         // view gets filled.
@@ -451,7 +451,7 @@ public class localFiles extends Fragment {
             handler.postDelayed(() -> {
                 theList.clear();
                 adapter.clear();
-                adapter1.clear();
+                gridAdapter.clear();
                 new listFilesTask().execute();
                 System.out.println("Thid run from !color.color");
                 color = voids_functions.readFilePrivate(getContext(), "color");
@@ -478,7 +478,7 @@ public class localFiles extends Fragment {
     private void initialise() {
 
         adapter.clear();
-        adapter1.clear();
+        gridAdapter.clear();
 
         if (stack.toString().equals("[]")) {
             path = root + "/";
@@ -1704,27 +1704,27 @@ public class localFiles extends Fragment {
             final String gridType = voids_functions.readFilePrivate(getContext(), "grid");
             sizeAscend.setOnClickListener(view -> {
                 sort = "bySizeAscend";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             sizeDescend.setOnClickListener(view -> {
                 sort = "bySizeDescend";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             date.setOnClickListener(view -> {
                 sort = "byDate";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             name.setOnClickListener(view -> {
                 sort = "byName";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             type.setOnClickListener(view -> {
                 sort = "byType";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
 
@@ -2453,7 +2453,7 @@ public class localFiles extends Fragment {
         @Override
         protected void onPreExecute() {
             adapter.clear();
-            adapter1.clear();
+            gridAdapter.clear();
             // A new listing leaves grid selection mode.
             once = true;
 
@@ -2473,7 +2473,7 @@ public class localFiles extends Fragment {
                     // NullPointerException from that is logged below.
                     fileList = new File(path).listFiles();
 
-                    voids_functions.localListFolders(getActivity(), adapter, fileList, adapter1, grid, gridType, sort);
+                    voids_functions.localListFolders(getActivity(), adapter, fileList, gridAdapter, grid, gridType, sort);
                     voids_functions.updatePathStack(_pathScroll, _pathStack, path, root, "", pather);
 
 
@@ -2490,7 +2490,7 @@ public class localFiles extends Fragment {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    adapter1.notifyDataSetChanged();
+                    gridAdapter.notifyDataSetChanged();
 
 
                 }
@@ -3075,7 +3075,7 @@ public class localFiles extends Fragment {
                     if (!file.getName().equals("..") && !file.getName().equals(".")) {
                         listItems.add(path + file.getName());
                         selectedCount.setText(String.valueOf(listItems.size()));
-                        adapter1.notifyDataSetChanged();
+                        gridAdapter.notifyDataSetChanged();
 
                     }
 
@@ -3093,7 +3093,7 @@ public class localFiles extends Fragment {
                 if (!listItems.isEmpty()) {
                     listItems.clear();
                     selectedCount.setText("");
-                    adapter1.notifyDataSetChanged();
+                    gridAdapter.notifyDataSetChanged();
                 }
                 once = true;
             });
