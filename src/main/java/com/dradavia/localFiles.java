@@ -188,10 +188,10 @@ public class localFiles extends Fragment {
     @SuppressLint("SetTextI18n")
     @NonNull
     @Override
-    public View onCreateView(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup transferContainer, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup container, Bundle savedInstanceState) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        return inflater.inflate(R.layout.local_files, transferContainer, false);
+        return inflater.inflate(R.layout.local_files, container, false);
     }
 
 
@@ -290,9 +290,9 @@ public class localFiles extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 final Handler handler = new Handler(Looper.getMainLooper());
-                if (i == 2) {
+                if (position == 2) {
                     // Lists only when nothing is loaded yet, so returning to the page keeps the
                     // current folder.
                     handler.postDelayed(() -> {
@@ -335,11 +335,11 @@ public class localFiles extends Fragment {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 Search_Sort.localSearch(getActivity(), fileList, charSequence.toString(), getContext(), adapter, gridAdapter, grid, voids_functions.readFilePrivate(getContext(), "grid"), sort);
-                // i2 is the number of characters inserted. 0 means text was only removed, and the
+                // count is the number of characters inserted. 0 means text was only removed, and the
                 // full folder is reloaded through refresh, replacing the search result.
-                if (i2 == 0) {
+                if (count == 0) {
                     adapter.clear();
                     gridAdapter.clear();
                     _refresh.callOnClick();
@@ -1627,8 +1627,8 @@ public class localFiles extends Fragment {
             _addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _addDialog.setCancelable(true);
             _addDialog.setContentView(R.layout.add_menu);
-            TextView three_options = _addDialog.findViewById(R.id.add_Type);
-            three_options.setText(_what);
+            TextView title = _addDialog.findViewById(R.id.add_Type);
+            title.setText(_what);
             Button addButton = _addDialog.findViewById(R.id.add_addButton);
             EditText _theEditText = _addDialog.findViewById(R.id.add_editText);
 
