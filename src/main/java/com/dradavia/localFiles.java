@@ -525,12 +525,11 @@ public class localFiles extends Fragment {
 
                     if (destinationFile.exists()) {
 
-                        long size = (destinationFile.length());
+                        long size = destinationFile.length();
                         long totalSize = sourceFile.length();
 
                         try {
-                            String var = (voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
-                            _taskSize.setText(var);
+                            _taskSize.setText(voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -543,12 +542,11 @@ public class localFiles extends Fragment {
 
                     if (destinationFile.exists()) {
 
-                        long size = (destinationFile.length());
+                        long size = destinationFile.length();
                         long totalSize = sourceFile.length();
 
                         try {
-                            String var = (voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
-                            _taskSize.setText(var);
+                            _taskSize.setText(voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -708,7 +706,7 @@ public class localFiles extends Fragment {
             // The parent row shows the entry count minus itself: 11 rows give 10.
             if (name.getText().toString().equals("..")) {
                 _fileCount.setVisibility(View.VISIBLE);
-                _fileCount.setText(getString(R.string.file_count) + ((adapter.getCount() - 1)));
+                _fileCount.setText(getString(R.string.file_count) + (adapter.getCount() - 1));
             } else {
                 _fileCount.setVisibility(View.INVISIBLE);
                 _fileCount.setText("");
@@ -751,7 +749,7 @@ public class localFiles extends Fragment {
             }
 
             // Names starting with one dot are drawn faded; ".." itself is not.
-            if ((item.name.startsWith(".")) & !item.name.startsWith("..")) {
+            if (item.name.startsWith(".") & !item.name.startsWith("..")) {
                 image.setAlpha(0.5f);
             } else {
                 image.setAlpha(1f);
@@ -1591,15 +1589,13 @@ public class localFiles extends Fragment {
             _local_share.setOnClickListener(view -> {
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                final Uri UriFile;
-
-                UriFile = Uri.fromFile(filePath);
+                final Uri uriFile = Uri.fromFile(filePath);
 
                 voids_functions.saveFilePrivate("L/Succ: " + filePath.toString() + getString(R.string.was_loaded_to_share) + "^^^Share^^^" + voids_functions.getDate(), getContext());
 
                 intent.setType("*/*");
 
-                intent.putExtra(Intent.EXTRA_STREAM, UriFile);
+                intent.putExtra(Intent.EXTRA_STREAM, uriFile);
                 startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
                 _singleFileDialog.dismiss();
 
@@ -1905,7 +1901,7 @@ public class localFiles extends Fragment {
                         voids_functions.saveFilePrivate("L/Err: " + from.toString() + getString(R.string.not_renamed) + to + getString(R.string._in) + path + "^^^Rename^^^" + voids_functions.getDate(), getContext());
 
                     }
-                } else if ((from.isDirectory()) & from.exists()) {
+                } else if (from.isDirectory() & from.exists()) {
                     if (from.renameTo(newFile)) {
                         voids_functions.selectIcon(getActivity(), completed, "success");
                         fileName.setText(R.string.folder_renamed);
@@ -1994,8 +1990,7 @@ public class localFiles extends Fragment {
 
             }
             fileName.setText(directoryToBeDelete.getName());
-            boolean _s = directoryToBeDelete.delete();
-            if (_s) {
+            if (directoryToBeDelete.delete()) {
                 voids_functions.saveFilePrivate("L/Succ: " + directoryToBeDelete.toString() + getString(R.string.deleted_for_logs) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                 linearTask.setBackgroundColor(getResources().getColor(R.color.green));
 
@@ -2034,8 +2029,7 @@ public class localFiles extends Fragment {
                         for (String entry : listItems) {
                             File _delete = new File(entry);
                             if (_delete.isFile()) {
-                                boolean _stat = _delete.delete();
-                                if (_stat) {
+                                if (_delete.delete()) {
                                     voids_functions.saveFilePrivate("L/Succ: " + entry + getString(R.string.deleted_for_logs) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
 
 
@@ -2051,7 +2045,7 @@ public class localFiles extends Fragment {
 
                                 }
 
-                            } else if ((_delete.isDirectory()) & !_delete.getName().equals("..")) {
+                            } else if (_delete.isDirectory() & !_delete.getName().equals("..")) {
                                 // Folders go through the recursive delete, then the media scanner
                                 // is told the path is gone.
                                 deleteAllDirectory(_delete);
@@ -2753,7 +2747,7 @@ public class localFiles extends Fragment {
 
                         }
 
-                    } else if ((file.isDirectory()) & !listItems.isEmpty()) {
+                    } else if (file.isDirectory() & !listItems.isEmpty()) {
                         try {
 
                             _theHost = shPrefs.theHost(getActivity());
@@ -2882,12 +2876,12 @@ public class localFiles extends Fragment {
             }
             if (gridLabel.getText().toString().equals("..")) {
                 _itemCount.setVisibility(View.VISIBLE);
-                _itemCount.setText(getString(R.string.file_count) + ((adapter.getCount() - 1)));
+                _itemCount.setText(getString(R.string.file_count) + (adapter.getCount() - 1));
             } else {
                 _itemCount.setVisibility(View.INVISIBLE);
                 _itemCount.setText("");
             }
-            if ((item.name.startsWith(".")) & !item.name.startsWith("..")) {
+            if (item.name.startsWith(".") & !item.name.startsWith("..")) {
                 mainCons.setAlpha(0.5f);
             } else {
                 mainCons.setAlpha(1f);
