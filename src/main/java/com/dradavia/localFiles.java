@@ -402,8 +402,7 @@ public class localFiles extends Fragment {
             if (voids_functions.readFilePrivate(getContext(), "grid").equals("")) {
 
                 ViewGroup.LayoutParams params = grid.getLayoutParams();
-                // -1 is MATCH_PARENT.
-                params.height = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 grid.setLayoutParams(params);
                 voids_functions.saveMe("Grid", "grid", getActivity());
                 new listFilesTask().execute();
@@ -1108,8 +1107,8 @@ public class localFiles extends Fragment {
                 }
 
                 ViewGroup.LayoutParams params = f_readtext.getLayoutParams();
-                params.height = -1;
-                params.width = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 f_readtext.setLayoutParams(params);
             });
 
