@@ -1152,7 +1152,6 @@ public class localFiles extends Fragment {
                 f_webView.getSettings().setDisplayZoomControls(true);
                 f_webView.getSettings().setLoadWithOverviewMode(true);
                 f_webView.getSettings().setUseWideViewPort(true);
-                webSettings.getMediaPlaybackRequiresUserGesture();
 
 
                 f_webView.loadUrl(Uri.fromFile(path_file).toString());
