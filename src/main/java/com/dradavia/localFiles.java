@@ -90,7 +90,7 @@ public class localFiles extends Fragment {
      */
     String theDir = voids_functions.theDir;
     viewAdapter adapter;
-    ImageAdapter adapter1;
+    ImageAdapter gridAdapter;
     ListView listView;
     static Button back;
     Button _refresh, _add, _multiunSelecet, _multiSelecet, _local_delete, _local_upload, _local_paste, _local_copy;
@@ -188,10 +188,10 @@ public class localFiles extends Fragment {
     @SuppressLint("SetTextI18n")
     @NonNull
     @Override
-    public View onCreateView(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup transferContainer, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup container, Bundle savedInstanceState) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        return inflater.inflate(R.layout.local_files, transferContainer, false);
+        return inflater.inflate(R.layout.local_files, container, false);
     }
 
 
@@ -206,7 +206,7 @@ public class localFiles extends Fragment {
         // other's data. Each must still be notified before it redraws.
         adapter = new viewAdapter(getActivity(), theList);
 
-        adapter1 = new ImageAdapter(getContext(), theList);
+        gridAdapter = new ImageAdapter(getContext(), theList);
         back = view.findViewById(R.id.local_back_button);
         _refresh = view.findViewById(R.id.local_refresh);
         _add = view.findViewById(R.id.local_add);
@@ -245,7 +245,7 @@ public class localFiles extends Fragment {
         // At root the path is reset first, so a refresh there always lists root + "/".
         _refresh.setOnClickListener(v -> {
             adapter.clear();
-            adapter1.clear();
+            gridAdapter.clear();
             if (stack.toString().equals("[]")) {
                 path = root + "/";
                 new listFilesTask().execute();
@@ -290,9 +290,9 @@ public class localFiles extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 final Handler handler = new Handler(Looper.getMainLooper());
-                if (i == 2) {
+                if (position == 2) {
                     // Lists only when nothing is loaded yet, so returning to the page keeps the
                     // current folder.
                     handler.postDelayed(() -> {
@@ -328,20 +328,20 @@ public class localFiles extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Clears before each edit; onTextChanged refills the adapters.
-                if (!adapter.isEmpty() || !adapter1.isEmpty()) {
-                    adapter1.clear();
+                if (!adapter.isEmpty() || !gridAdapter.isEmpty()) {
+                    gridAdapter.clear();
                     adapter.clear();
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Search_Sort.localSearch(getActivity(), fileList, charSequence.toString(), getContext(), adapter, adapter1, grid, voids_functions.readFilePrivate(getContext(), "grid"), sort);
-                // i2 is the number of characters inserted. 0 means text was only removed, and the
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                Search_Sort.localSearch(getActivity(), fileList, charSequence.toString(), getContext(), adapter, gridAdapter, grid, voids_functions.readFilePrivate(getContext(), "grid"), sort);
+                // count is the number of characters inserted. 0 means text was only removed, and the
                 // full folder is reloaded through refresh, replacing the search result.
-                if (i2 == 0) {
+                if (count == 0) {
                     adapter.clear();
-                    adapter1.clear();
+                    gridAdapter.clear();
                     _refresh.callOnClick();
 
                 }
@@ -381,7 +381,7 @@ public class localFiles extends Fragment {
                 selectedCount.setText("");
                 _multiunSelecet.setVisibility(View.INVISIBLE);
                 adapter.notifyDataSetChanged();
-                adapter1.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
                 selected = false;
 
 
@@ -394,7 +394,7 @@ public class localFiles extends Fragment {
 
         listView.setAdapter(adapter);
 
-        grid.setAdapter(adapter1);
+        grid.setAdapter(gridAdapter);
 
         // The "grid" preference toggles between "Grid" and "". Each toggle re-lists so the other
         // view gets filled.
@@ -402,8 +402,7 @@ public class localFiles extends Fragment {
             if (voids_functions.readFilePrivate(getContext(), "grid").equals("")) {
 
                 ViewGroup.LayoutParams params = grid.getLayoutParams();
-                // -1 is MATCH_PARENT.
-                params.height = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 grid.setLayoutParams(params);
                 voids_functions.saveMe("Grid", "grid", getActivity());
                 new listFilesTask().execute();
@@ -451,7 +450,7 @@ public class localFiles extends Fragment {
             handler.postDelayed(() -> {
                 theList.clear();
                 adapter.clear();
-                adapter1.clear();
+                gridAdapter.clear();
                 new listFilesTask().execute();
                 System.out.println("Thid run from !color.color");
                 color = voids_functions.readFilePrivate(getContext(), "color");
@@ -478,7 +477,7 @@ public class localFiles extends Fragment {
     private void initialise() {
 
         adapter.clear();
-        adapter1.clear();
+        gridAdapter.clear();
 
         if (stack.toString().equals("[]")) {
             path = root + "/";
@@ -525,12 +524,11 @@ public class localFiles extends Fragment {
 
                     if (destinationFile.exists()) {
 
-                        long size = (destinationFile.length());
+                        long size = destinationFile.length();
                         long totalSize = sourceFile.length();
 
                         try {
-                            String var = (voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
-                            _taskSize.setText(var);
+                            _taskSize.setText(voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -543,12 +541,11 @@ public class localFiles extends Fragment {
 
                     if (destinationFile.exists()) {
 
-                        long size = (destinationFile.length());
+                        long size = destinationFile.length();
                         long totalSize = sourceFile.length();
 
                         try {
-                            String var = (voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
-                            _taskSize.setText(var);
+                            _taskSize.setText(voids_functions.longByte(size) + " of " + voids_functions.longByte(totalSize));
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -708,22 +705,22 @@ public class localFiles extends Fragment {
             // The parent row shows the entry count minus itself: 11 rows give 10.
             if (name.getText().toString().equals("..")) {
                 _fileCount.setVisibility(View.VISIBLE);
-                _fileCount.setText(getString(R.string.file_count) + ((adapter.getCount() - 1)));
+                _fileCount.setText(getString(R.string.file_count) + (adapter.getCount() - 1));
             } else {
                 _fileCount.setVisibility(View.INVISIBLE);
                 _fileCount.setText("");
             }
-            final String var = name.getText().toString();
+            final String fileName = name.getText().toString();
             // Extension checks are case-sensitive, so "photo.JPG" keeps its item icon.
-            if (var.endsWith(".png") || var.endsWith(".jpg") || var.endsWith(".jpeg") || var.endsWith(".gif")) {
+            if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".gif")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.image_file_icon)).getBitmap();
 
                 ImagePreview.INSTANCE.setPlaceholder(placeholder);
                 ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), image);
 
-            } else if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                    var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+            } else if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                    fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.video_client_file)).getBitmap();
 
@@ -751,7 +748,7 @@ public class localFiles extends Fragment {
             }
 
             // Names starting with one dot are drawn faded; ".." itself is not.
-            if ((item.name.startsWith(".")) & !item.name.startsWith("..")) {
+            if (item.name.startsWith(".") & !item.name.startsWith("..")) {
                 image.setAlpha(0.5f);
             } else {
                 image.setAlpha(1f);
@@ -933,12 +930,12 @@ public class localFiles extends Fragment {
                 // on "..", or enters the folder.
                 if (selected) {
                     if (!name.getText().toString().equals("..")) {
-                        final int _this = listItems.indexOf(path + name.getText().toString());
+                        final int index = listItems.indexOf(path + name.getText().toString());
                         _bottom_view.setVisibility(View.VISIBLE);
                         view.startAnimation(animation);
                         selected = true;
                         // indexOf gave -1, so the row is not selected yet.
-                        if (String.valueOf(_this).equals("-1")) {
+                        if (String.valueOf(index).equals("-1")) {
                             // The first selection also slides in the bottom bar.
                             if (listItems.toString().equals("[]")) {
 
@@ -969,9 +966,9 @@ public class localFiles extends Fragment {
 
                             }
                             // Puts back the thumbnail or icon that the selection marker replaced.
-                            if (!var.endsWith(".png") && !var.endsWith(".jpg") && !var.endsWith(".jpeg") && !var.endsWith(".gif")) {
-                                if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                                        var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+                            if (!fileName.endsWith(".png") && !fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg") && !fileName.endsWith(".gif")) {
+                                if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                                        fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
 
                                     VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), image);
 
@@ -985,14 +982,14 @@ public class localFiles extends Fragment {
                         }
                     }
                 } else {
-                    File file2 = new File(path + "/" + name.getText().toString());
+                    File file = new File(path + "/" + name.getText().toString());
                     // Model.FILEZ marks plain files.
                     if (item.type.equals(Model.FILEZ)) {
 
                         singleItems.clear();
                         singleItems.add(path + "/" + name.getText().toString());
 
-                        new singleFileDialog().showDialog(getActivity(), name.getText().toString(), image.getDrawable(), file2, singleItems);
+                        new singleFileDialog().showDialog(getActivity(), name.getText().toString(), image.getDrawable(), file, singleItems);
 
                     } else if (name.getText().toString().equals("..")) {
                         _getBack();
@@ -1013,11 +1010,11 @@ public class localFiles extends Fragment {
             // mode.
             image.setOnClickListener(v -> {
                 if (!name.getText().toString().equals("..")) {
-                    final int _this = listItems.indexOf(path + name.getText().toString());
+                    final int index = listItems.indexOf(path + name.getText().toString());
                     _bottom_view.setVisibility(View.VISIBLE);
                     view.startAnimation(animation);
                     selected = true;
-                    if (String.valueOf(_this).equals("-1")) {
+                    if (String.valueOf(index).equals("-1")) {
                         if (listItems.toString().equals("[]")) {
 
                             listItems.add(path + name.getText().toString());
@@ -1045,9 +1042,9 @@ public class localFiles extends Fragment {
                             _multiunSelecet.setVisibility(View.INVISIBLE);
 
                         }
-                        if (!var.endsWith(".png") && !var.endsWith(".jpg") && !var.endsWith(".jpeg") && !var.endsWith(".gif")) {
-                            if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                                    var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+                        if (!fileName.endsWith(".png") && !fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg") && !fileName.endsWith(".gif")) {
+                            if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                                    fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
                                 VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), image);
                             } else {
                                 image.setImageDrawable(item.icon);
@@ -1110,8 +1107,8 @@ public class localFiles extends Fragment {
                 }
 
                 ViewGroup.LayoutParams params = f_readtext.getLayoutParams();
-                params.height = -1;
-                params.width = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 f_readtext.setLayoutParams(params);
             });
 
@@ -1155,7 +1152,6 @@ public class localFiles extends Fragment {
                 f_webView.getSettings().setDisplayZoomControls(true);
                 f_webView.getSettings().setLoadWithOverviewMode(true);
                 f_webView.getSettings().setUseWideViewPort(true);
-                webSettings.getMediaPlaybackRequiresUserGesture();
 
 
                 f_webView.loadUrl(Uri.fromFile(path_file).toString());
@@ -1591,15 +1587,13 @@ public class localFiles extends Fragment {
             _local_share.setOnClickListener(view -> {
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                final Uri UriFile;
-
-                UriFile = Uri.fromFile(filePath);
+                final Uri uriFile = Uri.fromFile(filePath);
 
                 voids_functions.saveFilePrivate("L/Succ: " + filePath.toString() + getString(R.string.was_loaded_to_share) + "^^^Share^^^" + voids_functions.getDate(), getContext());
 
                 intent.setType("*/*");
 
-                intent.putExtra(Intent.EXTRA_STREAM, UriFile);
+                intent.putExtra(Intent.EXTRA_STREAM, uriFile);
                 startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
                 _singleFileDialog.dismiss();
 
@@ -1627,8 +1621,8 @@ public class localFiles extends Fragment {
             _addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _addDialog.setCancelable(true);
             _addDialog.setContentView(R.layout.add_menu);
-            TextView three_options = _addDialog.findViewById(R.id.add_Type);
-            three_options.setText(_what);
+            TextView title = _addDialog.findViewById(R.id.add_Type);
+            title.setText(_what);
             Button addButton = _addDialog.findViewById(R.id.add_addButton);
             EditText _theEditText = _addDialog.findViewById(R.id.add_editText);
 
@@ -1704,27 +1698,27 @@ public class localFiles extends Fragment {
             final String gridType = voids_functions.readFilePrivate(getContext(), "grid");
             sizeAscend.setOnClickListener(view -> {
                 sort = "bySizeAscend";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             sizeDescend.setOnClickListener(view -> {
                 sort = "bySizeDescend";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             date.setOnClickListener(view -> {
                 sort = "byDate";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             name.setOnClickListener(view -> {
                 sort = "byName";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
             type.setOnClickListener(view -> {
                 sort = "byType";
-                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, adapter1, grid, gridType, sort);
+                Search_Sort.localSort(activity, new File(path), fileList, getContext(), adapter, gridAdapter, grid, gridType, sort);
                 _sortDialog.dismiss();
             });
 
@@ -1905,7 +1899,7 @@ public class localFiles extends Fragment {
                         voids_functions.saveFilePrivate("L/Err: " + from.toString() + getString(R.string.not_renamed) + to + getString(R.string._in) + path + "^^^Rename^^^" + voids_functions.getDate(), getContext());
 
                     }
-                } else if ((from.isDirectory()) & from.exists()) {
+                } else if (from.isDirectory() & from.exists()) {
                     if (from.renameTo(newFile)) {
                         voids_functions.selectIcon(getActivity(), completed, "success");
                         fileName.setText(R.string.folder_renamed);
@@ -1994,8 +1988,7 @@ public class localFiles extends Fragment {
 
             }
             fileName.setText(directoryToBeDelete.getName());
-            boolean _s = directoryToBeDelete.delete();
-            if (_s) {
+            if (directoryToBeDelete.delete()) {
                 voids_functions.saveFilePrivate("L/Succ: " + directoryToBeDelete.toString() + getString(R.string.deleted_for_logs) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
                 linearTask.setBackgroundColor(getResources().getColor(R.color.green));
 
@@ -2031,12 +2024,11 @@ public class localFiles extends Fragment {
                 if (!isCancelled())
                     getActivity().runOnUiThread(() -> {
                         taskName.setText(getString(R.string.deleting));
-                        for (Object mList : listItems) {
-                            File _delete = new File(mList.toString());
+                        for (String entry : listItems) {
+                            File _delete = new File(entry);
                             if (_delete.isFile()) {
-                                boolean _stat = _delete.delete();
-                                if (_stat) {
-                                    voids_functions.saveFilePrivate("L/Succ: " + mList.toString() + getString(R.string.deleted_for_logs) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                if (_delete.delete()) {
+                                    voids_functions.saveFilePrivate("L/Succ: " + entry + getString(R.string.deleted_for_logs) + "^^^Delete^^^" + voids_functions.getDate(), getContext());
 
 
                                     MediaScannerConnection.scanFile(getContext(), new String[]{_delete.getAbsolutePath()}, null, null);
@@ -2046,12 +2038,12 @@ public class localFiles extends Fragment {
 
                                 } else {
                                     taskName.setText(_delete.getName() + getString(R.string.not_deleted));
-                                    voids_functions.saveFilePrivate("L/Err: " + mList.toString() + getString(R.string.not_deleted_for_logs) + " ^^^Delete^^^" + voids_functions.getDate(), getContext());
+                                    voids_functions.saveFilePrivate("L/Err: " + entry + getString(R.string.not_deleted_for_logs) + " ^^^Delete^^^" + voids_functions.getDate(), getContext());
                                     linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 
                                 }
 
-                            } else if ((_delete.isDirectory()) & !_delete.getName().equals("..")) {
+                            } else if (_delete.isDirectory() & !_delete.getName().equals("..")) {
                                 // Folders go through the recursive delete, then the media scanner
                                 // is told the path is gone.
                                 deleteAllDirectory(_delete);
@@ -2155,10 +2147,10 @@ public class localFiles extends Fragment {
                                     .show());
 
                 } else {
-                    for (Object aList : copiedFiles) {
+                    for (String entry : copiedFiles) {
 
 
-                        File copied = new File(aList.toString());
+                        File copied = new File(entry);
                         if (copied.isFile()) {
 
                             getActivity().runOnUiThread(() -> fileName.setText(copied.getName()));
@@ -2168,10 +2160,9 @@ public class localFiles extends Fragment {
                             if (!dest.exists()) {
                                 dest.mkdir();
                             }
-                            // Holds true when the rename succeeded.
-                            boolean error = copied.renameTo(destinationPath);
+                            boolean moved = copied.renameTo(destinationPath);
 
-                            if (error) {
+                            if (moved) {
                                 getActivity().runOnUiThread(() -> {
                                     copied.delete();
                                     voids_functions.saveFilePrivate("L/Succ: " + copied.toString() + getString(R.string.moved_to) + path + "^^^CutMove^^^" + voids_functions.getDate(), getContext());
@@ -2194,9 +2185,9 @@ public class localFiles extends Fragment {
                             File moveDir = new File(copied.getName());
 
 
-                            boolean error = copied.renameTo(new File(path + "/" + moveDir));
+                            boolean moved = copied.renameTo(new File(path + "/" + moveDir));
                             moveDir.mkdirs();
-                            if (error) {
+                            if (moved) {
                                 voids_functions.saveFilePrivate("L/Succ: " + copied.toString() + getString(R.string.moved_to) + path + "^^^CutMove^^^" + voids_functions.getDate(), getContext());
 
                             } else {
@@ -2316,26 +2307,26 @@ public class localFiles extends Fragment {
                                     .show());
 
                 } else {
-                    for (Object aList : copiedFiles) {
+                    for (String entry : copiedFiles) {
 
-                        File copied = new File(aList.toString());
+                        File copied = new File(entry);
 
                         if (copied.isFile()) {
 
                             getActivity().runOnUiThread(() -> fileName.setText(copied.getName()));
 
                             // The target keeps the source file's name.
-                            File file_name = new File(dest, copied.getName());
+                            File targetFile = new File(dest, copied.getName());
 
                             if (!dest.exists()) {
                                 dest.mkdir();
                             }
-                            try (FileChannel outputChannel = new FileOutputStream(file_name).getChannel();
+                            try (FileChannel outputChannel = new FileOutputStream(targetFile).getChannel();
                                  FileChannel inputChannel = new FileInputStream(copied).getChannel()) {
 
                                 // The progress timer starts before the transfer and is cancelled
                                 // in the post below.
-                                progress(copied, file_name, fileSize);
+                                progress(copied, targetFile, fileSize);
                                 long size = inputChannel.transferTo(0, inputChannel.size(), outputChannel);
                                 getActivity().runOnUiThread(() -> {
 
@@ -2408,8 +2399,8 @@ public class localFiles extends Fragment {
 
                     try (FileChannel outputChannelFolder = new FileOutputStream(dest + "/" + f.getName()).getChannel();
                          FileChannel inputChannelFolder = new FileInputStream(f).getChannel()) {
-                        File file2 = new File(dest + "/" + f.getName());
-                        progress(f, file2, fileSize);
+                        File targetFile = new File(dest + "/" + f.getName());
+                        progress(f, targetFile, fileSize);
                         long size = inputChannelFolder.transferTo(0, inputChannelFolder.size(), outputChannelFolder);
                         getActivity().runOnUiThread(() -> {
                             if (size >= 0) {
@@ -2432,12 +2423,12 @@ public class localFiles extends Fragment {
                         e.printStackTrace();
                     }
                 } else if (f.isDirectory()) {
-                    File file3 = new File(dest + "/" + f.getName());
+                    File targetFolder = new File(dest + "/" + f.getName());
 
                     // mkdir returns false if the folder already exists or its parent is missing.
                     // In both cases this subtree is not copied, so an existing folder at the
                     // target is never merged into.
-                    if (file3.mkdir()) {
+                    if (targetFolder.mkdir()) {
                         copyFolder(f, new File(dest));
                     }
                 }
@@ -2454,7 +2445,7 @@ public class localFiles extends Fragment {
         @Override
         protected void onPreExecute() {
             adapter.clear();
-            adapter1.clear();
+            gridAdapter.clear();
             // A new listing leaves grid selection mode.
             once = true;
 
@@ -2474,7 +2465,7 @@ public class localFiles extends Fragment {
                     // NullPointerException from that is logged below.
                     fileList = new File(path).listFiles();
 
-                    voids_functions.localListFolders(getActivity(), adapter, fileList, adapter1, grid, gridType, sort);
+                    voids_functions.localListFolders(getActivity(), adapter, fileList, gridAdapter, grid, gridType, sort);
                     voids_functions.updatePathStack(_pathScroll, _pathStack, path, root, "", pather);
 
 
@@ -2491,7 +2482,7 @@ public class localFiles extends Fragment {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    adapter1.notifyDataSetChanged();
+                    gridAdapter.notifyDataSetChanged();
 
 
                 }
@@ -2512,7 +2503,7 @@ public class localFiles extends Fragment {
         LinearLayout linearTask;
 
 
-        void showDialog(final Activity activity, final ArrayList<String> file, final FTPClient con) {
+        void showDialog(final Activity activity, final ArrayList<String> listItems, final FTPClient con) {
             final Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_MinWidth);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
@@ -2564,7 +2555,7 @@ public class localFiles extends Fragment {
             _theUser = shPrefs.theUser(activity);
 
             prepareAds();
-            new uploadFiles(file, con).execute();
+            new uploadFiles(listItems, con).execute();
             dialog.show();
         }
 
@@ -2575,14 +2566,14 @@ public class localFiles extends Fragment {
 
             // Remote target folder. Doubled slashes are collapsed, so destination "/" and folder
             // "pics" give "/pics" rather than "//pics".
-            String pathink = (destination + "/" + folder.getName()).replace("//", "/");
+            String remoteFolder = (destination + "/" + folder.getName()).replace("//", "/");
             con.changeWorkingDirectory(destination);
 
             // Creates the remote folder only when the listing text does not already mention its
             // path.
-            if (!Arrays.toString(con.listFiles()).contains(pathink)) {
+            if (!Arrays.toString(con.listFiles()).contains(remoteFolder)) {
 
-                con.makeDirectory(pathink);
+                con.makeDirectory(remoteFolder);
             }
             for (File file : folder.listFiles()) {
                 if (!file.getName().equals(".") && !file.getName().equals("..")) {
@@ -2590,7 +2581,7 @@ public class localFiles extends Fragment {
 
                         getActivity().runOnUiThread(() -> fileName.setText(file.getName()));
 
-                        final InputStream folders = new FileInputStream(file);
+                        final InputStream input = new FileInputStream(file);
                         CopyStreamAdapter streamListener = new CopyStreamAdapter() {
 
                             @Override
@@ -2613,9 +2604,9 @@ public class localFiles extends Fragment {
 
                         final boolean done;
                         try {
-                            done = con.storeFile(pathink + "/" + file.getName(), folders);
+                            done = con.storeFile(remoteFolder + "/" + file.getName(), input);
                         } finally {
-                            folders.close();
+                            input.close();
                         }
 
                         String[] _reply = con.getReplyStrings();
@@ -2624,7 +2615,7 @@ public class localFiles extends Fragment {
                             getActivity().runOnUiThread(() -> {
 
                                 fileSize.setText("0 MB");
-                                voids_functions.saveFilePrivate("L/Succ: " + file.toString() + getString(R.string.uploaded_to) + pathink + getString(R.string.host_user_is) + _theHost + "/" + _theUser + " ^^^Upload^^^" + voids_functions.getDate(), getContext());
+                                voids_functions.saveFilePrivate("L/Succ: " + file.toString() + getString(R.string.uploaded_to) + remoteFolder + getString(R.string.host_user_is) + _theHost + "/" + _theUser + " ^^^Upload^^^" + voids_functions.getDate(), getContext());
                                 linearTask.setBackgroundColor(getResources().getColor(R.color.green));
 
                             });
@@ -2634,7 +2625,7 @@ public class localFiles extends Fragment {
                                 fileSize.setText("0 MB");
                                 linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 
-                                voids_functions.saveFilePrivate("L/Err: " + file.toString() + getString(R.string.not_uploaded_to) + pathink + getString(R.string.host_user_is) + _theHost + "/" + _theUser + getString(R.string.reason_log) + Arrays.toString(_reply) + "^^^Upload^^^" + voids_functions.getDate(), getContext());
+                                voids_functions.saveFilePrivate("L/Err: " + file.toString() + getString(R.string.not_uploaded_to) + remoteFolder + getString(R.string.host_user_is) + _theHost + "/" + _theUser + getString(R.string.reason_log) + Arrays.toString(_reply) + "^^^Upload^^^" + voids_functions.getDate(), getContext());
 
 
                             });
@@ -2642,15 +2633,15 @@ public class localFiles extends Fragment {
                         }
                     } else if (file.isDirectory() || !file.isFile()) {
 
-                        // Creates the subfolder, then recurses with pathink as the new
+                        // Creates the subfolder, then recurses with remoteFolder as the new
                         // destination, and the nested call rebuilds the same path. Example:
                         // "/pics" with subfolder "raw" makes "/pics/raw", and uploadFolder(raw,
-                        // "/pics") recomputes pathink as "/pics/raw".
-                        con.makeDirectory(pathink + "/" + file.getName());
-                        con.changeWorkingDirectory(pathink + "/" + file.getName());
+                        // "/pics") recomputes remoteFolder as "/pics/raw".
+                        con.makeDirectory(remoteFolder + "/" + file.getName());
+                        con.changeWorkingDirectory(remoteFolder + "/" + file.getName());
 
 
-                        uploadFolder(file, pathink);
+                        uploadFolder(file, remoteFolder);
                     }
                 }
             }
@@ -2665,8 +2656,8 @@ public class localFiles extends Fragment {
             FTPClient con;
             ArrayList<String> listItems;
 
-            uploadFiles(ArrayList<String> file, FTPClient con) {
-                this.listItems = file;
+            uploadFiles(ArrayList<String> listItems, FTPClient con) {
+                this.listItems = listItems;
                 this.con = con;
             }
 
@@ -2754,7 +2745,7 @@ public class localFiles extends Fragment {
 
                         }
 
-                    } else if ((file.isDirectory()) & !listItems.isEmpty()) {
+                    } else if (file.isDirectory() & !listItems.isEmpty()) {
                         try {
 
                             _theHost = shPrefs.theHost(getActivity());
@@ -2838,14 +2829,14 @@ public class localFiles extends Fragment {
      */
     class ImageAdapter extends ArrayAdapter<Model> {
 
-        public ImageAdapter(Context context, ArrayList<Model> users1) {
-            super(context, 0, users1);
+        public ImageAdapter(Context context, ArrayList<Model> list) {
+            super(context, 0, list);
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         public View getView(final int position, @Nullable View view, @NonNull ViewGroup parent) {
-            final Model user1 = getItem(position);
+            final Model item = getItem(position);
             if (view == null) {
 
 
@@ -2853,65 +2844,65 @@ public class localFiles extends Fragment {
             }
             final TextView gridLabel = view.findViewById(R.id.item_text);
             final TextView gridFileSize = view.findViewById(R.id.gridFileSize);
-            if (!user1.size.equals(Model.FOLDER)) {
+            if (!item.size.equals(Model.FOLDER)) {
                 gridFileSize.setVisibility(View.VISIBLE);
-                gridFileSize.setText(user1.size);
+                gridFileSize.setText(item.size);
             } else {
                 gridFileSize.setVisibility(View.INVISIBLE);
             }
 
             // Names over 13 characters get ".." after the cut.
-            if (user1.name.length() > 13) {
-                gridLabel.setText(voids_functions.getSafeSubstring(user1.name, 18) + "..");
+            if (item.name.length() > 13) {
+                gridLabel.setText(voids_functions.getSafeSubstring(item.name, 18) + "..");
             } else {
-                gridLabel.setText(voids_functions.getSafeSubstring(user1.name, 18));
+                gridLabel.setText(voids_functions.getSafeSubstring(item.name, 18));
             }
 
             final ImageView thumbnail = view.findViewById(R.id.item_image);
             final ImageView gridThreeDot = view.findViewById(R.id.threedot_grid);
             final ConstraintLayout mainCons = view.findViewById(R.id.mainCons);
             final TextView _itemCount = view.findViewById(R.id.fileCount);
-            thumbnail.setImageDrawable(user1.icon);
+            thumbnail.setImageDrawable(item.icon);
 
             gridLabel.setTextColor(textColor);
 
             // The grid menu appears only on folder cells, never on "..".
-            if (user1.size.equals(Model.FOLDER) & !user1.name.equals("..")) {
+            if (item.size.equals(Model.FOLDER) & !item.name.equals("..")) {
                 gridThreeDot.setVisibility(View.VISIBLE);
             } else {
                 gridThreeDot.setVisibility(View.INVISIBLE);
             }
             if (gridLabel.getText().toString().equals("..")) {
                 _itemCount.setVisibility(View.VISIBLE);
-                _itemCount.setText(getString(R.string.file_count) + ((adapter.getCount() - 1)));
+                _itemCount.setText(getString(R.string.file_count) + (adapter.getCount() - 1));
             } else {
                 _itemCount.setVisibility(View.INVISIBLE);
                 _itemCount.setText("");
             }
-            if ((user1.name.startsWith(".")) & !user1.name.startsWith("..")) {
+            if (item.name.startsWith(".") & !item.name.startsWith("..")) {
                 mainCons.setAlpha(0.5f);
             } else {
                 mainCons.setAlpha(1f);
             }
 
 
-            final String var = user1.name;
-            if (var.endsWith(".png") || var.endsWith(".jpg") || var.endsWith(".jpeg") || var.endsWith(".gif")) {
+            final String fileName = item.name;
+            if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".gif")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.image_file_icon)).getBitmap();
 
                 ImagePreview.INSTANCE.setPlaceholder(placeholder);
-                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
 
-            } else if (var.endsWith(".m4v") || var.endsWith(".wmv") || var.endsWith(".3gp") || var.endsWith(".mov") || var.endsWith(".avi") ||
-                    var.endsWith(".mpg") || var.endsWith(".flv") || var.endsWith(".mp4")) {
+            } else if (fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp") || fileName.endsWith(".mov") || fileName.endsWith(".avi") ||
+                    fileName.endsWith(".mpg") || fileName.endsWith(".flv") || fileName.endsWith(".mp4")) {
 
                 Bitmap placeholder = ((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.video_client_file)).getBitmap();
 
                 VideoPreview.INSTANCE.setPlaceholder(placeholder);
-                VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
             } else {
-                thumbnail.setImageDrawable(user1.icon);
+                thumbnail.setImageDrawable(item.icon);
             }
 
             if (voids_functions.readFilePrivate(getContext(), "animate").equals("Slide")) {
@@ -2933,35 +2924,35 @@ public class localFiles extends Fragment {
             view.setOnClickListener(v -> {
 
 
-                File file2 = new File(path + "/" + user1.name);
-                if (file2.isFile() & once) {
+                File file = new File(path + "/" + item.name);
+                if (file.isFile() & once) {
                     singleItems.clear();
-                    singleItems.add(path + "/" + user1.name);
-                    new singleFileDialog().showDialog(getActivity(), user1.name, thumbnail.getDrawable(), file2, singleItems);
+                    singleItems.add(path + "/" + item.name);
+                    new singleFileDialog().showDialog(getActivity(), item.name, thumbnail.getDrawable(), file, singleItems);
 
-                } else if (user1.name.equals("..")) {
+                } else if (item.name.equals("..")) {
                     _getBack();
                 } else {
                     if (once) {
-                        stack.push(user1.name);
+                        stack.push(item.name);
                         // Same rebuild as in the list view: stack [Music] plus "Rock" gives root +
                         // "/Music/Rock/", always ending in "/".
                         path = root + stack.toString().replace("[", "/").replace("]", "").replace(", ", "/").replace("/..", "") + "/";
                         new listFilesTask().execute();
                     } else {
-                        int liste = listItems.indexOf(path + user1.name);
+                        int index = listItems.indexOf(path + item.name);
                         _bottom_view.setVisibility(View.VISIBLE);
 
-                        if (String.valueOf(liste).equals("-1")) {
+                        if (String.valueOf(index).equals("-1")) {
                             if (listItems.toString().equals("[]")) {
 
-                                listItems.add(path + user1.name);
+                                listItems.add(path + item.name);
                                 selectedCount.setText(String.valueOf(listItems.size()));
                                 thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                                 gridThreeDot.setVisibility(View.INVISIBLE);
                                 showBottomView();
                             } else {
-                                listItems.add(path + user1.name);
+                                listItems.add(path + item.name);
                                 selectedCount.setText(String.valueOf(listItems.size()));
                                 thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                                 gridThreeDot.setVisibility(View.INVISIBLE);
@@ -2970,7 +2961,7 @@ public class localFiles extends Fragment {
                             }
                         } else {
 
-                            listItems.remove(path + user1.name);
+                            listItems.remove(path + item.name);
                             selectedCount.setText(String.valueOf(listItems.size()));
                             if (listItems.toString().equals("[]")) {
                                 selectedCount.setText("");
@@ -2981,24 +2972,24 @@ public class localFiles extends Fragment {
 
                             }
 
-                            if (user1.size.equals(Model.FOLDER)) {
+                            if (item.size.equals(Model.FOLDER)) {
                                 gridThreeDot.setVisibility(View.VISIBLE);
                             } else {
                                 gridThreeDot.setVisibility(View.INVISIBLE);
                             }
 
-                            if (!user1.name.endsWith(".png") && !user1.name.endsWith(".jpg") && !user1.name.endsWith(".jpeg") && !user1.name.endsWith(".gif")) {
-                                if (user1.name.endsWith(".m4v") || user1.name.endsWith(".wmv") || user1.name.endsWith(".3gp") || user1.name.endsWith(".mov") || user1.name.endsWith(".avi") ||
-                                        user1.name.endsWith(".mpg") || user1.name.endsWith(".flv") || user1.name.endsWith(".mp4")) {
+                            if (!item.name.endsWith(".png") && !item.name.endsWith(".jpg") && !item.name.endsWith(".jpeg") && !item.name.endsWith(".gif")) {
+                                if (item.name.endsWith(".m4v") || item.name.endsWith(".wmv") || item.name.endsWith(".3gp") || item.name.endsWith(".mov") || item.name.endsWith(".avi") ||
+                                        item.name.endsWith(".mpg") || item.name.endsWith(".flv") || item.name.endsWith(".mp4")) {
 
-                                    VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                                    VideoPreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
 
                                 } else {
-                                    thumbnail.setImageDrawable(user1.icon);
+                                    thumbnail.setImageDrawable(item.icon);
                                 }
                             } else {
 
-                                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + user1.name).getAbsolutePath(), thumbnail);
+                                ImagePreview.INSTANCE.loadBitmap(new File(path + "/" + item.name).getAbsolutePath(), thumbnail);
                             }
                         }
                     }
@@ -3011,13 +3002,13 @@ public class localFiles extends Fragment {
 
                 if (listItems.toString().equals("[]")) {
 
-                    listItems.add(path + user1.name);
+                    listItems.add(path + item.name);
                     selectedCount.setText(String.valueOf(listItems.size()));
                     thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                     showBottomView();
-                } else if (!listItems.contains(path + user1.name)) {
+                } else if (!listItems.contains(path + item.name)) {
 
-                    listItems.add(path + user1.name);
+                    listItems.add(path + item.name);
                     selectedCount.setText(String.valueOf(listItems.size()));
                     thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
                 }
@@ -3030,7 +3021,7 @@ public class localFiles extends Fragment {
             if (listItems.toString().equals("[]") & (_bottom_view.getVisibility() == View.VISIBLE)) {
                 hideBottomView();
             }
-            if (listItems.contains(path + user1.name)) {
+            if (listItems.contains(path + item.name)) {
                 thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.selected_icon));
             }
             _local_delete.setOnClickListener(view1 -> {
@@ -3076,7 +3067,7 @@ public class localFiles extends Fragment {
                     if (!file.getName().equals("..") && !file.getName().equals(".")) {
                         listItems.add(path + file.getName());
                         selectedCount.setText(String.valueOf(listItems.size()));
-                        adapter1.notifyDataSetChanged();
+                        gridAdapter.notifyDataSetChanged();
 
                     }
 
@@ -3094,7 +3085,7 @@ public class localFiles extends Fragment {
                 if (!listItems.isEmpty()) {
                     listItems.clear();
                     selectedCount.setText("");
-                    adapter1.notifyDataSetChanged();
+                    gridAdapter.notifyDataSetChanged();
                 }
                 once = true;
             });
@@ -3119,7 +3110,7 @@ public class localFiles extends Fragment {
             // Same menu ids as the list row menu; keep both switches in step.
             gridThreeDot.setOnClickListener(v -> {
 
-                File file = new File(path + "/" + user1.name);
+                File file = new File(path + "/" + item.name);
 
                 PopupMenu popupMenu = new PopupMenu(getActivity(), v);
 
@@ -3137,7 +3128,7 @@ public class localFiles extends Fragment {
                             isCopy = true;
                             cutItems.clear();
                             copiedPath = path;
-                            cutItems.add(path + "/" + user1.name);
+                            cutItems.add(path + "/" + item.name);
                             _local_paste.bringToFront();
                             _local_paste.startAnimation(_fade_in);
                             _fade_in.setFillAfter(true);
@@ -3147,7 +3138,7 @@ public class localFiles extends Fragment {
                             isCopy = false;
                             cutItems.clear();
                             copiedPath = path;
-                            cutItems.add(path + "/" + user1.name);
+                            cutItems.add(path + "/" + item.name);
                             _local_paste.bringToFront();
                             _local_paste.startAnimation(_fade_in);
                             _fade_in.setFillAfter(true);
@@ -3159,7 +3150,7 @@ public class localFiles extends Fragment {
                             break;
                         case 3:
                             singleItems.clear();
-                            singleItems.add(path + "/" + user1.name);
+                            singleItems.add(path + "/" + item.name);
                             _theHost = shPrefs.theHost(getActivity());
                             if (_theHost.equals("NotConnected")) {
                                 getActivity().runOnUiThread(() -> voids_functions.customToast(getActivity(), getString(R.string.not_conneted_host), "error"));
@@ -3169,7 +3160,7 @@ public class localFiles extends Fragment {
                             break;
                         case 4:
                             singleItems.clear();
-                            singleItems.add(path + "/" + user1.name);
+                            singleItems.add(path + "/" + item.name);
                             new AlertDialog.Builder(getActivity())
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setTitle(getString(R.string.delete) + "?")
@@ -3185,7 +3176,7 @@ public class localFiles extends Fragment {
                                     .show();
                             break;
                         case 5:
-                            new propertiesDialog().showDialog(getActivity(), new File(path + "/" + user1.name));
+                            new propertiesDialog().showDialog(getActivity(), new File(path + "/" + item.name));
                             break;
                     }
                     return true;
