@@ -935,7 +935,7 @@ public class localFiles extends Fragment {
                         view.startAnimation(animation);
                         selected = true;
                         // indexOf gave -1, so the row is not selected yet.
-                        if (String.valueOf(index).equals("-1")) {
+                        if (index == -1) {
                             // The first selection also slides in the bottom bar.
                             if (listItems.toString().equals("[]")) {
 
@@ -1014,7 +1014,7 @@ public class localFiles extends Fragment {
                     _bottom_view.setVisibility(View.VISIBLE);
                     view.startAnimation(animation);
                     selected = true;
-                    if (String.valueOf(index).equals("-1")) {
+                    if (index == -1) {
                         if (listItems.toString().equals("[]")) {
 
                             listItems.add(path + name.getText().toString());
@@ -2943,7 +2943,7 @@ public class localFiles extends Fragment {
                         int index = listItems.indexOf(path + item.name);
                         _bottom_view.setVisibility(View.VISIBLE);
 
-                        if (String.valueOf(index).equals("-1")) {
+                        if (index == -1) {
                             if (listItems.toString().equals("[]")) {
 
                                 listItems.add(path + item.name);
