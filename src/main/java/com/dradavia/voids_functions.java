@@ -1207,26 +1207,26 @@ public class voids_functions {
     /**
      * Downloads a file from the server
      */
-    static void downloadSingleFile(Activity activity, FTPClient ftpClient, TextView taskName, TextView fileName, TextView fileSize, LinearLayout taskView, String theHost, String theUser, String remoteFiles, String initialSize) {
+    static void downloadSingleFile(Activity activity, FTPClient ftpClient, TextView taskName, TextView fileName, TextView fileSize, LinearLayout taskView, String theHost, String theUser, String remotePath, String initialSize) {
 
         // UI changes are posted with runOnUiThread because this is called from a worker thread.
         // initialSize is only display text for the total.
         activity.runOnUiThread(() -> {
             taskName.setText(activity.getString(R.string.downloading));
-            fileName.setText(remoteFiles);
+            fileName.setText(remotePath);
         });
 
         // The substring keeps the leading slash, so "/pub/a.txt" gives theDir + "//a.txt".
-        // java.io.File collapses the doubled separator into one. remoteFiles must contain "/",
+        // java.io.File collapses the doubled separator into one. remotePath must contain "/",
         // otherwise substring(-1) throws StringIndexOutOfBoundsException.
-        File locaFiles = new File(theDir + "/" + remoteFiles.substring(remoteFiles.lastIndexOf("/")));
+        File localFile = new File(theDir + "/" + remotePath.substring(remotePath.lastIndexOf("/")));
         OutputStream output = null;
         try {
             // If the local file cannot be opened, the error is logged and output stays null. The
             // null check at the end then skips the close.
-            output = new BufferedOutputStream(new FileOutputStream(locaFiles), 1024);
+            output = new BufferedOutputStream(new FileOutputStream(localFile), 1024);
         } catch (FileNotFoundException e) {
-            saveFilePrivate("L/Err: " + activity.getString(R.string.filenotfoundExeption) + activity.getString(R.string.while_downloading_files) + locaFiles.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
+            saveFilePrivate("L/Err: " + activity.getString(R.string.filenotfoundExeption) + activity.getString(R.string.while_downloading_files) + localFile.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
             e.printStackTrace();
         }
 
@@ -1240,8 +1240,8 @@ public class voids_functions {
         // Bytes still held in the 1024-byte output buffer are not counted yet.
         activity.runOnUiThread(() -> countDownTimer[0] = new CountDownTimer(50_000_000L, 1500L) {
             public void onTick(long millisUntilFinished) {
-                long fileSiE=locaFiles.length();
-                fileSize.setText(longByte(fileSiE).replace("-","")+" of "+initialSize);
+                long downloaded=localFile.length();
+                fileSize.setText(longByte(downloaded).replace("-","")+" of "+initialSize);
             }
 
             public void onFinish() {
@@ -1252,28 +1252,28 @@ public class voids_functions {
         boolean status = false;
         // If retrieveFile throws, this stays a 32-element array of nulls, and the failure log then
         // shows nulls instead of server replies.
-        String[] replyss = new String[32];
+        String[] replies = new String[32];
         try {
-            status = ftpClient.retrieveFile(remoteFiles.replace("//","/"), output);
-            replyss=ftpClient.getReplyStrings();
-            saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replyss),activity);
+            status = ftpClient.retrieveFile(remotePath.replace("//","/"), output);
+            replies=ftpClient.getReplyStrings();
+            saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replies),activity);
         } catch (IOException | NullPointerException ioe) {
-            saveFilePrivate("L/Err: " + activity.getString(R.string.ioexception_log) + activity.getString(R.string.nullPointException) + activity.getString(R.string.while_downloading_files) + remoteFiles + activity.getString(R.string.reason_log) + ioe.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
+            saveFilePrivate("L/Err: " + activity.getString(R.string.ioexception_log) + activity.getString(R.string.nullPointException) + activity.getString(R.string.while_downloading_files) + remotePath + activity.getString(R.string.reason_log) + ioe.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
         }
 
-        String[] finalReplyss = replyss;
+        String[] finalReplies = replies;
         // Green marks success and red marks failure. The timer is cancelled in both cases.
         if (status) {
             activity.runOnUiThread(() -> {
                 countDownTimer[0].cancel();
-                saveFilePrivate("L/Succ: " + remoteFiles.replace("//","/") + activity.getString(R.string.downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser+"^^^Download^^^" + getDate(), activity);
+                saveFilePrivate("L/Succ: " + remotePath.replace("//","/") + activity.getString(R.string.downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser+"^^^Download^^^" + getDate(), activity);
                 taskView.setBackgroundColor(activity.getResources().getColor(R.color.green));
             });
         } else {
             activity.runOnUiThread(() -> {
                 countDownTimer[0].cancel();
                 taskView.setBackgroundColor(activity.getResources().getColor(R.color.red));
-                saveFilePrivate("L/Err: " + remoteFiles.replace("//","/") + activity.getString(R.string.not_downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser + activity.getString(R.string.reason_log) + Arrays.toString(finalReplyss)+"^^^Download^^^" + getDate(), activity);
+                saveFilePrivate("L/Err: " + remotePath.replace("//","/") + activity.getString(R.string.not_downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser + activity.getString(R.string.reason_log) + Arrays.toString(finalReplies)+"^^^Download^^^" + getDate(), activity);
             });
         }
 
@@ -1542,7 +1542,7 @@ public class voids_functions {
         LinearLayout linearTask;
 
         @SuppressLint("SetTextI18n")
-        void showDialog(Activity activity, FTPClient connection, String theHost, String theUser,String _files, String sizet) {
+        void showDialog(Activity activity, FTPClient connection, String theHost, String theUser,String remotePath, String totalSize) {
             Dialog progressDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_MinWidth);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCancelable(false);
@@ -1577,7 +1577,7 @@ public class voids_functions {
                 p_ok.setEnabled(false);
                 p_cancel.setEnabled(true);
                 new Thread(() -> {
-                    downloadSingleFile(activity, connection, taskName, fileName, fileSize, linearTask, theHost, theUser, _files, sizet);
+                    downloadSingleFile(activity, connection, taskName, fileName, fileSize, linearTask, theHost, theUser, remotePath, totalSize);
                     selectIcon(activity, completed, "success");
                     activity.runOnUiThread(() -> {
                         taskName.setText(activity.getString(R.string.task_completed));
@@ -1585,7 +1585,7 @@ public class voids_functions {
                         saveMe("downloaded","refresh",activity);
                         p_ok.setEnabled(true);
                         p_cancel.setEnabled(false);
-                        fileSize.setText(sizet);
+                        fileSize.setText(totalSize);
                     });
                 }).start();
             }, 200L);
@@ -1652,7 +1652,7 @@ public class voids_functions {
         class downloadAllFiles extends AsyncTask<Void, Void, Void> {
             FTPClient con;
             Activity activity;
-            String isWhat, path, _theHost, _theUser;
+            String kind, path, _theHost, _theUser;
             ArrayList _files;
 
             downloadAllFiles( ArrayList _files, Activity activity, FTPClient con, String theHost, String theUser,String rootDir) {
@@ -1673,13 +1673,13 @@ public class voids_functions {
                 // Entries are handled in list order on this task's background thread. A failing
                 // entry is logged and marked red, and the loop moves on.
                 for (int d = 0; d < _files.size(); d++) {
-                    String remoteFiles = _files.get(d).toString();
-                    String rem = (remoteFiles.replace(remoteFiles.substring(remoteFiles.lastIndexOf("__s@ze__")), "")).replace("//", "/");
+                    String entry = _files.get(d).toString();
+                    String rem = (entry.replace(entry.substring(entry.lastIndexOf("__s@ze__")), "")).replace("//", "/");
                     String theFile = rem.replace("__f@le__", "").replace("__d@r__", "");
                     String theSize = _files.get(d).toString().substring(_files.get(d).toString().lastIndexOf("__s@ze__")).replace("__s@ze__", "");
                     try {
-                        isWhat = isThisFile(rem);
-                        if (isWhat.equals("file")) {
+                        kind = isThisFile(rem);
+                        if (kind.equals("file")) {
                             if (filter.equals("")) {
                                 downloadSingleFile(activity, con, taskName, fileName, fileSize, linearTask, _theHost, _theUser, theFile, theSize);
                             }else{
@@ -1687,7 +1687,7 @@ public class voids_functions {
                                     downloadSingleFile(activity, con, taskName, fileName, fileSize, linearTask, _theHost, _theUser, theFile, theSize);
                                  }
                             }
-                        } else if (isWhat.equals("dir")) {
+                        } else if (kind.equals("dir")) {
                             // Directories ignore the filter here; it is applied to each file
                             // inside downloadDirs.
                             downloadDirs(activity, con,theFile,"", path, _theHost, _theUser);
@@ -1723,44 +1723,44 @@ public class voids_functions {
         }
 
         /**
-         * Downloads theF into outDir and creates outDir first. Both outDir and the target file
+         * Downloads remotePath into outDir and creates outDir first. Both outDir and the target file
          * must resolve inside the download folder; otherwise the item is logged as not downloaded,
-         * marked red and skipped. Passing theF "ignored" only creates the directory. When called
-         * from downloadDirs, theF always contains "/" because it is built as curDir + "/" + name.
+         * marked red and skipped. Passing remotePath "ignored" only creates the directory. When called
+         * from downloadDirs, remotePath always contains "/" because it is built as curDir + "/" + name.
          */
-        void downloadFiles(Activity activity, FTPClient connection, String outDir, String theF, String _theHost, String _theUser, long sizets) throws IOException {
+        void downloadFiles(Activity activity, FTPClient connection, String outDir, String remotePath, String _theHost, String _theUser, long remoteSize) throws IOException {
             activity.runOnUiThread(() -> {
                 taskName.setText(activity.getString(R.string.downloading));
                 fileName.setText(outDir);
             });
 
-            File direcs = new File(outDir);
-            if (!isInsideDownloadDir(direcs)) {
-                saveFilePrivate("L/Err: " + theF + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
+            File localDir = new File(outDir);
+            if (!isInsideDownloadDir(localDir)) {
+                saveFilePrivate("L/Err: " + remotePath + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
                 activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
                 return;
             }
-            if (!direcs.exists()) {
-                direcs.mkdirs();
+            if (!localDir.exists()) {
+                localDir.mkdirs();
             }
-            if (!theF.equals("ignored")) {
-                File locaFiles = new File(outDir + "/" + theF.substring(theF.lastIndexOf("/")));
-                if (!isInsideDownloadDir(locaFiles)) {
-                    saveFilePrivate("L/Err: " + theF + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
+            if (!remotePath.equals("ignored")) {
+                File localFile = new File(outDir + "/" + remotePath.substring(remotePath.lastIndexOf("/")));
+                if (!isInsideDownloadDir(localFile)) {
+                    saveFilePrivate("L/Err: " + remotePath + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
                     return;
                 }
                 OutputStream output = null;
-                output = new BufferedOutputStream(new FileOutputStream(locaFiles), 1024);
+                output = new BufferedOutputStream(new FileOutputStream(localFile), 1024);
 
                 // This is the same progress timer as in downloadSingleFile. The field is assigned
                 // on the UI thread, and the cancel below is posted after it from this thread, so
-                // the field is set by the time cancel runs. sizets is the size taken from the
+                // the field is set by the time cancel runs. remoteSize is the size taken from the
                 // remote listing.
                 activity.runOnUiThread(() -> countDownTimer = new CountDownTimer(50_000_000L, 1500L) {
                     public void onTick(long millisUntilFinished) {
-                        long fileSiE=locaFiles.length();
-                        fileSize.setText(longByte(fileSiE).replace("-","")+" of "+longByte(sizets).replace("-",""));
+                        long downloaded=localFile.length();
+                        fileSize.setText(longByte(downloaded).replace("-","")+" of "+longByte(remoteSize).replace("-",""));
                     }
 
                     public void onFinish() {
@@ -1770,28 +1770,28 @@ public class voids_functions {
 
                 // The server replies go to the terminal view whether the transfer succeeded or
                 // not. A transfer that throws still stops the timer and closes the file.
-                boolean statuss;
+                boolean retrieved;
                 try {
-                    statuss = connection.retrieveFile(theF, output);
+                    retrieved = connection.retrieveFile(remotePath, output);
                 } catch (IOException e) {
                     activity.runOnUiThread(() -> countDownTimer.cancel());
                     output.close();
                     throw e;
                 }
-                String[] replysass=connection.getReplyStrings();
-                saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replysass),activity);
-                if (statuss) {
+                String[] replies=connection.getReplyStrings();
+                saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replies),activity);
+                if (retrieved) {
                     activity.runOnUiThread(() -> {
                         countDownTimer.cancel();
                         fileSize.setText("");
-                        saveFilePrivate("L/Succ: " + theF + activity.getString(R.string.downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser+"^^^Download^^^" + getDate(), activity);
+                        saveFilePrivate("L/Succ: " + remotePath + activity.getString(R.string.downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser+"^^^Download^^^" + getDate(), activity);
                         linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green));
                     });
                 } else {
                     activity.runOnUiThread(() -> {
                         countDownTimer.cancel();
                         fileSize.setText("");
-                        saveFilePrivate("L/Err: " + theF + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + activity.getString(R.string.reason_log) + Arrays.toString(replysass)+"^^^Download^^^" + getDate(), activity);
+                        saveFilePrivate("L/Err: " + remotePath + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + activity.getString(R.string.reason_log) + Arrays.toString(replies)+"^^^Download^^^" + getDate(), activity);
                         linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red));
                     });
                 }
