@@ -1458,7 +1458,7 @@ public class voids_functions {
                     // Reconnects first if the server no longer answers NOOP, so the walk starts on
                     // a live session.
                     connectToServerTools(activity,con);
-                    calculateVoid(activity,con,givenFile,currentDir,filter);
+                    calculateDirSize(activity,con,givenFile,currentDir,filter);
                     // Prefixes the "total" label to the last progress text.
                     activity.runOnUiThread(()->fileSize.setText(activity.getString(R.string.total)+fileSize.getText().toString()));
                     activity.runOnUiThread(()->{
@@ -1484,13 +1484,13 @@ public class voids_functions {
 
         /**
          * Adds listing sizes to the static size total and recurses into subdirectories. The first
-         * call changes into getP; recursive calls arrive already inside the child with theS set.
+         * call changes into startDir; recursive calls arrive already inside the child with subDir set.
          * changeToParentDirectory after each recursion restores the working directory. The
          * progress text updates only on files that pass the filter.
          */
-        void calculateVoid(Activity activity,FTPClient con, String getP, String theS, String filter) throws IOException {
-            if (theS.equals(""))
-                con.changeWorkingDirectory(getP.replace("//", "/"));
+        void calculateDirSize(Activity activity,FTPClient con, String startDir, String subDir, String filter) throws IOException {
+            if (subDir.equals(""))
+                con.changeWorkingDirectory(startDir.replace("//", "/"));
             FTPFile[] mFiles;
             String curDir = con.printWorkingDirectory();
             try {
@@ -1513,12 +1513,12 @@ public class voids_functions {
                                 }
                             }
                         } else if (eachFile.isDirectory() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                            String filePaths = eachFile.getName();
-                            activity.runOnUiThread(() -> fileName.setText((curDir + "/" + filePaths).replace("//", "/")));
+                            String dirName = eachFile.getName();
+                            activity.runOnUiThread(() -> fileName.setText((curDir + "/" + dirName).replace("//", "/")));
                             // A directory the client cannot enter is logged and skipped, and the
                             // walk continues.
-                            if (con.changeWorkingDirectory(filePaths)) {
-                                calculateVoid(activity,con, "", filePaths, filter);
+                            if (con.changeWorkingDirectory(dirName)) {
+                                calculateDirSize(activity,con, "", dirName, filter);
                                 activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
                                 con.changeToParentDirectory();
                             } else {
@@ -1803,14 +1803,14 @@ public class voids_functions {
 
         /**
          * Mirrors a remote directory under the download folder and downloads its files. On the
-         * first call theS is "" and the client changes into getP. Recursive calls arrive already
-         * inside the child, so they pass getP "" with theS set. Every recursion is followed by
+         * first call subDir is "" and the client changes into startDir. Recursive calls arrive already
+         * inside the child, so they pass startDir "" with subDir set. Every recursion is followed by
          * changeToParentDirectory, so the working directory is back where it started when a call
          * returns.
          */
-        void downloadDirs(Activity activity, FTPClient con, String getP, String theS, String root, String theHost, String user) throws IOException {
-            if (theS.equals(""))
-                con.changeWorkingDirectory(getP.replace("//", "/"));
+        void downloadDirs(Activity activity, FTPClient con, String startDir, String subDir, String root, String theHost, String user) throws IOException {
+            if (subDir.equals(""))
+                con.changeWorkingDirectory(startDir.replace("//", "/"));
             FTPFile[] mFile;
             String curDir = con.printWorkingDirectory();
             String paths;
@@ -1822,14 +1822,14 @@ public class voids_functions {
                 // root is "/", the full remote path is kept.
                 paths = "/" + curDir.replace(root, "");
             }
-            if (!theS.equals("")) {
+            if (!subDir.equals("")) {
                 // Sub-folders and files take the same path relative to root.
                 File localDirectory = new File(voids_functions.theDir + paths);
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
             }
-            if (!getP.equals("")) {
-                // On the top call only the last path segment is used; for example, getP
+            if (!startDir.equals("")) {
+                // On the top call only the last path segment is used; for example, startDir
                 // "/pub/photos" creates theDir + "/photos".
                 File localDirectory = new File(voids_functions.theDir + curDir.substring(curDir.lastIndexOf("/")));
                 if (isInsideDownloadDir(localDirectory))
@@ -1839,20 +1839,20 @@ public class voids_functions {
             for (FTPFile eachFile : mFile) {
                 if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                     if (eachFile.isFile() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                        String filePaths = eachFile.getName();
+                        String name = eachFile.getName();
                         if (filter.equals("")) {
-                            downloadFiles(activity, con, theDir + paths, curDir + "/" + filePaths, theHost, user, eachFile.getSize());
+                            downloadFiles(activity, con, theDir + paths, curDir + "/" + name, theHost, user, eachFile.getSize());
                         }else{
                             if (filter.contains(getMimeType(eachFile.getName()))) {
-                                downloadFiles(activity, con, theDir + "/" + paths, curDir + "/" + filePaths, theHost, user, eachFile.getSize());
+                                downloadFiles(activity, con, theDir + "/" + paths, curDir + "/" + name, theHost, user, eachFile.getSize());
                             }
                         }
                     } else if (eachFile.isDirectory() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                        String filePaths = eachFile.getName();
+                        String dirName = eachFile.getName();
                         // A directory the client cannot enter is logged and skipped, and the walk
                         // continues with the next entry.
-                        if (con.changeWorkingDirectory(filePaths)) {
-                            downloadDirs(activity, con, "", filePaths, root, theHost, user);
+                        if (con.changeWorkingDirectory(dirName)) {
+                            downloadDirs(activity, con, "", dirName, root, theHost, user);
                             con.changeToParentDirectory();
                         } else {
                             saveFilePrivate("L/Err: " + eachFile.getName() + activity.getString(R.string.skip_download) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " ^^^Permission^^^" + getDate(), activity);
@@ -1860,7 +1860,7 @@ public class voids_functions {
                     }
                 }
             }
-            if (theS.equals(""))
+            if (subDir.equals(""))
                 con.changeWorkingDirectory(root);
         }
     }
@@ -1962,17 +1962,17 @@ public class voids_functions {
          * Same walk as multiFileDownload.downloadDirs, but it only creates folders. A local folder
          * is made only when it resolves inside the download folder.
          */
-        void downloadDirs(Activity activity, FTPClient con, String getP, String theS) throws IOException {
-            if (theS.equals(""))
-                con.changeWorkingDirectory(getP.replace("//", "/"));
+        void downloadDirs(Activity activity, FTPClient con, String startDir, String subDir) throws IOException {
+            if (subDir.equals(""))
+                con.changeWorkingDirectory(startDir.replace("//", "/"));
             FTPFile[] mFiles;
             String curDir = con.printWorkingDirectory();
-            if (!theS.equals("")) {
+            if (!subDir.equals("")) {
                 File localDirectory = new File(voids_functions.theDir + curDir);
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
             }
-            if (!getP.equals("")) {
+            if (!startDir.equals("")) {
                 File localDirectory = new File(voids_functions.theDir + curDir.substring(curDir.lastIndexOf("/")));
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
@@ -1982,12 +1982,12 @@ public class voids_functions {
                 if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                     if (!(eachFile.isFile() & !eachFile.getName().equals(".") & !eachFile.getName().equals(".."))) {
                         if (eachFile.isDirectory() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                            String filePaths = eachFile.getName();
+                            String dirName = eachFile.getName();
                             activity.runOnUiThread(() -> {
-                                fileName.setText((curDir + "/" + filePaths).replace("//", "/"));
+                                fileName.setText((curDir + "/" + dirName).replace("//", "/"));
                             });
-                            if (con.changeWorkingDirectory(filePaths)) {
-                                downloadDirs(activity, con, "", filePaths);
+                            if (con.changeWorkingDirectory(dirName)) {
+                                downloadDirs(activity, con, "", dirName);
                                 con.changeToParentDirectory();
                             } else {
                                 saveFilePrivate("L/Err: " + eachFile.getName() + activity.getString(R.string.skip_download) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Permission^^^"+getDate(), activity);
@@ -2128,57 +2128,57 @@ public class voids_functions {
         }
 
         /**
-         * Deletes a remote directory tree depth first. The top call passes the path as getP, and
-         * recursive calls pass the full child path as theS. Contents are removed before the
+         * Deletes a remote directory tree depth first. The top call passes the path as startDir, and
+         * recursive calls pass the full child path as subDir. Contents are removed before the
          * directory because FTP servers generally refuse RMD on a non-empty directory. With a
          * filter set, files that do not match stay behind, so the removeDirectory below then fails
          * and is logged as skipped.
          */
-        void delFolders(Activity activity, sharedPreferences shPrefs, FTPClient con, String getP, String theS, String rootDir) throws IOException {
-            String put = getP;
+        void delFolders(Activity activity, sharedPreferences shPrefs, FTPClient con, String startDir, String subDir, String rootDir) throws IOException {
+            String dir = startDir;
             FTPFile[] mFiles;
-            if (!theS.equals(""))
-                put = theS;
+            if (!subDir.equals(""))
+                dir = subDir;
             String filter=shPrefs.filter(activity);
-            if (con.changeWorkingDirectory(put)) {
+            if (con.changeWorkingDirectory(dir)) {
                 mFiles = con.listFiles();
                 for (FTPFile eachFile : mFiles) {
                     if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                         if (eachFile.isFile()) {
                             activity.runOnUiThread(() -> fileName.setText(eachFile.getName()));
-                            String done = (put + "/" + eachFile.getName()).replace("//", "/");
+                            String filePath = (dir + "/" + eachFile.getName()).replace("//", "/");
                             if (filter.equals("")) {
-                                boolean deleted = con.deleteFile(done);
+                                boolean deleted = con.deleteFile(filePath);
                                 String[] replays = con.getReplyStrings();
                                 saveFilePrivate("^^^terminal^^^" + activity.getString(R.string.reply_delete) + "\n" + Arrays.toString(replays), activity);
                                 if (deleted) {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                    saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
+                                    saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
                                 } else {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                    saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^"+activity.getString(R.string.reason_log)+Arrays.toString(replays)+getDate(),activity);
+                                    saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^"+activity.getString(R.string.reason_log)+Arrays.toString(replays)+getDate(),activity);
                                 }
                             }else{
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
-                                    boolean deleted = con.deleteFile(done);
+                                    boolean deleted = con.deleteFile(filePath);
                                     String[] replays = con.getReplyStrings();
                                     saveFilePrivate("^^^terminal^^^" + activity.getString(R.string.reply_delete) + "\n" + Arrays.toString(replays), activity);
                                     if (deleted) {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                        saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " ^^^Delete^^^" + getDate(), activity);
+                                        saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " ^^^Delete^^^" + getDate(), activity);
                                     } else {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                        saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " " + activity.getString(R.string.reason_log) + Arrays.toString(replays) + "^^^Delete^^^" + getDate(), activity);
+                                        saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " " + activity.getString(R.string.reason_log) + Arrays.toString(replays) + "^^^Delete^^^" + getDate(), activity);
                                     }
                                 }
                             }
                         } else {
                             // Any entry that is not a regular file is treated as a directory. Its
-                            // path is built from put, so the recursive call can change into it
+                            // path is built from dir, so the recursive call can change into it
                             // directly.
-                            String delete = put + "/" + eachFile.getName();
-                            activity.runOnUiThread(() -> fileName.setText(delete));
-                            delFolders(activity, shPrefs,con, "", delete.replace("//", "/"),rootDir);
+                            String childPath = dir + "/" + eachFile.getName();
+                            activity.runOnUiThread(() -> fileName.setText(childPath));
+                            delFolders(activity, shPrefs,con, "", childPath.replace("//", "/"),rootDir);
                         }
                     }
                 }
@@ -2186,12 +2186,12 @@ public class voids_functions {
                 // a deletion failed or was filtered out. The client leaves it first, because a
                 // server may refuse to remove its working directory.
                 con.changeToParentDirectory();
-                if(con.removeDirectory(put)) {
+                if(con.removeDirectory(dir)) {
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                    saveFilePrivate("L/Succ: " + put + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
+                    saveFilePrivate("L/Succ: " + dir + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
                 }else{
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                    saveFilePrivate("L/Err: " + put + activity.getString(R.string.skip_deleting) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
+                    saveFilePrivate("L/Err: " + dir + activity.getString(R.string.skip_deleting) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
                 }
             }
         }
@@ -2263,7 +2263,7 @@ public class voids_functions {
 
             protected Void doInBackground(Void... arg0) {
                 try {
-                    delOnlyFolders(activity, shPrefs,con,"/","");
+                    delOnlyFiles(activity, shPrefs,con,"/","");
                     activity.runOnUiThread(() -> {
                         p_ok.setEnabled(true);
                         p_cancel.setEnabled(false);
@@ -2294,55 +2294,55 @@ public class voids_functions {
 
         /**
          * Walks depth first, and each recursion into a child is followed by
-         * changeToParentDirectory. remo is read before the directory change and labels the
+         * changeToParentDirectory. curDir is read before the directory change and labels the
          * progress.
          */
-        void delOnlyFolders(Activity activity, sharedPreferences shPrefs, FTPClient con, String getP, String theS) throws IOException {
-            String put = getP;
+        void delOnlyFiles(Activity activity, sharedPreferences shPrefs, FTPClient con, String startDir, String subDir) throws IOException {
+            String dir = startDir;
             FTPFile[] mFiles;
-            String remo;
-            if (!theS.equals(""))
-                put = con.printWorkingDirectory();
-            remo = con.printWorkingDirectory();
+            String curDir;
+            if (!subDir.equals(""))
+                dir = con.printWorkingDirectory();
+            curDir = con.printWorkingDirectory();
             String filter=shPrefs.filter(activity);
-            if (con.changeWorkingDirectory(put)) {
+            if (con.changeWorkingDirectory(dir)) {
                 mFiles = con.listFiles();
                 for (FTPFile eachFile : mFiles) {
                     if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                         if (eachFile.isFile()) {
-                            String done = (put+"/"+eachFile.getName()).replace("//","/");
+                            String filePath = (dir+"/"+eachFile.getName()).replace("//","/");
                             if (filter.equals("")) {
-                                boolean deleted = con.deleteFile(done);
+                                boolean deleted = con.deleteFile(filePath);
                                 String[] replys=con.getReplyStrings();
                                 if (deleted) {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                    saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
+                                    saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
                                 } else {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                    saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
+                                    saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
                                 }
                             }else{
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
-                                    boolean deleted = con.deleteFile(done);
+                                    boolean deleted = con.deleteFile(filePath);
                                     String[] replys=con.getReplyStrings();
                                     if (deleted) {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                        saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
+                                        saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
                                     } else {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                        saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
+                                        saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
                                     }
                                 }
                             }
                         } else {
                             // Any entry that is not a regular file is treated as a directory and
                             // entered.
-                            String filePaths = eachFile.getName();
+                            String dirName = eachFile.getName();
                             activity.runOnUiThread(() -> {
-                                fileName.setText((remo + "/" + filePaths).replace("//", "/"));
+                                fileName.setText((curDir + "/" + dirName).replace("//", "/"));
                             });
-                            if (con.changeWorkingDirectory(filePaths)) {
-                                delOnlyFolders(activity, shPrefs,con, "", filePaths);
+                            if (con.changeWorkingDirectory(dirName)) {
+                                delOnlyFiles(activity, shPrefs,con, "", dirName);
                                 con.changeToParentDirectory();
                             } else {
                                 saveFilePrivate("L/Err: " + eachFile.getName() + activity.getString(R.string.skip_download) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Permission^^^"+getDate(), activity);
