@@ -300,10 +300,10 @@ public class voids_functions {
 
     /**
      * Writes to private storage: appends terminal replies, clears the terminal, or appends to the log file
-     * @param files the text to be saved
+     * @param text the text to be saved
      * @param contxt Application Context
      */
-    static void saveFilePrivate(String files, Context contxt) {
+    static void saveFilePrivate(String text, Context contxt) {
         try {
             OutputStreamWriter outputStreamWriter = null;
             // Routing depends on a leading marker. "^^^terminal^^^" appends the text, with the
@@ -311,17 +311,17 @@ public class voids_functions {
             // Anything else is appended as a line to thefile.txt. Other markers such as
             // "^^^Runtime^^^" are not interpreted here and are stored as part of the log line.
             // Write errors are ignored.
-            if (files.startsWith("^^^terminal^^^") && !files.startsWith("^^^clear^^^")) {
+            if (text.startsWith("^^^terminal^^^") && !text.startsWith("^^^clear^^^")) {
                 outputStreamWriter = new OutputStreamWriter(contxt.openFileOutput("terminal.txt", Context.MODE_APPEND));
-                outputStreamWriter.write(files.replace("^^^terminal^^^", "") + "\n");
+                outputStreamWriter.write(text.replace("^^^terminal^^^", "") + "\n");
                 outputStreamWriter.close();
-            }else if (!files.startsWith("^^^terminal^^^") && files.startsWith("^^^clear^^^")){
+            }else if (!text.startsWith("^^^terminal^^^") && text.startsWith("^^^clear^^^")){
                 outputStreamWriter = new OutputStreamWriter(contxt.openFileOutput("terminal.txt", Context.MODE_PRIVATE));
                 outputStreamWriter.write("");
                 outputStreamWriter.close();
             }else{
                 outputStreamWriter = new OutputStreamWriter(contxt.openFileOutput("thefile.txt", Context.MODE_APPEND));
-                outputStreamWriter.write(files+"\n");
+                outputStreamWriter.write(text+"\n");
                 outputStreamWriter.close();
             }
         } catch (IOException ignored) {
@@ -586,8 +586,8 @@ public class voids_functions {
                     try {
                         Bitmap bmImg = BitmapFactory.decodeFile(fileToOpen.toString());
                         imageView.setImageBitmap(bmImg);
-                    } catch (IllegalArgumentException igle) {
-                        saveFilePrivate("L/Err: " + activity.getString(R.string.illegalargumentexception) + activity.getString(R.string.while_previewing_image) + whichFile.toString() + activity.getString(R.string.reason_log) + igle.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
+                    } catch (IllegalArgumentException e) {
+                        saveFilePrivate("L/Err: " + activity.getString(R.string.illegalargumentexception) + activity.getString(R.string.while_previewing_image) + whichFile.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
                     }
 
                 } else {
@@ -950,8 +950,8 @@ public class voids_functions {
                     remoteFiles.Model back = new remoteFiles.Model("..", "", "fol", "", getFolderIcon(activity), "__d@r__");
                     activity.runOnUiThread(() -> gridDirs.add(back));
                 }else{
-                    remoteFiles.Model backM = new remoteFiles.Model("..", "", "", "", getFolderIcon(activity), "__d@r__");
-                    activity.runOnUiThread(() -> listDirs.add(backM));
+                    remoteFiles.Model back = new remoteFiles.Model("..", "", "", "", getFolderIcon(activity), "__d@r__");
+                    activity.runOnUiThread(() -> listDirs.add(back));
                 }
 
                 for (FTPFile eachFile : mFiles) {
@@ -992,18 +992,18 @@ public class voids_functions {
                                 // Only files whose extension appears in the saved filter are
                                 // listed; an empty filter lists every file.
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
-                                    remoteFiles.Model fileEtn = new remoteFiles.Model(eachFile.getName(), "", longByte(eachFile.getSize()), "", image, "__f@le__");
-                                    activity.runOnUiThread(()-> gridDirs.add(fileEtn));
+                                    remoteFiles.Model fileModel = new remoteFiles.Model(eachFile.getName(), "", longByte(eachFile.getSize()), "", image, "__f@le__");
+                                    activity.runOnUiThread(()-> gridDirs.add(fileModel));
                                 }
                             }
                         }else {
                             ViewGroup.LayoutParams layoutParams = _list.getLayoutParams();
                             layoutParams.height = 0;
                             if (filter.equals("")) {
-                                remoteFiles.Model modelGrid = new remoteFiles.Model(eachFile.getName(), getSafeSubstring(eachFile.getRawListing(), 10), longByte(eachFile.getSize()), date, image, "__f@le__");
+                                remoteFiles.Model fileModel = new remoteFiles.Model(eachFile.getName(), getSafeSubstring(eachFile.getRawListing(), 10), longByte(eachFile.getSize()), date, image, "__f@le__");
                                 activity.runOnUiThread(() -> {
                                     _list.setLayoutParams(layoutParams);
-                                    listDirs.add(modelGrid);
+                                    listDirs.add(fileModel);
                                 });
                             } else {
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
@@ -1126,11 +1126,11 @@ public class voids_functions {
 
             try {
                 if (viewType.equals("Grid")) {
-                    localFiles.Model backMl = new localFiles.Model("..", "fol", "", "", getFolderIcon(activity), "");
-                    _gridFiles.add(backMl);
+                    localFiles.Model back = new localFiles.Model("..", "fol", "", "", getFolderIcon(activity), "");
+                    _gridFiles.add(back);
                 } else {
-                    localFiles.Model backMlG = new localFiles.Model("..", "", "", "", getFolderIcon(activity), "");
-                    _listFiles.add(backMlG);
+                    localFiles.Model back = new localFiles.Model("..", "", "", "", getFolderIcon(activity), "");
+                    _listFiles.add(back);
                 }
 
                 for (File eachFile : mFiles) {
@@ -1347,8 +1347,8 @@ public class voids_functions {
         } catch (IOException ioe) {
             try {
                 ftpClient.disconnect();
-            } catch (IOException ene) {
-                ene.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             activity.runOnUiThread(() -> {
                 saveFilePrivate("L/Err: " + activity.getString(R.string.connection_to) +host +activity.getString(R.string.timed_out)+"^^^Connection^^^"+getDate(),activity);
@@ -2011,7 +2011,7 @@ public class voids_functions {
         LinearLayout linearTask;
 
         @SuppressLint("SetTextI18n")
-        void showDialog(Activity activity, FTPClient connection, ArrayList _files, String rootDir) {
+        void showDialog(Activity activity, FTPClient connection, ArrayList _files, String filter) {
             Dialog progressDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_MinWidth);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCancelable(false);
@@ -2041,7 +2041,7 @@ public class voids_functions {
             p_ok.setEnabled(false);
             p_cancel.setEnabled(true);
 
-            new deleteAllFiles(activity,connection,_files,rootDir).execute();
+            new deleteAllFiles(activity,connection,_files,filter).execute();
             progressDialog.show();
         }
 
@@ -2066,16 +2066,16 @@ public class voids_functions {
             protected Void doInBackground(Void... arg0) {
 
                 // A failing entry is logged and the loop continues with the next one.
-                for (int list1 = 0; list1 < list.size(); list1++) {
-                    String listddd = list.get(list1).toString();
-                    System.out.println("Itemm: " + listddd);
+                for (int i = 0; i < list.size(); i++) {
+                    String entry = list.get(i).toString();
+                    System.out.println("Itemm: " + entry);
                     // Uses the same entry layout as the download list: the "__s@ze__" tail is
                     // dropped, then the kind tag.
-                    String itemName = listddd.split("__s@ze__")[0].replace("//","/");
+                    String itemName = entry.split("__s@ze__")[0].replace("//","/");
                     String item = itemName.replace("__f@le__","").replace("__d@r__","");
                     try {
-                        String isFile = isThisFile(itemName);
-                        if (isFile.equals("file")) {
+                        String kind = isThisFile(itemName);
+                        if (kind.equals("file")) {
                             activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
                             deleteSingleFile(item,con,activity);
                         } else {
