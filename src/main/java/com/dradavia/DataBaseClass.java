@@ -146,16 +146,16 @@ public class DataBaseClass {
 
         // update
 
-        public void updateData(String id, String newName,String newPort,String newUser,
-                               String newhost,String newport,String newuser,String newserver) {
+        public void updateData(String oldHost, String oldPort,String oldUser,String oldPass,
+                               String newHost,String newPort,String newUser,String newPass) {
             SQLiteDatabase db = helper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put(theHelper.dbHost, newhost);
-            contentValues.put(theHelper.dbPort, newport);
-            contentValues.put(theHelper.dbUser, newuser);
-            contentValues.put(theHelper.dbPass, newserver);
+            contentValues.put(theHelper.dbHost, newHost);
+            contentValues.put(theHelper.dbPort, newPort);
+            contentValues.put(theHelper.dbUser, newUser);
+            contentValues.put(theHelper.dbPass, newPass);
             db.update(theHelper.THE_TABLE, contentValues, theHelper.dbHost + " = ? AND " + theHelper.dbPort + " = ? AND "
-                    + theHelper.dbUser + " = ? AND " + theHelper.dbPass + " = ?", new String[] {id, newName, newPort, newUser});
+                    + theHelper.dbUser + " = ? AND " + theHelper.dbPass + " = ?", new String[] {oldHost, oldPort, oldUser, oldPass});
         }
 
         static class theHelper extends SQLiteOpenHelper {
