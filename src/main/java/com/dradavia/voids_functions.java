@@ -1176,7 +1176,7 @@ public class voids_functions {
                         DateFormat df = new SimpleDateFormat("d.M.yyyy HH:mm a");
                         df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String date = df.format(lastModified);
-                        String size = String.valueOf(eachFile.length());
+                        long size = eachFile.length();
                         String per = "";
                         if (eachFile.canRead())
                             per = "-r";
@@ -1187,13 +1187,13 @@ public class voids_functions {
 
                         Drawable image = localDrawable(activity, itemName);
                         if (viewType.equals("Grid")) {
-                            localFiles.Model model = new localFiles.Model(itemName, longByte(Long.parseLong(size)), "", "", image, "__f@le__");
+                            localFiles.Model model = new localFiles.Model(itemName, longByte(size), "", "", image, "__f@le__");
                             _gridFiles.add(model);
                         } else {
                             ViewGroup.LayoutParams layoutParams = _list.getLayoutParams();
                             layoutParams.height = 0;
                             _list.setLayoutParams(layoutParams);
-                            localFiles.Model modelViewAdapter = new localFiles.Model(itemName, longByte(Long.parseLong(size)), per, date, image, "__f@le__");
+                            localFiles.Model modelViewAdapter = new localFiles.Model(itemName, longByte(size), per, date, image, "__f@le__");
                             _listFiles.add(modelViewAdapter);
                         }
                     }
@@ -1750,8 +1750,7 @@ public class voids_functions {
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
                     return;
                 }
-                OutputStream output = null;
-                output = new BufferedOutputStream(new FileOutputStream(localFile), 1024);
+                OutputStream output = new BufferedOutputStream(new FileOutputStream(localFile), 1024);
 
                 // This is the same progress timer as in downloadSingleFile. The field is assigned
                 // on the UI thread, and the cancel below is posted after it from this thread, so
