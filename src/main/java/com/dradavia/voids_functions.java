@@ -1674,7 +1674,7 @@ public class voids_functions {
                 // entry is logged and marked red, and the loop moves on.
                 for (int d = 0; d < _files.size(); d++) {
                     String entry = _files.get(d).toString();
-                    String rem = (entry.replace(entry.substring(entry.lastIndexOf("__s@ze__")), "")).replace("//", "/");
+                    String rem = entry.replace(entry.substring(entry.lastIndexOf("__s@ze__")), "").replace("//", "/");
                     String theFile = rem.replace("__f@le__", "").replace("__d@r__", "");
                     String theSize = _files.get(d).toString().substring(_files.get(d).toString().lastIndexOf("__s@ze__")).replace("__s@ze__", "");
                     try {
