@@ -247,7 +247,7 @@ public class voids_functions {
         _path.setText(filePath.replace(dir, "").replace("//", "/").replace("/", " / ")+user);
         // A path label is pushed only the first time it appears, so pathStack never holds
         // duplicates.
-        if (String.valueOf(pathStack.indexOf(_path.getText().toString())).equals("-1")) {
+        if (!pathStack.contains(_path.getText().toString())) {
             pathStack.add(_path.getText().toString());
         }
         // Posted with a delay so the scroll happens after the new text has been laid out.
@@ -1168,7 +1168,6 @@ public class voids_functions {
             }
 
             try {
-                activity.getResources().getDrawable(R.drawable.ftp_client_file);
                 for (File eachFile : mFiles) {
                     if (eachFile.isFile()) {
                         String itemName = eachFile.getName();
