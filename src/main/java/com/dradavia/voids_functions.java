@@ -247,7 +247,7 @@ public class voids_functions {
         _path.setText(filePath.replace(dir, "").replace("//", "/").replace("/", " / ")+user);
         // A path label is pushed only the first time it appears, so pathStack never holds
         // duplicates.
-        if (String.valueOf(pathStack.indexOf(_path.getText().toString())).equals("-1")) {
+        if (!pathStack.contains(_path.getText().toString())) {
             pathStack.add(_path.getText().toString());
         }
         // Posted with a delay so the scroll happens after the new text has been laid out.
@@ -300,10 +300,10 @@ public class voids_functions {
 
     /**
      * Writes to private storage: appends terminal replies, clears the terminal, or appends to the log file
-     * @param files the text to be saved
+     * @param text the text to be saved
      * @param contxt Application Context
      */
-    static void saveFilePrivate(String files, Context contxt) {
+    static void saveFilePrivate(String text, Context contxt) {
         try {
             OutputStreamWriter outputStreamWriter = null;
             // Routing depends on a leading marker. "^^^terminal^^^" appends the text, with the
@@ -311,17 +311,17 @@ public class voids_functions {
             // Anything else is appended as a line to thefile.txt. Other markers such as
             // "^^^Runtime^^^" are not interpreted here and are stored as part of the log line.
             // Write errors are ignored.
-            if (files.startsWith("^^^terminal^^^") && !files.startsWith("^^^clear^^^")) {
+            if (text.startsWith("^^^terminal^^^") && !text.startsWith("^^^clear^^^")) {
                 outputStreamWriter = new OutputStreamWriter(contxt.openFileOutput("terminal.txt", Context.MODE_APPEND));
-                outputStreamWriter.write(files.replace("^^^terminal^^^", "") + "\n");
+                outputStreamWriter.write(text.replace("^^^terminal^^^", "") + "\n");
                 outputStreamWriter.close();
-            }else if (!files.startsWith("^^^terminal^^^") && files.startsWith("^^^clear^^^")){
+            }else if (!text.startsWith("^^^terminal^^^") && text.startsWith("^^^clear^^^")){
                 outputStreamWriter = new OutputStreamWriter(contxt.openFileOutput("terminal.txt", Context.MODE_PRIVATE));
                 outputStreamWriter.write("");
                 outputStreamWriter.close();
             }else{
                 outputStreamWriter = new OutputStreamWriter(contxt.openFileOutput("thefile.txt", Context.MODE_APPEND));
-                outputStreamWriter.write(files+"\n");
+                outputStreamWriter.write(text+"\n");
                 outputStreamWriter.close();
             }
         } catch (IOException ignored) {
@@ -586,8 +586,8 @@ public class voids_functions {
                     try {
                         Bitmap bmImg = BitmapFactory.decodeFile(fileToOpen.toString());
                         imageView.setImageBitmap(bmImg);
-                    } catch (IllegalArgumentException igle) {
-                        saveFilePrivate("L/Err: " + activity.getString(R.string.illegalargumentexception) + activity.getString(R.string.while_previewing_image) + whichFile.toString() + activity.getString(R.string.reason_log) + igle.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
+                    } catch (IllegalArgumentException e) {
+                        saveFilePrivate("L/Err: " + activity.getString(R.string.illegalargumentexception) + activity.getString(R.string.while_previewing_image) + whichFile.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
                     }
 
                 } else {
@@ -950,8 +950,8 @@ public class voids_functions {
                     remoteFiles.Model back = new remoteFiles.Model("..", "", "fol", "", getFolderIcon(activity), "__d@r__");
                     activity.runOnUiThread(() -> gridDirs.add(back));
                 }else{
-                    remoteFiles.Model backM = new remoteFiles.Model("..", "", "", "", getFolderIcon(activity), "__d@r__");
-                    activity.runOnUiThread(() -> listDirs.add(backM));
+                    remoteFiles.Model back = new remoteFiles.Model("..", "", "", "", getFolderIcon(activity), "__d@r__");
+                    activity.runOnUiThread(() -> listDirs.add(back));
                 }
 
                 for (FTPFile eachFile : mFiles) {
@@ -992,18 +992,18 @@ public class voids_functions {
                                 // Only files whose extension appears in the saved filter are
                                 // listed; an empty filter lists every file.
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
-                                    remoteFiles.Model fileEtn = new remoteFiles.Model(eachFile.getName(), "", longByte(eachFile.getSize()), "", image, "__f@le__");
-                                    activity.runOnUiThread(()-> gridDirs.add(fileEtn));
+                                    remoteFiles.Model fileModel = new remoteFiles.Model(eachFile.getName(), "", longByte(eachFile.getSize()), "", image, "__f@le__");
+                                    activity.runOnUiThread(()-> gridDirs.add(fileModel));
                                 }
                             }
                         }else {
                             ViewGroup.LayoutParams layoutParams = _list.getLayoutParams();
                             layoutParams.height = 0;
                             if (filter.equals("")) {
-                                remoteFiles.Model modelGrid = new remoteFiles.Model(eachFile.getName(), getSafeSubstring(eachFile.getRawListing(), 10), longByte(eachFile.getSize()), date, image, "__f@le__");
+                                remoteFiles.Model fileModel = new remoteFiles.Model(eachFile.getName(), getSafeSubstring(eachFile.getRawListing(), 10), longByte(eachFile.getSize()), date, image, "__f@le__");
                                 activity.runOnUiThread(() -> {
                                     _list.setLayoutParams(layoutParams);
-                                    listDirs.add(modelGrid);
+                                    listDirs.add(fileModel);
                                 });
                             } else {
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
@@ -1126,11 +1126,11 @@ public class voids_functions {
 
             try {
                 if (viewType.equals("Grid")) {
-                    localFiles.Model backMl = new localFiles.Model("..", "fol", "", "", getFolderIcon(activity), "");
-                    _gridFiles.add(backMl);
+                    localFiles.Model back = new localFiles.Model("..", "fol", "", "", getFolderIcon(activity), "");
+                    _gridFiles.add(back);
                 } else {
-                    localFiles.Model backMlG = new localFiles.Model("..", "", "", "", getFolderIcon(activity), "");
-                    _listFiles.add(backMlG);
+                    localFiles.Model back = new localFiles.Model("..", "", "", "", getFolderIcon(activity), "");
+                    _listFiles.add(back);
                 }
 
                 for (File eachFile : mFiles) {
@@ -1168,7 +1168,6 @@ public class voids_functions {
             }
 
             try {
-                activity.getResources().getDrawable(R.drawable.ftp_client_file);
                 for (File eachFile : mFiles) {
                     if (eachFile.isFile()) {
                         String itemName = eachFile.getName();
@@ -1176,7 +1175,7 @@ public class voids_functions {
                         DateFormat df = new SimpleDateFormat("d.M.yyyy HH:mm a");
                         df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String date = df.format(lastModified);
-                        String size = String.valueOf(eachFile.length());
+                        long size = eachFile.length();
                         String per = "";
                         if (eachFile.canRead())
                             per = "-r";
@@ -1187,13 +1186,13 @@ public class voids_functions {
 
                         Drawable image = localDrawable(activity, itemName);
                         if (viewType.equals("Grid")) {
-                            localFiles.Model model = new localFiles.Model(itemName, longByte(Long.parseLong(size)), "", "", image, "__f@le__");
+                            localFiles.Model model = new localFiles.Model(itemName, longByte(size), "", "", image, "__f@le__");
                             _gridFiles.add(model);
                         } else {
                             ViewGroup.LayoutParams layoutParams = _list.getLayoutParams();
                             layoutParams.height = 0;
                             _list.setLayoutParams(layoutParams);
-                            localFiles.Model modelViewAdapter = new localFiles.Model(itemName, longByte(Long.parseLong(size)), per, date, image, "__f@le__");
+                            localFiles.Model modelViewAdapter = new localFiles.Model(itemName, longByte(size), per, date, image, "__f@le__");
                             _listFiles.add(modelViewAdapter);
                         }
                     }
@@ -1207,26 +1206,26 @@ public class voids_functions {
     /**
      * Downloads a file from the server
      */
-    static void downloadSingleFile(Activity activity, FTPClient ftpClient, TextView taskName, TextView fileName, TextView fileSize, LinearLayout taskView, String theHost, String theUser, String remoteFiles, String initialSize) {
+    static void downloadSingleFile(Activity activity, FTPClient ftpClient, TextView taskName, TextView fileName, TextView fileSize, LinearLayout taskView, String theHost, String theUser, String remotePath, String initialSize) {
 
         // UI changes are posted with runOnUiThread because this is called from a worker thread.
         // initialSize is only display text for the total.
         activity.runOnUiThread(() -> {
             taskName.setText(activity.getString(R.string.downloading));
-            fileName.setText(remoteFiles);
+            fileName.setText(remotePath);
         });
 
         // The substring keeps the leading slash, so "/pub/a.txt" gives theDir + "//a.txt".
-        // java.io.File collapses the doubled separator into one. remoteFiles must contain "/",
+        // java.io.File collapses the doubled separator into one. remotePath must contain "/",
         // otherwise substring(-1) throws StringIndexOutOfBoundsException.
-        File locaFiles = new File(theDir + "/" + remoteFiles.substring(remoteFiles.lastIndexOf("/")));
+        File localFile = new File(theDir + "/" + remotePath.substring(remotePath.lastIndexOf("/")));
         OutputStream output = null;
         try {
             // If the local file cannot be opened, the error is logged and output stays null. The
             // null check at the end then skips the close.
-            output = new BufferedOutputStream(new FileOutputStream(locaFiles), 1024);
+            output = new BufferedOutputStream(new FileOutputStream(localFile), 1024);
         } catch (FileNotFoundException e) {
-            saveFilePrivate("L/Err: " + activity.getString(R.string.filenotfoundExeption) + activity.getString(R.string.while_downloading_files) + locaFiles.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
+            saveFilePrivate("L/Err: " + activity.getString(R.string.filenotfoundExeption) + activity.getString(R.string.while_downloading_files) + localFile.toString() + activity.getString(R.string.reason_log) + e.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
             e.printStackTrace();
         }
 
@@ -1240,8 +1239,8 @@ public class voids_functions {
         // Bytes still held in the 1024-byte output buffer are not counted yet.
         activity.runOnUiThread(() -> countDownTimer[0] = new CountDownTimer(50_000_000L, 1500L) {
             public void onTick(long millisUntilFinished) {
-                long fileSiE=locaFiles.length();
-                fileSize.setText(longByte(fileSiE).replace("-","")+" of "+initialSize);
+                long downloaded=localFile.length();
+                fileSize.setText(longByte(downloaded).replace("-","")+" of "+initialSize);
             }
 
             public void onFinish() {
@@ -1252,28 +1251,28 @@ public class voids_functions {
         boolean status = false;
         // If retrieveFile throws, this stays a 32-element array of nulls, and the failure log then
         // shows nulls instead of server replies.
-        String[] replyss = new String[32];
+        String[] replies = new String[32];
         try {
-            status = ftpClient.retrieveFile(remoteFiles.replace("//","/"), output);
-            replyss=ftpClient.getReplyStrings();
-            saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replyss),activity);
+            status = ftpClient.retrieveFile(remotePath.replace("//","/"), output);
+            replies=ftpClient.getReplyStrings();
+            saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replies),activity);
         } catch (IOException | NullPointerException ioe) {
-            saveFilePrivate("L/Err: " + activity.getString(R.string.ioexception_log) + activity.getString(R.string.nullPointException) + activity.getString(R.string.while_downloading_files) + remoteFiles + activity.getString(R.string.reason_log) + ioe.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
+            saveFilePrivate("L/Err: " + activity.getString(R.string.ioexception_log) + activity.getString(R.string.nullPointException) + activity.getString(R.string.while_downloading_files) + remotePath + activity.getString(R.string.reason_log) + ioe.getMessage() + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + getDate()+"^^^Runtime^^^", activity);
         }
 
-        String[] finalReplyss = replyss;
+        String[] finalReplies = replies;
         // Green marks success and red marks failure. The timer is cancelled in both cases.
         if (status) {
             activity.runOnUiThread(() -> {
                 countDownTimer[0].cancel();
-                saveFilePrivate("L/Succ: " + remoteFiles.replace("//","/") + activity.getString(R.string.downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser+"^^^Download^^^" + getDate(), activity);
+                saveFilePrivate("L/Succ: " + remotePath.replace("//","/") + activity.getString(R.string.downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser+"^^^Download^^^" + getDate(), activity);
                 taskView.setBackgroundColor(activity.getResources().getColor(R.color.green));
             });
         } else {
             activity.runOnUiThread(() -> {
                 countDownTimer[0].cancel();
                 taskView.setBackgroundColor(activity.getResources().getColor(R.color.red));
-                saveFilePrivate("L/Err: " + remoteFiles.replace("//","/") + activity.getString(R.string.not_downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser + activity.getString(R.string.reason_log) + Arrays.toString(finalReplyss)+"^^^Download^^^" + getDate(), activity);
+                saveFilePrivate("L/Err: " + remotePath.replace("//","/") + activity.getString(R.string.not_downloaded) + activity.getString(R.string.host_user_is) + theHost + "/" + theUser + activity.getString(R.string.reason_log) + Arrays.toString(finalReplies)+"^^^Download^^^" + getDate(), activity);
             });
         }
 
@@ -1347,8 +1346,8 @@ public class voids_functions {
         } catch (IOException ioe) {
             try {
                 ftpClient.disconnect();
-            } catch (IOException ene) {
-                ene.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             activity.runOnUiThread(() -> {
                 saveFilePrivate("L/Err: " + activity.getString(R.string.connection_to) +host +activity.getString(R.string.timed_out)+"^^^Connection^^^"+getDate(),activity);
@@ -1458,7 +1457,7 @@ public class voids_functions {
                     // Reconnects first if the server no longer answers NOOP, so the walk starts on
                     // a live session.
                     connectToServerTools(activity,con);
-                    calculateVoid(activity,con,givenFile,currentDir,filter);
+                    calculateDirSize(activity,con,givenFile,currentDir,filter);
                     // Prefixes the "total" label to the last progress text.
                     activity.runOnUiThread(()->fileSize.setText(activity.getString(R.string.total)+fileSize.getText().toString()));
                     activity.runOnUiThread(()->{
@@ -1484,13 +1483,13 @@ public class voids_functions {
 
         /**
          * Adds listing sizes to the static size total and recurses into subdirectories. The first
-         * call changes into getP; recursive calls arrive already inside the child with theS set.
+         * call changes into startDir; recursive calls arrive already inside the child with subDir set.
          * changeToParentDirectory after each recursion restores the working directory. The
          * progress text updates only on files that pass the filter.
          */
-        void calculateVoid(Activity activity,FTPClient con, String getP, String theS, String filter) throws IOException {
-            if (theS.equals(""))
-                con.changeWorkingDirectory(getP.replace("//", "/"));
+        void calculateDirSize(Activity activity,FTPClient con, String startDir, String subDir, String filter) throws IOException {
+            if (subDir.equals(""))
+                con.changeWorkingDirectory(startDir.replace("//", "/"));
             FTPFile[] mFiles;
             String curDir = con.printWorkingDirectory();
             try {
@@ -1513,12 +1512,12 @@ public class voids_functions {
                                 }
                             }
                         } else if (eachFile.isDirectory() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                            String filePaths = eachFile.getName();
-                            activity.runOnUiThread(() -> fileName.setText((curDir + "/" + filePaths).replace("//", "/")));
+                            String dirName = eachFile.getName();
+                            activity.runOnUiThread(() -> fileName.setText((curDir + "/" + dirName).replace("//", "/")));
                             // A directory the client cannot enter is logged and skipped, and the
                             // walk continues.
-                            if (con.changeWorkingDirectory(filePaths)) {
-                                calculateVoid(activity,con, "", filePaths, filter);
+                            if (con.changeWorkingDirectory(dirName)) {
+                                calculateDirSize(activity,con, "", dirName, filter);
                                 activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
                                 con.changeToParentDirectory();
                             } else {
@@ -1542,7 +1541,7 @@ public class voids_functions {
         LinearLayout linearTask;
 
         @SuppressLint("SetTextI18n")
-        void showDialog(Activity activity, FTPClient connection, String theHost, String theUser,String _files, String sizet) {
+        void showDialog(Activity activity, FTPClient connection, String theHost, String theUser,String remotePath, String totalSize) {
             Dialog progressDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_MinWidth);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCancelable(false);
@@ -1577,7 +1576,7 @@ public class voids_functions {
                 p_ok.setEnabled(false);
                 p_cancel.setEnabled(true);
                 new Thread(() -> {
-                    downloadSingleFile(activity, connection, taskName, fileName, fileSize, linearTask, theHost, theUser, _files, sizet);
+                    downloadSingleFile(activity, connection, taskName, fileName, fileSize, linearTask, theHost, theUser, remotePath, totalSize);
                     selectIcon(activity, completed, "success");
                     activity.runOnUiThread(() -> {
                         taskName.setText(activity.getString(R.string.task_completed));
@@ -1585,7 +1584,7 @@ public class voids_functions {
                         saveMe("downloaded","refresh",activity);
                         p_ok.setEnabled(true);
                         p_cancel.setEnabled(false);
-                        fileSize.setText(sizet);
+                        fileSize.setText(totalSize);
                     });
                 }).start();
             }, 200L);
@@ -1652,7 +1651,7 @@ public class voids_functions {
         class downloadAllFiles extends AsyncTask<Void, Void, Void> {
             FTPClient con;
             Activity activity;
-            String isWhat, path, _theHost, _theUser;
+            String kind, path, _theHost, _theUser;
             ArrayList _files;
 
             downloadAllFiles( ArrayList _files, Activity activity, FTPClient con, String theHost, String theUser,String rootDir) {
@@ -1673,13 +1672,13 @@ public class voids_functions {
                 // Entries are handled in list order on this task's background thread. A failing
                 // entry is logged and marked red, and the loop moves on.
                 for (int d = 0; d < _files.size(); d++) {
-                    String remoteFiles = _files.get(d).toString();
-                    String rem = (remoteFiles.replace(remoteFiles.substring(remoteFiles.lastIndexOf("__s@ze__")), "")).replace("//", "/");
+                    String entry = _files.get(d).toString();
+                    String rem = entry.replace(entry.substring(entry.lastIndexOf("__s@ze__")), "").replace("//", "/");
                     String theFile = rem.replace("__f@le__", "").replace("__d@r__", "");
                     String theSize = _files.get(d).toString().substring(_files.get(d).toString().lastIndexOf("__s@ze__")).replace("__s@ze__", "");
                     try {
-                        isWhat = isThisFile(rem);
-                        if (isWhat.equals("file")) {
+                        kind = isThisFile(rem);
+                        if (kind.equals("file")) {
                             if (filter.equals("")) {
                                 downloadSingleFile(activity, con, taskName, fileName, fileSize, linearTask, _theHost, _theUser, theFile, theSize);
                             }else{
@@ -1687,7 +1686,7 @@ public class voids_functions {
                                     downloadSingleFile(activity, con, taskName, fileName, fileSize, linearTask, _theHost, _theUser, theFile, theSize);
                                  }
                             }
-                        } else if (isWhat.equals("dir")) {
+                        } else if (kind.equals("dir")) {
                             // Directories ignore the filter here; it is applied to each file
                             // inside downloadDirs.
                             downloadDirs(activity, con,theFile,"", path, _theHost, _theUser);
@@ -1723,44 +1722,43 @@ public class voids_functions {
         }
 
         /**
-         * Downloads theF into outDir and creates outDir first. Both outDir and the target file
+         * Downloads remotePath into outDir and creates outDir first. Both outDir and the target file
          * must resolve inside the download folder; otherwise the item is logged as not downloaded,
-         * marked red and skipped. Passing theF "ignored" only creates the directory. When called
-         * from downloadDirs, theF always contains "/" because it is built as curDir + "/" + name.
+         * marked red and skipped. Passing remotePath "ignored" only creates the directory. When called
+         * from downloadDirs, remotePath always contains "/" because it is built as curDir + "/" + name.
          */
-        void downloadFiles(Activity activity, FTPClient connection, String outDir, String theF, String _theHost, String _theUser, long sizets) throws IOException {
+        void downloadFiles(Activity activity, FTPClient connection, String outDir, String remotePath, String _theHost, String _theUser, long remoteSize) throws IOException {
             activity.runOnUiThread(() -> {
                 taskName.setText(activity.getString(R.string.downloading));
                 fileName.setText(outDir);
             });
 
-            File direcs = new File(outDir);
-            if (!isInsideDownloadDir(direcs)) {
-                saveFilePrivate("L/Err: " + theF + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
+            File localDir = new File(outDir);
+            if (!isInsideDownloadDir(localDir)) {
+                saveFilePrivate("L/Err: " + remotePath + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
                 activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
                 return;
             }
-            if (!direcs.exists()) {
-                direcs.mkdirs();
+            if (!localDir.exists()) {
+                localDir.mkdirs();
             }
-            if (!theF.equals("ignored")) {
-                File locaFiles = new File(outDir + "/" + theF.substring(theF.lastIndexOf("/")));
-                if (!isInsideDownloadDir(locaFiles)) {
-                    saveFilePrivate("L/Err: " + theF + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
+            if (!remotePath.equals("ignored")) {
+                File localFile = new File(outDir + "/" + remotePath.substring(remotePath.lastIndexOf("/")));
+                if (!isInsideDownloadDir(localFile)) {
+                    saveFilePrivate("L/Err: " + remotePath + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + "^^^Download^^^" + getDate(), activity);
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
                     return;
                 }
-                OutputStream output = null;
-                output = new BufferedOutputStream(new FileOutputStream(locaFiles), 1024);
+                OutputStream output = new BufferedOutputStream(new FileOutputStream(localFile), 1024);
 
                 // This is the same progress timer as in downloadSingleFile. The field is assigned
                 // on the UI thread, and the cancel below is posted after it from this thread, so
-                // the field is set by the time cancel runs. sizets is the size taken from the
+                // the field is set by the time cancel runs. remoteSize is the size taken from the
                 // remote listing.
                 activity.runOnUiThread(() -> countDownTimer = new CountDownTimer(50_000_000L, 1500L) {
                     public void onTick(long millisUntilFinished) {
-                        long fileSiE=locaFiles.length();
-                        fileSize.setText(longByte(fileSiE).replace("-","")+" of "+longByte(sizets).replace("-",""));
+                        long downloaded=localFile.length();
+                        fileSize.setText(longByte(downloaded).replace("-","")+" of "+longByte(remoteSize).replace("-",""));
                     }
 
                     public void onFinish() {
@@ -1770,28 +1768,28 @@ public class voids_functions {
 
                 // The server replies go to the terminal view whether the transfer succeeded or
                 // not. A transfer that throws still stops the timer and closes the file.
-                boolean statuss;
+                boolean retrieved;
                 try {
-                    statuss = connection.retrieveFile(theF, output);
+                    retrieved = connection.retrieveFile(remotePath, output);
                 } catch (IOException e) {
                     activity.runOnUiThread(() -> countDownTimer.cancel());
                     output.close();
                     throw e;
                 }
-                String[] replysass=connection.getReplyStrings();
-                saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replysass),activity);
-                if (statuss) {
+                String[] replies=connection.getReplyStrings();
+                saveFilePrivate("^^^terminal^^^"+activity.getString(R.string.reply_download)+"\n"+Arrays.toString(replies),activity);
+                if (retrieved) {
                     activity.runOnUiThread(() -> {
                         countDownTimer.cancel();
                         fileSize.setText("");
-                        saveFilePrivate("L/Succ: " + theF + activity.getString(R.string.downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser+"^^^Download^^^" + getDate(), activity);
+                        saveFilePrivate("L/Succ: " + remotePath + activity.getString(R.string.downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser+"^^^Download^^^" + getDate(), activity);
                         linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green));
                     });
                 } else {
                     activity.runOnUiThread(() -> {
                         countDownTimer.cancel();
                         fileSize.setText("");
-                        saveFilePrivate("L/Err: " + theF + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + activity.getString(R.string.reason_log) + Arrays.toString(replysass)+"^^^Download^^^" + getDate(), activity);
+                        saveFilePrivate("L/Err: " + remotePath + activity.getString(R.string.not_downloaded) + " " + activity.getString(R.string.host_user_is) + _theHost + "/" + _theUser + activity.getString(R.string.reason_log) + Arrays.toString(replies)+"^^^Download^^^" + getDate(), activity);
                         linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red));
                     });
                 }
@@ -1803,14 +1801,14 @@ public class voids_functions {
 
         /**
          * Mirrors a remote directory under the download folder and downloads its files. On the
-         * first call theS is "" and the client changes into getP. Recursive calls arrive already
-         * inside the child, so they pass getP "" with theS set. Every recursion is followed by
+         * first call subDir is "" and the client changes into startDir. Recursive calls arrive already
+         * inside the child, so they pass startDir "" with subDir set. Every recursion is followed by
          * changeToParentDirectory, so the working directory is back where it started when a call
          * returns.
          */
-        void downloadDirs(Activity activity, FTPClient con, String getP, String theS, String root, String theHost, String user) throws IOException {
-            if (theS.equals(""))
-                con.changeWorkingDirectory(getP.replace("//", "/"));
+        void downloadDirs(Activity activity, FTPClient con, String startDir, String subDir, String root, String theHost, String user) throws IOException {
+            if (subDir.equals(""))
+                con.changeWorkingDirectory(startDir.replace("//", "/"));
             FTPFile[] mFile;
             String curDir = con.printWorkingDirectory();
             String paths;
@@ -1822,14 +1820,14 @@ public class voids_functions {
                 // root is "/", the full remote path is kept.
                 paths = "/" + curDir.replace(root, "");
             }
-            if (!theS.equals("")) {
+            if (!subDir.equals("")) {
                 // Sub-folders and files take the same path relative to root.
                 File localDirectory = new File(voids_functions.theDir + paths);
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
             }
-            if (!getP.equals("")) {
-                // On the top call only the last path segment is used; for example, getP
+            if (!startDir.equals("")) {
+                // On the top call only the last path segment is used; for example, startDir
                 // "/pub/photos" creates theDir + "/photos".
                 File localDirectory = new File(voids_functions.theDir + curDir.substring(curDir.lastIndexOf("/")));
                 if (isInsideDownloadDir(localDirectory))
@@ -1839,20 +1837,20 @@ public class voids_functions {
             for (FTPFile eachFile : mFile) {
                 if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                     if (eachFile.isFile() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                        String filePaths = eachFile.getName();
+                        String name = eachFile.getName();
                         if (filter.equals("")) {
-                            downloadFiles(activity, con, theDir + paths, curDir + "/" + filePaths, theHost, user, eachFile.getSize());
+                            downloadFiles(activity, con, theDir + paths, curDir + "/" + name, theHost, user, eachFile.getSize());
                         }else{
                             if (filter.contains(getMimeType(eachFile.getName()))) {
-                                downloadFiles(activity, con, theDir + "/" + paths, curDir + "/" + filePaths, theHost, user, eachFile.getSize());
+                                downloadFiles(activity, con, theDir + "/" + paths, curDir + "/" + name, theHost, user, eachFile.getSize());
                             }
                         }
                     } else if (eachFile.isDirectory() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                        String filePaths = eachFile.getName();
+                        String dirName = eachFile.getName();
                         // A directory the client cannot enter is logged and skipped, and the walk
                         // continues with the next entry.
-                        if (con.changeWorkingDirectory(filePaths)) {
-                            downloadDirs(activity, con, "", filePaths, root, theHost, user);
+                        if (con.changeWorkingDirectory(dirName)) {
+                            downloadDirs(activity, con, "", dirName, root, theHost, user);
                             con.changeToParentDirectory();
                         } else {
                             saveFilePrivate("L/Err: " + eachFile.getName() + activity.getString(R.string.skip_download) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " ^^^Permission^^^" + getDate(), activity);
@@ -1860,7 +1858,7 @@ public class voids_functions {
                     }
                 }
             }
-            if (theS.equals(""))
+            if (subDir.equals(""))
                 con.changeWorkingDirectory(root);
         }
     }
@@ -1962,17 +1960,17 @@ public class voids_functions {
          * Same walk as multiFileDownload.downloadDirs, but it only creates folders. A local folder
          * is made only when it resolves inside the download folder.
          */
-        void downloadDirs(Activity activity, FTPClient con, String getP, String theS) throws IOException {
-            if (theS.equals(""))
-                con.changeWorkingDirectory(getP.replace("//", "/"));
+        void downloadDirs(Activity activity, FTPClient con, String startDir, String subDir) throws IOException {
+            if (subDir.equals(""))
+                con.changeWorkingDirectory(startDir.replace("//", "/"));
             FTPFile[] mFiles;
             String curDir = con.printWorkingDirectory();
-            if (!theS.equals("")) {
+            if (!subDir.equals("")) {
                 File localDirectory = new File(voids_functions.theDir + curDir);
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
             }
-            if (!getP.equals("")) {
+            if (!startDir.equals("")) {
                 File localDirectory = new File(voids_functions.theDir + curDir.substring(curDir.lastIndexOf("/")));
                 if (isInsideDownloadDir(localDirectory))
                     localDirectory.mkdir();
@@ -1982,12 +1980,12 @@ public class voids_functions {
                 if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                     if (!(eachFile.isFile() & !eachFile.getName().equals(".") & !eachFile.getName().equals(".."))) {
                         if (eachFile.isDirectory() & !eachFile.getName().equals(".") & !eachFile.getName().equals("..")) {
-                            String filePaths = eachFile.getName();
+                            String dirName = eachFile.getName();
                             activity.runOnUiThread(() -> {
-                                fileName.setText((curDir + "/" + filePaths).replace("//", "/"));
+                                fileName.setText((curDir + "/" + dirName).replace("//", "/"));
                             });
-                            if (con.changeWorkingDirectory(filePaths)) {
-                                downloadDirs(activity, con, "", filePaths);
+                            if (con.changeWorkingDirectory(dirName)) {
+                                downloadDirs(activity, con, "", dirName);
                                 con.changeToParentDirectory();
                             } else {
                                 saveFilePrivate("L/Err: " + eachFile.getName() + activity.getString(R.string.skip_download) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Permission^^^"+getDate(), activity);
@@ -2011,7 +2009,7 @@ public class voids_functions {
         LinearLayout linearTask;
 
         @SuppressLint("SetTextI18n")
-        void showDialog(Activity activity, FTPClient connection, ArrayList _files, String rootDir) {
+        void showDialog(Activity activity, FTPClient connection, ArrayList _files, String filter) {
             Dialog progressDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_MinWidth);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCancelable(false);
@@ -2041,7 +2039,7 @@ public class voids_functions {
             p_ok.setEnabled(false);
             p_cancel.setEnabled(true);
 
-            new deleteAllFiles(activity,connection,_files,rootDir).execute();
+            new deleteAllFiles(activity,connection,_files,filter).execute();
             progressDialog.show();
         }
 
@@ -2066,16 +2064,16 @@ public class voids_functions {
             protected Void doInBackground(Void... arg0) {
 
                 // A failing entry is logged and the loop continues with the next one.
-                for (int list1 = 0; list1 < list.size(); list1++) {
-                    String listddd = list.get(list1).toString();
-                    System.out.println("Itemm: " + listddd);
+                for (int i = 0; i < list.size(); i++) {
+                    String entry = list.get(i).toString();
+                    System.out.println("Itemm: " + entry);
                     // Uses the same entry layout as the download list: the "__s@ze__" tail is
                     // dropped, then the kind tag.
-                    String itemName = listddd.split("__s@ze__")[0].replace("//","/");
+                    String itemName = entry.split("__s@ze__")[0].replace("//","/");
                     String item = itemName.replace("__f@le__","").replace("__d@r__","");
                     try {
-                        String isFile = isThisFile(itemName);
-                        if (isFile.equals("file")) {
+                        String kind = isThisFile(itemName);
+                        if (kind.equals("file")) {
                             activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
                             deleteSingleFile(item,con,activity);
                         } else {
@@ -2128,57 +2126,57 @@ public class voids_functions {
         }
 
         /**
-         * Deletes a remote directory tree depth first. The top call passes the path as getP, and
-         * recursive calls pass the full child path as theS. Contents are removed before the
+         * Deletes a remote directory tree depth first. The top call passes the path as startDir, and
+         * recursive calls pass the full child path as subDir. Contents are removed before the
          * directory because FTP servers generally refuse RMD on a non-empty directory. With a
          * filter set, files that do not match stay behind, so the removeDirectory below then fails
          * and is logged as skipped.
          */
-        void delFolders(Activity activity, sharedPreferences shPrefs, FTPClient con, String getP, String theS, String rootDir) throws IOException {
-            String put = getP;
+        void delFolders(Activity activity, sharedPreferences shPrefs, FTPClient con, String startDir, String subDir, String rootDir) throws IOException {
+            String dir = startDir;
             FTPFile[] mFiles;
-            if (!theS.equals(""))
-                put = theS;
+            if (!subDir.equals(""))
+                dir = subDir;
             String filter=shPrefs.filter(activity);
-            if (con.changeWorkingDirectory(put)) {
+            if (con.changeWorkingDirectory(dir)) {
                 mFiles = con.listFiles();
                 for (FTPFile eachFile : mFiles) {
                     if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                         if (eachFile.isFile()) {
                             activity.runOnUiThread(() -> fileName.setText(eachFile.getName()));
-                            String done = (put + "/" + eachFile.getName()).replace("//", "/");
+                            String filePath = (dir + "/" + eachFile.getName()).replace("//", "/");
                             if (filter.equals("")) {
-                                boolean deleted = con.deleteFile(done);
+                                boolean deleted = con.deleteFile(filePath);
                                 String[] replays = con.getReplyStrings();
                                 saveFilePrivate("^^^terminal^^^" + activity.getString(R.string.reply_delete) + "\n" + Arrays.toString(replays), activity);
                                 if (deleted) {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                    saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
+                                    saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
                                 } else {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                    saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^"+activity.getString(R.string.reason_log)+Arrays.toString(replays)+getDate(),activity);
+                                    saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^"+activity.getString(R.string.reason_log)+Arrays.toString(replays)+getDate(),activity);
                                 }
                             }else{
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
-                                    boolean deleted = con.deleteFile(done);
+                                    boolean deleted = con.deleteFile(filePath);
                                     String[] replays = con.getReplyStrings();
                                     saveFilePrivate("^^^terminal^^^" + activity.getString(R.string.reply_delete) + "\n" + Arrays.toString(replays), activity);
                                     if (deleted) {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                        saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " ^^^Delete^^^" + getDate(), activity);
+                                        saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " ^^^Delete^^^" + getDate(), activity);
                                     } else {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                        saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " " + activity.getString(R.string.reason_log) + Arrays.toString(replays) + "^^^Delete^^^" + getDate(), activity);
+                                        saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity) + " " + activity.getString(R.string.reason_log) + Arrays.toString(replays) + "^^^Delete^^^" + getDate(), activity);
                                     }
                                 }
                             }
                         } else {
                             // Any entry that is not a regular file is treated as a directory. Its
-                            // path is built from put, so the recursive call can change into it
+                            // path is built from dir, so the recursive call can change into it
                             // directly.
-                            String delete = put + "/" + eachFile.getName();
-                            activity.runOnUiThread(() -> fileName.setText(delete));
-                            delFolders(activity, shPrefs,con, "", delete.replace("//", "/"),rootDir);
+                            String childPath = dir + "/" + eachFile.getName();
+                            activity.runOnUiThread(() -> fileName.setText(childPath));
+                            delFolders(activity, shPrefs,con, "", childPath.replace("//", "/"),rootDir);
                         }
                     }
                 }
@@ -2186,12 +2184,12 @@ public class voids_functions {
                 // a deletion failed or was filtered out. The client leaves it first, because a
                 // server may refuse to remove its working directory.
                 con.changeToParentDirectory();
-                if(con.removeDirectory(put)) {
+                if(con.removeDirectory(dir)) {
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                    saveFilePrivate("L/Succ: " + put + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
+                    saveFilePrivate("L/Succ: " + dir + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
                 }else{
                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                    saveFilePrivate("L/Err: " + put + activity.getString(R.string.skip_deleting) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
+                    saveFilePrivate("L/Err: " + dir + activity.getString(R.string.skip_deleting) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^" + getDate(), activity);
                 }
             }
         }
@@ -2263,7 +2261,7 @@ public class voids_functions {
 
             protected Void doInBackground(Void... arg0) {
                 try {
-                    delOnlyFolders(activity, shPrefs,con,"/","");
+                    delOnlyFiles(activity, shPrefs,con,"/","");
                     activity.runOnUiThread(() -> {
                         p_ok.setEnabled(true);
                         p_cancel.setEnabled(false);
@@ -2294,55 +2292,55 @@ public class voids_functions {
 
         /**
          * Walks depth first, and each recursion into a child is followed by
-         * changeToParentDirectory. remo is read before the directory change and labels the
+         * changeToParentDirectory. curDir is read before the directory change and labels the
          * progress.
          */
-        void delOnlyFolders(Activity activity, sharedPreferences shPrefs, FTPClient con, String getP, String theS) throws IOException {
-            String put = getP;
+        void delOnlyFiles(Activity activity, sharedPreferences shPrefs, FTPClient con, String startDir, String subDir) throws IOException {
+            String dir = startDir;
             FTPFile[] mFiles;
-            String remo;
-            if (!theS.equals(""))
-                put = con.printWorkingDirectory();
-            remo = con.printWorkingDirectory();
+            String curDir;
+            if (!subDir.equals(""))
+                dir = con.printWorkingDirectory();
+            curDir = con.printWorkingDirectory();
             String filter=shPrefs.filter(activity);
-            if (con.changeWorkingDirectory(put)) {
+            if (con.changeWorkingDirectory(dir)) {
                 mFiles = con.listFiles();
                 for (FTPFile eachFile : mFiles) {
                     if (!eachFile.getName().equals(".") && !eachFile.getName().equals("..")) {
                         if (eachFile.isFile()) {
-                            String done = (put+"/"+eachFile.getName()).replace("//","/");
+                            String filePath = (dir+"/"+eachFile.getName()).replace("//","/");
                             if (filter.equals("")) {
-                                boolean deleted = con.deleteFile(done);
+                                boolean deleted = con.deleteFile(filePath);
                                 String[] replys=con.getReplyStrings();
                                 if (deleted) {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                    saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
+                                    saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
                                 } else {
                                     activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                    saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
+                                    saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
                                 }
                             }else{
                                 if (filter.contains(getMimeType(eachFile.getName()))) {
-                                    boolean deleted = con.deleteFile(done);
+                                    boolean deleted = con.deleteFile(filePath);
                                     String[] replys=con.getReplyStrings();
                                     if (deleted) {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.green)));
-                                        saveFilePrivate("L/Succ: " + done + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
+                                        saveFilePrivate("L/Succ: " + filePath + activity.getString(R.string.deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Delete^^^" + getDate(), activity);
                                     } else {
                                         activity.runOnUiThread(() -> linearTask.setBackgroundColor(activity.getResources().getColor(R.color.red)));
-                                        saveFilePrivate("L/Err: " + done + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
+                                        saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
                                     }
                                 }
                             }
                         } else {
                             // Any entry that is not a regular file is treated as a directory and
                             // entered.
-                            String filePaths = eachFile.getName();
+                            String dirName = eachFile.getName();
                             activity.runOnUiThread(() -> {
-                                fileName.setText((remo + "/" + filePaths).replace("//", "/"));
+                                fileName.setText((curDir + "/" + dirName).replace("//", "/"));
                             });
-                            if (con.changeWorkingDirectory(filePaths)) {
-                                delOnlyFolders(activity, shPrefs,con, "", filePaths);
+                            if (con.changeWorkingDirectory(dirName)) {
+                                delOnlyFiles(activity, shPrefs,con, "", dirName);
                                 con.changeToParentDirectory();
                             } else {
                                 saveFilePrivate("L/Err: " + eachFile.getName() + activity.getString(R.string.skip_download) + activity.getString(R.string.not_deleted_for_perm) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" ^^^Permission^^^"+getDate(), activity);
