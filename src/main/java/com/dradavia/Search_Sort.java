@@ -24,7 +24,7 @@ import org.apache.commons.net.ftp.FTPFile;
 public class Search_Sort {
 
     /**
-     * One shared preferences helper, read for the MIME filter on every remote call.
+     * One shared preferences helper, read for the extension filter on every remote call.
      */
     static sharedPreferences shPrefs = new sharedPreferences();
 
@@ -129,12 +129,12 @@ public class Search_Sort {
             // array keeps whatever order it had reached, and the listing below still runs.
             try {
                 Arrays.sort(fileFiles, (o1, o2) -> {
-                    // MIME types are compared only when both names contain a dot, and names
+                    // Extensions are compared only when both names contain a dot, and names
                     // without a dot come first. Between two of those the values taken from the
                     // two raw listing lines decide, in reverse order.
                     if (o1.getName().contains(".") & o2.getName().contains(".")) {
-                        return voids_functions.getMimeType(o1.getName().toLowerCase()).
-                                compareTo(voids_functions.getMimeType(o2.getName().toLowerCase()));
+                        return voids_functions.getExtension(o1.getName().toLowerCase()).
+                                compareTo(voids_functions.getExtension(o2.getName().toLowerCase()));
                     } else if (o1.getName().contains(".") | o2.getName().contains(".")) {
                         return Boolean.compare(o1.getName().contains("."), o2.getName().contains("."));
                     } else {
@@ -171,7 +171,7 @@ public class Search_Sort {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "d.M.yyyy HH:mm a", Locale.getDefault());
             // An empty filter shows every file. Otherwise a file is shown only when the filter
-            // string contains its MIME type as a substring.
+            // string contains its extension as a substring.
             String filt = shPrefs.filter(context);
             // Rows are posted with runOnUiThread in call order, so ".." lands first, then every
             // directory, then every file.
@@ -239,7 +239,7 @@ public class Search_Sort {
                                         "__f@le__");
                                 context.runOnUiThread(() -> imageAdapter.add(row));
                             } else {
-                                if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
+                                if (filt.contains(voids_functions.getExtension(ffiles.getName()))) {
                                     remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                             voids_functions.longByte(ffiles.getSize()),
                                             "", drawable, "__f@le__");
@@ -259,7 +259,7 @@ public class Search_Sort {
                                     viewAdapter.add(row);
                                 });
                             } else {
-                                if (filt.contains(voids_functions.getMimeType(ffiles.getName()))) {
+                                if (filt.contains(voids_functions.getExtension(ffiles.getName()))) {
                                     remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                             voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                             voids_functions.longByte(ffiles.getSize()),
@@ -329,8 +329,8 @@ public class Search_Sort {
                 // Both the try and the catch end in break, so a failed type sort never falls
                 // through into bySizeAscend.
                 try {
-                    Arrays.sort(fileFiles, (o1, o2) -> voids_functions.getMimeType(o1.getName().toLowerCase()).
-                            compareTo(voids_functions.getMimeType(o2.getName().toLowerCase())));
+                    Arrays.sort(fileFiles, (o1, o2) -> voids_functions.getExtension(o1.getName().toLowerCase()).
+                            compareTo(voids_functions.getExtension(o2.getName().toLowerCase())));
                     break;
                 } catch (StringIndexOutOfBoundsException e) {
                     break;
@@ -526,8 +526,8 @@ public class Search_Sort {
                     try {
                         Arrays.sort(fileFiles, (o1, o2) -> {
                             if (o1.getName().contains(".") & o2.getName().contains(".")) {
-                                return voids_functions.getMimeType(o1.getName().toLowerCase()).
-                                        compareTo(voids_functions.getMimeType(o2.getName().toLowerCase()));
+                                return voids_functions.getExtension(o1.getName().toLowerCase()).
+                                        compareTo(voids_functions.getExtension(o2.getName().toLowerCase()));
                             } else if (o1.getName().contains(".") | o2.getName().contains(".")) {
                                 return Boolean.compare(o1.getName().contains("."), o2.getName().contains("."));
                             } else {
@@ -585,7 +585,7 @@ public class Search_Sort {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "d.M.yyyy HH:mm a", Locale.getDefault());
             // The same filter rule applies: empty shows all files, otherwise the filter must
-            // contain the file's MIME type.
+            // contain the file's extension.
             String filter = shPrefs.filter(context);
 
             try {
@@ -604,7 +604,7 @@ public class Search_Sort {
                 // all files.
                 for (FTPFile ffiles : fileFiles) {
                     String ModDate = dateFormat.format(ffiles.getTimestamp().getTime());
-                    // Directories ignore the MIME filter here; only the files below are checked
+                    // Directories ignore the extension filter here; only the files below are checked
                     // against it.
                     if (!ffiles.getName().equals(".") & ffiles.isDirectory() & !ffiles.getName().equals("..")) {
                         if (gridViewTag.equals("Grid")) {
@@ -645,7 +645,7 @@ public class Search_Sort {
                                         "__f@le__");
                                 context.runOnUiThread(() -> imageAdapter.add(row));
                             } else {
-                                if (filter.contains(voids_functions.getMimeType(ffiles.getName()))) {
+                                if (filter.contains(voids_functions.getExtension(ffiles.getName()))) {
                                     remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(), "",
                                             voids_functions.longByte(ffiles.getSize()),
                                             "", drawable, "__f@le__");
@@ -668,7 +668,7 @@ public class Search_Sort {
                                     viewAdapter.add(row);
                                 });
                             } else {
-                                if (filter.contains(voids_functions.getMimeType(ffiles.getName()))) {
+                                if (filter.contains(voids_functions.getExtension(ffiles.getName()))) {
                                     remoteFiles.Model row = new remoteFiles.Model(ffiles.getName(),
                                             voids_functions.getSafeSubstring(ffiles.getRawListing(),10),
                                             voids_functions.longByte(ffiles.getSize()),
@@ -735,8 +735,8 @@ public class Search_Sort {
                 // A StringIndexOutOfBoundsException stops the sort, and the array keeps whatever
                 // order it had reached.
                 try {
-                    Arrays.sort(files, (o1, o2) -> voids_functions.getMimeType(o1.getName().toLowerCase()).
-                            compareTo(voids_functions.getMimeType(o2.getName().toLowerCase())));
+                    Arrays.sort(files, (o1, o2) -> voids_functions.getExtension(o1.getName().toLowerCase()).
+                            compareTo(voids_functions.getExtension(o2.getName().toLowerCase())));
                 } catch (StringIndexOutOfBoundsException e) {
                 }
                 break;

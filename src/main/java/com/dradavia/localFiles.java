@@ -1310,7 +1310,7 @@ public class localFiles extends Fragment {
             }
 
             propPerm.setText(voids_functions.permission(file));
-            propExtension.setText(voids_functions.getMimeType(file.getName()));
+            propExtension.setText(voids_functions.getExtension(file.getName()));
 
             extensionIcon.setImageDrawable(voids_functions.localDrawable(getContext(), file.getName()));
             propPath.setText(path);

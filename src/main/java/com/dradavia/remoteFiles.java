@@ -709,7 +709,7 @@ public class remoteFiles extends Fragment {
 			// Rebound on every getView, so the row bound last owns the shared bottom-bar
 			// listeners, and ImageAdapter rebinds them too. This selects every entry in fileList
 			// except "." and "..": directories always, files only when filter is empty or contains
-			// their MIME type.
+			// their extension.
 			_multiunSelecet.setOnClickListener(v->{
 				listItems.clear();
 				for (FTPFile ftpFile : fileList) {
@@ -727,7 +727,7 @@ public class remoteFiles extends Fragment {
 							if (filter.equals("")) {
 								listItems.add("/" + pth + "/" + ftpFile.getName() + "__f@le____s@ze__" + voids_functions.longByte(ftpFile.getSize()));
 								selectedCount.setText(String.valueOf(listItems.size()));
-							} else if (filter.contains(voids_functions.getMimeType(ftpFile.getName()))) {
+							} else if (filter.contains(voids_functions.getExtension(ftpFile.getName()))) {
 								listItems.add("/" + pth + "/" + ftpFile.getName() + "__f@le____s@ze__" + voids_functions.longByte(ftpFile.getSize()));
 								selectedCount.setText(String.valueOf(listItems.size()));
 							}
@@ -1437,7 +1437,7 @@ public class remoteFiles extends Fragment {
 							if (filter.equals("")) {
 								// The target keeps the source's last path segment, leading slash
 								// included, appended under path. With a filter set, only entries
-								// whose MIME type it lists are moved; the rest are skipped without
+								// whose extension it lists are moved; the rest are skipped without
 								// a log entry.
 								boolean result = con.rename(string_file, path + "/" + string_file.substring(string_file.lastIndexOf("/")));
 								String[] replies = con.getReplyStrings();
@@ -1451,7 +1451,7 @@ public class remoteFiles extends Fragment {
 										linearTask.setBackgroundColor(getResources().getColor(R.color.red));
 									}
 								});
-							} else if (filter.contains(voids_functions.getMimeType(string_file.substring(string_file.lastIndexOf("/"))))) {
+							} else if (filter.contains(voids_functions.getExtension(string_file.substring(string_file.lastIndexOf("/"))))) {
 									boolean result = con.rename(string_file, path + "/" + string_file.substring(string_file.lastIndexOf("/")));
 									String[] replies = con.getReplyStrings();
 									voids_functions.saveFilePrivate("^^^terminal^^^" + getString(R.string.reply_move) + "\n" + Arrays.toString(replies), getActivity());
@@ -1587,7 +1587,7 @@ public class remoteFiles extends Fragment {
 							if (filter.equals("")) {
 								listItems.add("/" + pth + "/" + file.getName() + "__f@le____s@ze__" + voids_functions.longByte(file.getSize()));
 								selectedCount.setText(String.valueOf(listItems.size()));
-							} else if (filter.contains(voids_functions.getMimeType(file.getName()))) {
+							} else if (filter.contains(voids_functions.getExtension(file.getName()))) {
 								listItems.add("/" + pth + "/" + file.getName() + "__f@le____s@ze__" + voids_functions.longByte(file.getSize()));
 								selectedCount.setText(String.valueOf(listItems.size()));
 							}

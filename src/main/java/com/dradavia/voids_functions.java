@@ -172,7 +172,7 @@ public class voids_functions {
      * filter.contains(...), so any substring of the saved filter matches. The test is
      * case-sensitive unless the caller lowercases first.
      */
-    static String getMimeType(String fileUrl) {
+    static String getExtension(String fileUrl) {
         if (fileUrl.contains(".")) {
             fileUrl = fileUrl.substring(fileUrl.lastIndexOf("."));
         }
@@ -895,7 +895,7 @@ public class voids_functions {
                     try {
                         Arrays.sort(mFiles, (o1, o2) -> {
                             if (o1.getName().contains(".") & o2.getName().contains(".")) {
-                                return getMimeType(o1.getName().toLowerCase()).compareTo(getMimeType(o2.getName().toLowerCase())); // To compare strings
+                                return getExtension(o1.getName().toLowerCase()).compareTo(getExtension(o2.getName().toLowerCase())); // To compare strings
                             }else if (o1.getName().contains(".") | o2.getName().contains(".")) {
                                 return Boolean.compare(o1.getName().contains("."), o2.getName().contains("."));
                             }else{
@@ -991,7 +991,7 @@ public class voids_functions {
                             } else {
                                 // Only files whose extension appears in the saved filter are
                                 // listed; an empty filter lists every file.
-                                if (filter.contains(getMimeType(eachFile.getName()))) {
+                                if (filter.contains(getExtension(eachFile.getName()))) {
                                     remoteFiles.Model fileModel = new remoteFiles.Model(eachFile.getName(), "", longByte(eachFile.getSize()), "", image, "__f@le__");
                                     activity.runOnUiThread(()-> gridDirs.add(fileModel));
                                 }
@@ -1006,7 +1006,7 @@ public class voids_functions {
                                     listDirs.add(fileModel);
                                 });
                             } else {
-                                if (filter.contains(getMimeType(eachFile.getName()))) {
+                                if (filter.contains(getExtension(eachFile.getName()))) {
                                     remoteFiles.Model modelList = new remoteFiles.Model(eachFile.getName(), getSafeSubstring(eachFile.getRawListing(), 10), longByte(eachFile.getSize()), date, image, "__f@le__");
                                     activity.runOnUiThread(() -> {
                                         _list.setLayoutParams(layoutParams);
@@ -1102,7 +1102,7 @@ public class voids_functions {
                 case "byType":
                     try {
                         Arrays.sort(mFiles, (o1, o2) -> {
-                            return getMimeType(o1.getName().toLowerCase()).compareTo(getMimeType(o2.getName().toLowerCase())); // To compare strings
+                            return getExtension(o1.getName().toLowerCase()).compareTo(getExtension(o2.getName().toLowerCase())); // To compare strings
                         });
                     } catch (StringIndexOutOfBoundsException e) {
                     }
@@ -1498,7 +1498,7 @@ public class voids_functions {
                     if (filter.equals("")) {
                         size += eachFile.getSize();
                     }else{
-                        if (filter.contains(getMimeType(eachFile.getName()))) {
+                        if (filter.contains(getExtension(eachFile.getName()))) {
                             size += eachFile.getSize();
                         }
                     }
@@ -1507,7 +1507,7 @@ public class voids_functions {
                             if (filter.equals("")) {
                                 activity.runOnUiThread(() -> fileSize.setText(longByte(size)));
                             }else{
-                                if (filter.contains(getMimeType(eachFile.getName()))) {
+                                if (filter.contains(getExtension(eachFile.getName()))) {
                                     activity.runOnUiThread(() -> fileSize.setText(longByte(size)));
                                 }
                             }
@@ -1682,7 +1682,7 @@ public class voids_functions {
                             if (filter.equals("")) {
                                 downloadSingleFile(activity, con, taskName, fileName, fileSize, linearTask, _theHost, _theUser, theFile, theSize);
                             }else{
-                                if (filter.contains(getMimeType(theFile))) {
+                                if (filter.contains(getExtension(theFile))) {
                                     downloadSingleFile(activity, con, taskName, fileName, fileSize, linearTask, _theHost, _theUser, theFile, theSize);
                                  }
                             }
@@ -1841,7 +1841,7 @@ public class voids_functions {
                         if (filter.equals("")) {
                             downloadFiles(activity, con, theDir + paths, curDir + "/" + name, theHost, user, eachFile.getSize());
                         }else{
-                            if (filter.contains(getMimeType(eachFile.getName()))) {
+                            if (filter.contains(getExtension(eachFile.getName()))) {
                                 downloadFiles(activity, con, theDir + "/" + paths, curDir + "/" + name, theHost, user, eachFile.getSize());
                             }
                         }
@@ -2157,7 +2157,7 @@ public class voids_functions {
                                     saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+"^^^Delete^^^"+activity.getString(R.string.reason_log)+Arrays.toString(replays)+getDate(),activity);
                                 }
                             }else{
-                                if (filter.contains(getMimeType(eachFile.getName()))) {
+                                if (filter.contains(getExtension(eachFile.getName()))) {
                                     boolean deleted = con.deleteFile(filePath);
                                     String[] replays = con.getReplyStrings();
                                     saveFilePrivate("^^^terminal^^^" + activity.getString(R.string.reply_delete) + "\n" + Arrays.toString(replays), activity);
@@ -2320,7 +2320,7 @@ public class voids_functions {
                                     saveFilePrivate("L/Err: " + filePath + activity.getString(R.string.not_deleted_for_logs) + activity.getString(R.string.host_user_is) + shPrefs.theHost(activity) + "/" + shPrefs.theUser(activity)+" "+ activity.getString(R.string.reason_log) + Arrays.toString(replys)+"^^^Delete^^^"+ getDate(), activity);
                                 }
                             }else{
-                                if (filter.contains(getMimeType(eachFile.getName()))) {
+                                if (filter.contains(getExtension(eachFile.getName()))) {
                                     boolean deleted = con.deleteFile(filePath);
                                     String[] replys=con.getReplyStrings();
                                     if (deleted) {

@@ -531,7 +531,7 @@ public class RemoteFilesTest {
         sortBy(R.id.sort_by_type);
         List<String> types = names().subList(folders.size(), names().size());
         for (int i = 1; i < types.size(); i++) {
-            assertTrue(types.toString(), voids_functions.getMimeType(types.get(i - 1)).compareTo(voids_functions.getMimeType(types.get(i))) <= 0);
+            assertTrue(types.toString(), voids_functions.getExtension(types.get(i - 1)).compareTo(voids_functions.getExtension(types.get(i))) <= 0);
         }
 
         sortBy(R.id.sort_by_name);
