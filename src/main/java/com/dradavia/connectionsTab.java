@@ -451,12 +451,12 @@ public class connectionsTab extends Fragment {
             _passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             _passwordDialog.setCancelable(true);
             _passwordDialog.setContentView(R.layout.password_settings);
-            TextView _head = (TextView) _passwordDialog.findViewById(R.id.headText);
-            Button _savePass = (Button) _passwordDialog.findViewById(R.id.savePass);
-            Button _resetPass = (Button) _passwordDialog.findViewById(R.id.resetPass);
-            EditText _curPass = (EditText) _passwordDialog.findViewById(R.id.currentPass);
-            EditText _newPass = (EditText) _passwordDialog.findViewById(R.id.newPassword);
-            EditText _cPass = (EditText) _passwordDialog.findViewById(R.id.confirmPass);
+            TextView _head = _passwordDialog.findViewById(R.id.headText);
+            Button _savePass = _passwordDialog.findViewById(R.id.savePass);
+            Button _resetPass = _passwordDialog.findViewById(R.id.resetPass);
+            EditText _curPass = _passwordDialog.findViewById(R.id.currentPass);
+            EditText _newPass = _passwordDialog.findViewById(R.id.newPassword);
+            EditText _cPass = _passwordDialog.findViewById(R.id.confirmPass);
 
             _newPass.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -816,7 +816,7 @@ public class connectionsTab extends Fragment {
             _getPro.setCancelable(true);
             _getPro.setContentView(R.layout.swithc_pro);
 
-            LinearLayout _pro = (LinearLayout) _getPro.findViewById(R.id.mainLayout);
+            LinearLayout _pro = _getPro.findViewById(R.id.mainLayout);
             _pro.setBackgroundColor(voids_functions.theColor(context));
 
 
